@@ -1,0 +1,172 @@
+package com.jalneno.ui.fragment
+
+import android.os.Bundle
+import androidx.activity.addCallback
+import androidx.navigation.fragment.navArgs
+import androidx.navigation.fragment.navGraphViewModels
+import com.data.model.store.server.StoreGetOrderResponse
+import com.jalneno.R
+import com.jalneno.databinding.FragmentPaymentSuccessBinding
+import com.jalneno.extensions.formatBRL
+import com.jalneno.extensions.visible
+import com.jalneno.ui.activity.MainActivity
+import com.jalneno.ui.adapter.PurchasedProductsListAdapter
+import com.jalneno.ui.adapter.PurchasedTicketsListAdapter
+import com.jalneno.util.PaymentsUtil
+import com.jalneno.viewmodel.CheckoutViewModel
+
+class PaymentSuccessFragment: BaseFragment<FragmentPaymentSuccessBinding>() {
+
+    private val eventCheckout by lazy {
+        model.eventCheckout
+    }
+
+    private val orderResult by lazy {
+        args.orderResult
+    }
+
+    private val storeOrderStoreOrder by lazy {
+        // The cast throws unless storeOrderResult is a StoreOrder. Being lazy, it is only
+        // evaluated on the store paths.
+        args.storeOrderResult as StoreGetOrderResponse.StoreOrder
+    }
+
+    private val isStore by lazy {
+        model.isStore()
+    }
+
+    private val args: PaymentSuccessFragmentArgs by navArgs()
+
+    /**
+     * Scoped to the checkout navigation graph, so this reads the same CheckoutViewModel the
+     * earlier checkout screens filled in.
+     */
+    private val model: CheckoutViewModel by navGraphViewModels(R.id.checkout)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setPaymentData()
+        setOrderData()
+        setOnBackPressed()
+    }
+
+    private fun setPaymentData() {
+        if (isStore) {
+            args.cardBrand?.let { cardBrand ->
+                binding.cardBrandLogo.setImageResource(
+                    PaymentsUtil.getCardImageResourceId(
+                        cardBrand,
+                        "white",
+                        activity as MainActivity
+                    )
+                )
+            }
+            binding.cardNumber.text = args.cardLastDigits
+            binding.installmentInfo.text =
+                model.storeInstallmentList[(args.installmentDescription?.toInt() ?: 1) - 1].description.substringBefore("(")
+            binding.cardContainer.visible()
+            // Store orders stop here, so the event payment types below never apply to them.
+            return
+        }
+
+        if (orderResult?.paymentType == "online_free") {
+            binding.freeContainer.visible()
+        } else if (orderResult?.paymentType == "online_wallet_credit") {
+            binding.walletSpentValue.text = eventCheckout.amount.formatBRL()
+            binding.afterPayBalanceValue.text =
+                (args.walletBalance - eventCheckout.amount).formatBRL()
+            binding.blackCoinContainer.visible()
+        } else {
+            args.cardBrand?.let { cardBrand ->
+                binding.cardBrandLogo.setImageResource(
+                    PaymentsUtil.getCardImageResourceId(
+                        cardBrand,
+                        "white",
+                        activity as MainActivity
+                    )
+                )
+            }
+            binding.cardNumber.text =
+                resources.getString(R.string.credit_card_number, args.cardLastDigits)
+            binding.installmentInfo.text = args.installmentDescription
+            binding.cardContainer.visible()
+        }
+    }
+
+    private fun setOrderData() {
+        if (isStore) {
+            binding.orderNumber.text = resources.getString(R.string.order_number_bold, model.storeOrderId.toString())
+            binding.purchaseDetailEventTitle.text = storeOrderStoreOrder.storeInfo?.name
+            // Null products leave the list with no adapter.
+            binding.purchasedTicketsRecycler.adapter = storeOrderStoreOrder.products?.let { PurchasedProductsListAdapter(it) }
+
+            setupShippingDetails()
+
+            return
+        }
+
+        binding.orderNumber.text =
+            resources.getString(R.string.order_number_bold, orderResult?.orderId.toString())
+        binding.purchaseDetailEventTitle.text = eventCheckout.event.name
+        binding.purchasedTicketsRecycler.adapter = PurchasedTicketsListAdapter(eventCheckout.tickets)
+    }
+
+    override fun setListeners() {
+        binding.orderDetailsContainer.setOnClickListener { onPurchasedTicketsClicked() }
+        binding.purchasedTicketsRecycler.setOnClickListener {
+            onPurchasedTicketsClicked()
+        }
+    }
+
+    override fun getViewBinding() =
+        FragmentPaymentSuccessBinding.inflate(layoutInflater)
+
+    private fun setOnBackPressed() {
+        // Tied to this fragment's lifecycle, so back ends the purchase through MainActivity
+        // instead of returning to checkout, only while this screen exists.
+        requireActivity().onBackPressedDispatcher.addCallback(this) {
+            (activity as? MainActivity)?.onPurchaseConcluded(this@PaymentSuccessFragment)
+        }
+    }
+
+    private fun setupShippingDetails() {
+        binding.apply {
+            // Any other shipping code leaves the title, description and logo unset, yet both
+            // containers below are still shown.
+            when(storeOrderStoreOrder.shippingCode) {
+                "pickup.pickup" -> {
+                    // Address and office hours are separated by a blank line.
+                    val extraInfos = "${storeOrderStoreOrder.configPickupAddress}\n\n${storeOrderStoreOrder.configPickupOfficeHours}"
+
+                    shippingTitle.text = getString(R.string.store_pick_up)
+                    shippingDescription.text = extraInfos
+                    shippingLogo.setImageResource(R.drawable.ic_pick_up)
+                }
+                "correios.04510" -> {
+                    shippingTitle.text = getString(R.string.pac)
+                    shippingDescription.text = storeOrderStoreOrder.shippingAddress
+                    shippingLogo.setImageResource(R.drawable.ic_correios)
+                }
+                "correios.04014" -> {
+                    shippingTitle.text = getString(R.string.sedex)
+                    shippingDescription.text = storeOrderStoreOrder.shippingAddress
+                    shippingLogo.setImageResource(R.drawable.ic_correios)
+                }
+                "flat.flat" -> {
+                    shippingTitle.text = getString(R.string.loggi)
+                    shippingDescription.text = storeOrderStoreOrder.shippingAddress
+                    shippingLogo.setImageResource(R.drawable.ic_loggi)
+                }
+            }
+
+            shippingDetails.visible()
+            shippingContainer.visible()
+        }
+    }
+
+    private fun onPurchasedTicketsClicked() {
+        (activity as? MainActivity)?.onPurchaseConcluded(this, destinationId = R.id.orders)
+    }
+
+}
