@@ -58,9 +58,9 @@ class HomeInteractor @Inject constructor() : BaseInteractor() {
                 if (isInitialized)
                     postData(
                         HomeLoadedData(
-                            eventList = EventListMapper.toEventList(eventListResponse = eventList),
-                            bannerList = bannerList.result,
-                            agencyList = agencyResponse.agencyList
+                            events = EventListMapper.toEventList(eventListResponse = eventList),
+                            banners = bannerList.result,
+                            agencies = agencyResponse.agencyList
                         )
                     )
             }

@@ -32,7 +32,7 @@ abstract class BaseFragment<B : ViewBinding>(
 ) : Fragment() {
 
     private var _binding: B? = null
-    abstract val viewBinding: B
+    abstract fun getViewBinding(): B
     /**
      * Throws if read before onCreate or after destroyBinding; use _binding where either can
      * happen.
@@ -43,15 +43,15 @@ abstract class BaseFragment<B : ViewBinding>(
 
     // Resolved on first use, once the fragment is attached to MainActivity
     private val bottomNavView: BottomNavigationView? by lazy {
-        (requireActivity() as MainActivity).bottomNavView
+        (requireActivity() as MainActivity).getBottomNavView()
     }
     protected val bottomNav get() = bottomNavView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Built once in onCreate, before injection, so the viewBinding getter must not use
+        // Built once in onCreate, before injection, so getViewBinding must not use
         // injected fields.
-        _binding = viewBinding
+        _binding = getViewBinding()
         // All subclasses inject from the "appscope" scope.
         Toothpick.inject(this, Toothpick.openScope("appscope"))
     }
@@ -63,7 +63,7 @@ abstract class BaseFragment<B : ViewBinding>(
     ): View? {
         // The same binding, and so the same root view, is returned each time the view is
         // recreated. Only destroyBinding makes the next call build a new one.
-        _binding = _binding ?: viewBinding
+        _binding = _binding ?: getViewBinding()
         return binding.root
     }
 

@@ -245,23 +245,23 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>(showBottomNav = true), Ho
             HomeFragmentDirections.actionHomeScreenToEventDetailScreen(
                 eventId = eventId
             )
-        safeNavigate(findNavController(), action)
+        findNavController().safeNavigate(action)
     }
 
     override fun showEventGroupDetail(eventId: String) {
         val action =
             HomeFragmentDirections.actionHomeScreenToEventGroupDetailScreen(eventId = eventId)
-        safeNavigate(findNavController(), action)
+        findNavController().safeNavigate(action)
     }
 
     private fun showAgencyDetail(agency: Agency) {
         val action = HomeFragmentDirections.actionHomeScreenToAgencyDetailScreen(agency.id.toString())
-        safeNavigate(findNavController(), action)
+        findNavController().safeNavigate(action)
     }
 
     private fun showAgencyList() {
         val action = HomeFragmentDirections.actionHomeScreenToAgenciesScreen()
-        safeNavigate(findNavController(), action)
+        findNavController().safeNavigate(action)
     }
 
     private fun isLoaded(): Boolean {
@@ -277,7 +277,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>(showBottomNav = true), Ho
         binding.buttonMoreEvents.setOnClickListener { bottomNav?.selectedItemId = R.id.events }
         binding.buttonSearch.setOnClickListener {
             val action = HomeFragmentDirections.actionHomeScreenToSearchFilteredScreen(true)
-            safeNavigate(findNavController(), action)
+            findNavController().safeNavigate(action)
         }
         binding.swipeRefresh.setOnRefreshListener {
             presenter.fetchData()

@@ -1,0 +1,49 @@
+package com.data
+
+import com.data.model.tickets.server.AgencySpotlightResponse
+import com.data.model.tickets.server.BannerListResponse
+import com.data.model.tickets.server.EventListResponse
+import com.data.model.tickets.server.NotificationParams
+import com.data.model.store.server.BaseResponse
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
+
+/** The events, tickets, orders, payments, users and wallet API (Config.apiUrl). */
+interface Service {
+
+    // region home and device
+    @GET("home/banners")
+    suspend fun fetchHomeBanners(): BannerListResponse
+
+    @GET("home/events")
+    suspend fun fetchHomeEventList(@Query("limit") limit: Int): EventListResponse
+
+    @GET("agencies/spotlight")
+    suspend fun fetchAgenciesSpotlight(): AgencySpotlightResponse
+
+    @POST("devices/notification-token")
+    suspend fun sendNotificationToken(@Body params: NotificationParams): BaseResponse
+    // endregion
+
+    // region events
+
+    // endregion
+
+    // region checkout: tickets, reservations, coupons, questions, addresses
+
+    // endregion
+
+    // region payments and cards
+
+    // endregion
+
+    // region orders and tickets
+
+    // endregion
+
+    // region user, profile and wallet
+
+    // endregion
+}

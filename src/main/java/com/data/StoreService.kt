@@ -1,0 +1,26 @@
+package com.data
+
+import com.data.model.store.server.StoreListResponse
+import retrofit2.Response
+import retrofit2.http.GET
+
+/** The stores API (Config.storeApiUrl): stores, products, categories, cart and store orders. */
+interface StoreService {
+
+    // region home
+    @GET("stores/home")
+    suspend fun fetchHomeStoreList(): Response<StoreListResponse>
+    // endregion
+
+    // region stores, products and categories
+
+    // endregion
+
+    // region cart and store checkout
+
+    // endregion
+
+    // region store orders
+
+    // endregion
+}

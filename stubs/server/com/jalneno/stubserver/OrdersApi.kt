@@ -1,0 +1,4 @@
+package com.jalneno.stubserver
+
+fun StubServer.registerOrders() {
+}
