@@ -1,0 +1,157 @@
+package com.jalneno.stubserver
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import java.time.LocalDateTime
+import java.time.format.DateTimeFormatter
+
+/*
+ * State shared between areas of the replacement server. Each function here has one owner (the
+ * area named) that may extend the objects it makes with more fields; the others call it as is.
+ */
+
+fun now(): String = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))
+
+/** One line of a ticket order: a ticket type, its price with tax, and one seat per unit where seated. */
+data class OrderLine(
+    val ticketTypeId: Int,
+    val name: String,
+    val unitPrice: Double,
+    val tax: Double,
+    val quantity: Int,
+    val seats: List<String?> = List(quantity) { null }
+)
+
+/**
+ * Orders area: records a ticket order ("orders") and, once it is paid (statusId 1), one issued
+ * ticket per unit ("issued_tickets"). Status ids: 1 paid, 2 waiting for payment, 3 under analysis,
+ * 4 rejected. Called by the payment calls.
+ */
+fun StubServer.createTicketOrder(
+    userId: Int,
+    eventId: Int,
+    lines: List<OrderLine>,
+    paymentType: String,
+    statusId: Int,
+    amount: Double,
+    installments: JsonArray = JsonArray()
+): JsonObject {
+    val order = JsonObject().apply {
+        addProperty("id", nextId("orders"))
+        addProperty("user_id", userId)
+        addProperty("event_id", eventId)
+        addProperty("payment_type", paymentType)
+        addProperty("status_id", statusId)
+        addProperty("amount", amount)
+        addProperty("created_at", now())
+        add("lines", gson.toJsonTree(lines))
+        add("installments", installments)
+    }
+    list("orders").add(order)
+    if (statusId == 1) issueTickets(order)
+    return order
+}
+
+/** Orders area: issues the tickets of a paid order (also when a pending order is approved). */
+fun StubServer.issueTickets(order: JsonObject) {
+    val lines = order.getAsJsonArray("lines")
+    for (line in lines.map { it.asJsonObject }) {
+        val seats = line.getAsJsonArray("seats")
+        for (unit in 0 until line.int("quantity")!!) {
+            list("issued_tickets").add(JsonObject().apply {
+                addProperty("id", nextId("issued_tickets"))
+                addProperty("order_id", order.int("id"))
+                addProperty("event_id", order.int("event_id"))
+                addProperty("ticket_type_id", line.int("ticketTypeId"))
+                addProperty("name", line.str("name"))
+                addProperty("seat", seats?.get(unit)?.takeUnless { it.isJsonNull }?.asString)
+                addProperty("code", "TK-${order.int("id")}-${line.int("ticketTypeId")}-${unit + 1}")
+                addProperty("owner_user_id", order.int("user_id"))
+                add("transferred_from_user_id", null)
+            })
+        }
+    }
+}
+
+/**
+ * Orders area: records a store order ("store_orders") from a cart as cartOf gives it. Status ids as
+ * for ticket orders.
+ */
+fun StubServer.createStoreOrder(userId: Int, cart: JsonObject, paymentType: String, statusId: Int, addressId: Int?): JsonObject {
+    val order = cart.deepCopy().apply {
+        addProperty("id", nextId("store_orders"))
+        addProperty("user_id", userId)
+        addProperty("payment_type", paymentType)
+        addProperty("status_id", statusId)
+        addProperty("address_id", addressId)
+        addProperty("created_at", now())
+    }
+    list("store_orders").add(order)
+    return order
+}
+
+/**
+ * Stores area: the user's cart in a store: {"store_id", "items": [{"product_id", "name", "price",
+ * "quantity", "options"}], "subtotal", "discount", "shipping", "total", "coupon"}, made empty on
+ * first use.
+ */
+fun StubServer.cartOf(userId: Int, storeId: Int): JsonObject {
+    val carts = list("carts")
+    return carts.map { it.asJsonObject }.firstOrNull { it.int("user_id") == userId && it.int("store_id") == storeId }
+        ?: JsonObject().apply {
+            addProperty("user_id", userId)
+            addProperty("store_id", storeId)
+            add("items", JsonArray())
+            addProperty("subtotal", 0.0)
+            addProperty("discount", 0.0)
+            addProperty("shipping", 0.0)
+            addProperty("total", 0.0)
+            add("coupon", null)
+            carts.add(this)
+        }
+}
+
+/** Stores area: empties a cart once its order is made. */
+fun StubServer.clearCart(userId: Int, storeId: Int) {
+    cartOf(userId, storeId).apply {
+        add("items", JsonArray())
+        listOf("subtotal", "discount", "shipping", "total").forEach { addProperty(it, 0.0) }
+        add("coupon", null)
+    }
+}
+
+/**
+ * Checkout area: the user's current reservation for an event, or null: {"event_id", "items":
+ * [{"ticket_type_id", "name", "unit_price", "tax", "quantity", "seats"}], "seats_hold_token",
+ * "coupon", "discount", "amount_tickets", "amount_tax", "amount"}.
+ */
+fun StubServer.reservationOf(userId: Int, eventId: Int): JsonObject? =
+    list("reservations").map { it.asJsonObject }.firstOrNull { it.int("user_id") == userId && it.int("event_id") == eventId }
+
+/** Checkout area: drops a reservation once its order is made (the held tickets are sold). */
+fun StubServer.releaseReservation(userId: Int, eventId: Int) {
+    val reservations = list("reservations")
+    reservations.map { it.asJsonObject }.filter { it.int("user_id") == userId && it.int("event_id") == eventId }
+        .forEach { reservations.remove(it) }
+}
+
+/** Profile area: the user's wallet balance. */
+fun StubServer.walletBalance(userId: Int): Double =
+    list("wallet_moves").map { it.asJsonObject }.filter { it.int("user_id") == userId }.sumOf { it.dbl("amount")!! }
+
+/**
+ * Profile area: moves money in (positive, a deposit) or out (negative, a payment) of a wallet;
+ * "wallet_moves" holds {"id", "user_id", "amount", "description", "created_at"}. A payment larger
+ * than the balance is refused.
+ */
+fun StubServer.walletMove(userId: Int, amount: Double, description: String): JsonObject {
+    if (amount < 0 && walletBalance(userId) + amount < -0.001) throw ApiError(400, "Saldo insuficiente na carteira")
+    return JsonObject().apply {
+        addProperty("id", nextId("wallet_moves"))
+        addProperty("user_id", userId)
+        addProperty("amount", amount)
+        addProperty("description", description)
+        addProperty("created_at", now())
+        list("wallet_moves").add(this)
+    }
+}
