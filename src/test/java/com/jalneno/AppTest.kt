@@ -14,6 +14,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
+import java.time.Duration
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -50,9 +51,9 @@ abstract class AppTest {
         return controller.setup().also { idle() }
     }
 
-    /** Runs what is due on the main thread. */
+    /** Runs what is due on the main thread, letting its clock move on by a frame or so. */
     fun idle() {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
     }
 
     /** Lets the main thread run until [condition] holds (server answers arrive on it), or fails. */

@@ -220,7 +220,9 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>(showBottomNav = true), Ho
         storeAdapter = HomeStoreListAdapter(storeList.toMutableList(),
             this)
 
-        binding.recyclerStoreList.addItemDecoration(HorizontalSpaceItemDecoration(15))
+        if (binding.recyclerStoreList.itemDecorationCount == 0) {
+            binding.recyclerStoreList.addItemDecoration(HorizontalSpaceItemDecoration(15))
+        }
         binding.recyclerStoreList.adapter = storeAdapter
 
         // If the banner list is not visible yet, this has no effect; the later call from
@@ -316,6 +318,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>(showBottomNav = true), Ho
 
     override fun hideLoading() {
         stopShimmer()
+        binding.swipeRefresh.isRefreshing = false
     }
 
     private fun setVisibility(visibility: Int) {
@@ -383,8 +386,6 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>(showBottomNav = true), Ho
         // lists arrived null on the first load, that adapter stays unset and the next load takes
         // the init branch again.
         if (isLoaded()) {
-            // The refresh spinner is only cleared in this branch; the first load leaves it
-            // untouched.
             binding.swipeRefresh.isRefreshing = false
             // Reached only when all three adapters exist, so clearing cannot touch an
             // uninitialised adapter.
