@@ -3,6 +3,7 @@ package com.data
 import com.data.model.tickets.server.AgencySpotlightResponse
 import com.data.model.tickets.server.BannerListResponse
 import com.data.model.tickets.server.EventListResponse
+import com.data.model.tickets.server.LocationListResponse
 import com.data.model.tickets.server.NotificationParams
 import com.data.model.store.server.BaseResponse
 import retrofit2.http.Body
@@ -28,6 +29,11 @@ interface Service {
     // endregion
 
     // region events
+    @GET("events")
+    suspend fun fetchEvents(@Query("page") page: Int, @Query("city") city: String?): EventListResponse
+
+    @GET("events/locations")
+    suspend fun fetchLocations(): LocationListResponse
 
     // endregion
 

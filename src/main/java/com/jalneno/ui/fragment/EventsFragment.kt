@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.Subscribe
 import javax.inject.Inject
 
 class EventsFragment :
-    BaseFragment<FragmentEventsBinding>(showBottomNavigation = true),
+    BaseFragment<FragmentEventsBinding>(showBottomNav = true),
     EventsView,
     EventListAdapter.OnItemClickListener {
 
@@ -79,14 +79,16 @@ class EventsFragment :
         adapter = EventListAdapter(ArrayList(), this)
         binding.recyclerEventListEvents.layoutManager = layoutManager
         binding.recyclerEventListEvents.adapter = adapter
-        binding.recyclerEventListEvents.addOnScrollListener(scrollListener)
         // With no item animator, items added or cleared appear without animation.
         binding.recyclerEventListEvents.itemAnimator = null
-        binding.recyclerEventListEvents.addItemDecoration(
-            VerticalSpaceItemDecoration(
-                15
+        if (binding.recyclerEventListEvents.itemDecorationCount == 0) {
+            binding.recyclerEventListEvents.addOnScrollListener(scrollListener)
+            binding.recyclerEventListEvents.addItemDecoration(
+                VerticalSpaceItemDecoration(
+                    15
+                )
             )
-        )
+        }
 
         fetchEvents(1)
 
