@@ -3,7 +3,6 @@ package com.data
 import com.data.model.tickets.server.AgencySpotlightResponse
 import com.data.model.tickets.server.BannerListResponse
 import com.data.model.tickets.server.EventListResponse
-import com.data.model.tickets.server.LocationListResponse
 import com.data.model.tickets.server.NotificationParams
 import com.data.model.store.server.BaseResponse
 import retrofit2.http.Body
@@ -19,7 +18,7 @@ interface Service {
     suspend fun fetchHomeBanners(): BannerListResponse
 
     @GET("home/events")
-    suspend fun fetchHomeEventList(@Query("limit") limit: Int): EventListResponse
+    suspend fun fetchHomeEventList(@Query("limit") limit: Int, @Query("city") city: String?): EventListResponse
 
     @GET("agencies/spotlight")
     suspend fun fetchAgenciesSpotlight(): AgencySpotlightResponse
@@ -33,7 +32,28 @@ interface Service {
     suspend fun fetchEvents(@Query("page") page: Int, @Query("city") city: String?): EventListResponse
 
     @GET("events/locations")
-    suspend fun fetchLocations(): LocationListResponse
+    suspend fun fetchLocations(): com.data.model.tickets.server.LocationListResponse
+
+    @GET("events/search")
+    suspend fun searchEvents(@Query("q") query: String, @Query("city") city: String?): EventListResponse
+
+    @GET("events/{id}")
+    suspend fun fetchEventDetail(@retrofit2.http.Path("id") eventId: String): com.data.model.tickets.server.EventDetailResponse
+
+    @GET("events/groups/{id}")
+    suspend fun fetchEventGroupDetail(@retrofit2.http.Path("id") groupId: String): com.data.model.tickets.server.EventGroupDetailResponse
+
+    @POST("events/{id}/like")
+    suspend fun likeEvent(@retrofit2.http.Path("id") eventId: Int): com.data.model.tickets.server.EventLikeResponse
+
+    @retrofit2.http.DELETE("events/{id}/like")
+    suspend fun unlikeEvent(@retrofit2.http.Path("id") eventId: Int): com.data.model.tickets.server.EventUnlikeResponse
+
+    @GET("agencies")
+    suspend fun fetchAgencies(): com.data.model.tickets.server.AgencyListResponse
+
+    @GET("agencies/{id}")
+    suspend fun fetchAgencyDetail(@retrofit2.http.Path("id") agencyId: String): com.data.model.tickets.server.AgencyDetailResponse
 
     // endregion
 

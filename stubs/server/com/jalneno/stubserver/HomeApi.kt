@@ -17,7 +17,7 @@ fun StubServer.registerHome() {
 
     route("GET", "/api/home/events") { call ->
         val limit = call.query["limit"]?.toIntOrNull() ?: Int.MAX_VALUE
-        ok("result" to upcomingEvents().take(limit))
+        ok("result" to upcomingEvents().filter { call.query["city"] in listOf(null, it.str("city")) }.take(limit))
     }
 
     route("GET", "/api/agencies/spotlight") { _ ->

@@ -16,4 +16,15 @@ class EventsInteractor @Inject constructor() : BaseInteractor() {
             }
         }
     }
+
+    fun searchEvents(query: String) {
+        ioScope.launch {
+            try {
+                postData(service.searchEvents(query, LocationInteractor.selectedCity))
+            } catch (e: Exception) {
+                postData(e)
+                handleError(null)
+            }
+        }
+    }
 }

@@ -40,7 +40,7 @@ class HomeInteractor @Inject constructor() : BaseInteractor() {
                 }
 
                 try {
-                    eventList = service.fetchHomeEventList(4)
+                    eventList = service.fetchHomeEventList(4, LocationInteractor.selectedCity)
                 } catch (e: Exception) {
                     postData(e)
                     handleError(null)

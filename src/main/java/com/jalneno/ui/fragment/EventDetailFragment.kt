@@ -14,6 +14,7 @@ import androidx.navigation.fragment.navArgs
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.data.exception.ServerException
 import com.data.model.tickets.Agency
 import com.data.model.tickets.EventDetail
 import com.data.model.tickets.server.EventLikeResponse
@@ -234,7 +235,8 @@ class EventDetailFragment : BaseFragment<FragmentEventDetailBinding>(), EventDet
     private fun onLeftArrowClicked() {
         val index = binding.agencyPager.currentItem
         if (index > 0) {
-            binding.agencyPager.setCurrentItem(currentAgencyPage--, false)
+            binding.agencyPager.setCurrentItem(index - 1, false)
+            currentAgencyPage = index
         }
     }
 
@@ -267,6 +269,12 @@ class EventDetailFragment : BaseFragment<FragmentEventDetailBinding>(), EventDet
         } else {
             DialogUtils.showMessage(activity as MainActivity, resources.getString(R.string.event_like_login_needed))
         }
+    }
+
+    /** A failed like leaves the heart usable again. */
+    override fun onServerError(exception: ServerException) {
+        super.onServerError(exception)
+        binding.likeButton.isClickable = true
     }
 
     private fun setEventLike(like: Boolean) {

@@ -22,6 +22,7 @@ import com.jalneno.ui.adapter.EventListAdapter
 import com.jalneno.ui.decoration.VerticalSpaceItemDecoration
 import com.jalneno.util.DialogUtils
 import com.jalneno.view.EventGroupDetailView
+import com.data.exception.ServerException
 import com.data.mapper.EventListMapper
 import com.data.model.tickets.Agency
 import com.data.model.tickets.Event
@@ -30,7 +31,7 @@ import com.data.model.tickets.server.EventLikeResponse
 import com.data.model.tickets.server.EventUnlikeResponse
 import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.navigation.fragment.findNavController
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -240,7 +241,17 @@ class EventGroupDetailFragment : BaseFragment<FragmentEventGroupDetailBinding>()
     }
 
     override fun openCalendar(intent: Intent) {
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (e: Exception) {
+            showErrorDialog(getString(R.string.no_calendar_app_found))
+        }
+    }
+
+    /** A failed like leaves the heart usable again. */
+    override fun onServerError(exception: ServerException) {
+        super.onServerError(exception)
+        binding.likeButton.isClickable = true
     }
 
     override fun onEventSelected(event: Event) {
