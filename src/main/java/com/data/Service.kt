@@ -40,6 +40,14 @@ interface Service {
     // endregion
 
     // region orders and tickets
+    @GET("user/tickets/future")
+    suspend fun fetchFutureTickets(): com.data.model.tickets.server.MyTicketsResponse
+
+    @GET("user/tickets/past")
+    suspend fun fetchPastTickets(): com.data.model.tickets.server.MyTicketsResponse
+
+    @GET("user/tickets/future")
+    fun fetchCallFutureTickets(): retrofit2.Call<com.data.model.tickets.server.MyTicketsResponse>
 
     // endregion
 

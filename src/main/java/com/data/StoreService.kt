@@ -21,6 +21,10 @@ interface StoreService {
     // endregion
 
     // region store orders
+    @GET("orders")
+    suspend fun fetchStoreOrders(
+        @retrofit2.http.Query("customer_email") email: String?
+    ): Response<com.data.model.store.server.StoreOrderListResponse>
 
     // endregion
 }

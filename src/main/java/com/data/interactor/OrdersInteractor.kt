@@ -32,8 +32,8 @@ class OrdersInteractor @Inject constructor() : BaseInteractor() {
                     // only the exception is posted.
                     postData(
                         FetchedTickets(
-                            futureTicketList = futureTickets,
-                            pastTicketList = pastTickets
+                            futureTickets = futureTickets,
+                            pastTickets = pastTickets
                         )
                     )
                 } catch (e: Exception) {
@@ -64,5 +64,18 @@ class OrdersInteractor @Inject constructor() : BaseInteractor() {
                 handleError(null)
             }
         })
+    }
+
+    /** The store orders of the customer with this e-mail. */
+    fun fetchStoreOrders(email: String?) {
+        ioScope.launch {
+            try {
+                val response = storeService.fetchStoreOrders(email)
+                if (isStoreSuccess(response)) postData(response.body())
+            } catch (e: Exception) {
+                postData(e)
+                handleError(null)
+            }
+        }
     }
 }

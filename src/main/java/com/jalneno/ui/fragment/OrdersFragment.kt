@@ -9,7 +9,7 @@ import com.jalneno.extensions.gone
 import com.jalneno.ui.adapter.OrdersTabsAdapter
 
 class OrdersFragment: BaseFragment<FragmentOrdersBinding>(
-    swipeRefreshEnabled = false, needToLogin = true) {
+    registerBus = false, showBottomNav = true) {
 
     object OrdersConstants {
         const val SIGN_REQUEST_CODE = 1
@@ -61,19 +61,6 @@ class OrdersFragment: BaseFragment<FragmentOrdersBinding>(
         if (CustomApplication.application.user == null) {
             binding.tabLayout.getTabAt(0)?.select()
         }
-
-        // Finds the visible page by the "f" + position tag and passes this resume on to it. If no
-        // page has that tag yet, nothing happens.
-        val fragment = childFragmentManager.findFragmentByTag("f" + binding.viewPager.currentItem)
-        fragment?.onResume()
-    }
-
-    override fun onPause() {
-        super.onPause()
-
-        // Same lookup as in onResume, used to pass the pause on to the visible page.
-        val fragment = childFragmentManager.findFragmentByTag("f" + binding.viewPager.currentItem)
-        fragment?.onPause()
     }
 
     fun onOrdersReselected() {

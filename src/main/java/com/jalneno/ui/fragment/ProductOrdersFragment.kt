@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.Subscribe
  *  Displays a list of all the user orders. It shows a detail for each order when clicking on it.
  *  Each order is represented by a [StoreOrderListResponse].
  */
-class ProductOrdersFragment : BaseFragment<FragmentProductOrdersBinding>(false, true), ProductOrderListAdapter.OnItemClickListener {
+class ProductOrdersFragment : BaseFragment<FragmentProductOrdersBinding>(showBottomNav = true), ProductOrderListAdapter.OnItemClickListener {
 
     /**
      * Fetches the user orders from the data layer.

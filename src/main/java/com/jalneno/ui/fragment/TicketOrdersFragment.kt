@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.Subscribe
 import javax.inject.Inject
 
 class TicketOrdersFragment :
-    BaseFragment<FragmentTicketOrdersBinding>(needsBackButton = true),
+    BaseFragment<FragmentTicketOrdersBinding>(showBottomNav = true),
     TicketOrderListAdapter.OnItemClickListener {
 
     @Inject
@@ -79,13 +79,13 @@ class TicketOrdersFragment :
         }
     }
 
-    private fun initFutureTicketsList(tickets: List<MyTicket>) {
+    private fun initFutureTicketsList(tickets: MutableList<MyTicket>) {
         hideLoading()
         adapterFutureTicketsOrder = TicketOrderListAdapter(tickets, true, this)
         binding.recyclerFutureTicketsList.adapter = adapterFutureTicketsOrder
     }
 
-    private fun initPastTicketsList(tickets: List<MyTicket>) {
+    private fun initPastTicketsList(tickets: MutableList<MyTicket>) {
         hideLoading()
         binding.previousEventsHeader.visible()
         adapterPastTicketsOrder = TicketOrderListAdapter(tickets, false, this)
