@@ -91,9 +91,9 @@ fun StubServer.createStoreOrder(userId: Int, cart: JsonObject, paymentType: Stri
 }
 
 /**
- * Stores area: the user's cart in a store: {"store_id", "items": [{"product_id", "name", "price",
- * "quantity", "options"}], "subtotal", "discount", "shipping", "total", "coupon"}, made empty on
- * first use.
+ * Stores area: the user's cart in a store: {"store_id", "items": [{"cart_id", "product_id", "name",
+ * "price", "image", "quantity", "options"}], "subtotal", "discount", "shipping", "tax", "total" (to
+ * pay: subtotal - discount + tax + shipping), "coupon"}, made empty on first use.
  */
 fun StubServer.cartOf(userId: Int, storeId: Int): JsonObject {
     val carts = list("carts")
@@ -105,6 +105,7 @@ fun StubServer.cartOf(userId: Int, storeId: Int): JsonObject {
             addProperty("subtotal", 0.0)
             addProperty("discount", 0.0)
             addProperty("shipping", 0.0)
+            addProperty("tax", 0.0)
             addProperty("total", 0.0)
             add("coupon", null)
             carts.add(this)
@@ -115,7 +116,7 @@ fun StubServer.cartOf(userId: Int, storeId: Int): JsonObject {
 fun StubServer.clearCart(userId: Int, storeId: Int) {
     cartOf(userId, storeId).apply {
         add("items", JsonArray())
-        listOf("subtotal", "discount", "shipping", "total").forEach { addProperty(it, 0.0) }
+        listOf("subtotal", "discount", "shipping", "tax", "total").forEach { addProperty(it, 0.0) }
         add("coupon", null)
     }
 }
