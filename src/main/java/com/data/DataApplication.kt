@@ -9,10 +9,14 @@ open class DataApplication : Application() {
 
     /** Kept in the settings as JSON; null when signed out. */
     var user: User?
-        get() = prefs.userJson?.let { Gson().fromJson(it, User::class.java) }
+        // The same object while the stored JSON is unchanged, so a change made on it (userDelete) holds.
+        get() = prefs.userJson?.let { json ->
+            userCache?.takeIf { it.first == json }?.second ?: Gson().fromJson(json, User::class.java).also { userCache = json to it }
+        }
         set(value) {
             prefs.userJson = value?.let { Gson().toJson(it) }
         }
+    private var userCache: Pair<String, User>? = null
 
     override fun onCreate() {
         super.onCreate()

@@ -5,9 +5,20 @@ import com.data.model.tickets.server.BannerListResponse
 import com.data.model.tickets.server.EventListResponse
 import com.data.model.tickets.server.NotificationParams
 import com.data.model.store.server.BaseResponse
+import com.data.model.tickets.server.CollegeResponse
+import com.data.model.tickets.server.DeleteUserAccountResponse
+import com.data.model.tickets.server.EditUserParams
+import com.data.model.tickets.server.PhoneCodeResponse
+import com.data.model.tickets.server.PhoneVerificationParams
+import com.data.model.tickets.server.RecoverUserAccountResponse
+import com.data.model.tickets.server.SignInParams
+import com.data.model.tickets.server.UserResponse
+import com.data.model.tickets.server.WalletBalanceResponse
+import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.PUT
 import retrofit2.http.Query
 
 /** The events, tickets, orders, payments, users and wallet API (Config.apiUrl). */
@@ -44,6 +55,34 @@ interface Service {
     // endregion
 
     // region user, profile and wallet
+    @POST("auth/login")
+    suspend fun signIn(@Body params: SignInParams): Response<UserResponse>
 
+    @POST("user/phone/send-code")
+    suspend fun sendPhoneCode(@Body params: PhoneVerificationParams): Response<PhoneCodeResponse>
+
+    @POST("user/phone/verify")
+    suspend fun verifyPhone(@Body params: PhoneVerificationParams): Response<UserResponse>
+
+    @GET("wallet/balance")
+    suspend fun fetchWalletBalance(): Response<WalletBalanceResponse>
+
+    @PUT("users/me")
+    suspend fun updateUser(@Body params: EditUserParams): Response<UserResponse>
+
+    @GET("colleges")
+    suspend fun fetchColleges(): Response<CollegeResponse>
+
+    @POST("users/me/delete")
+    suspend fun deleteUserAccount(): Response<DeleteUserAccountResponse>
+
+    @POST("users/me/recover")
+    suspend fun recoverUserAccount(): Response<RecoverUserAccountResponse>
+
+    @GET("users/me/liked-events")
+    suspend fun fetchLikedEvents(): Response<EventListResponse>
+
+    @GET("users/me/liked-agencies")
+    suspend fun fetchLikedAgencies(): Response<AgencySpotlightResponse>
     // endregion
 }

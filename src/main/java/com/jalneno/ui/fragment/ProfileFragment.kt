@@ -4,7 +4,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
-import android.widget.AdapterView
 import android.widget.PopupMenu
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.ContextCompat
@@ -36,8 +35,7 @@ import com.jalneno.view.ProfileView
 import org.greenrobot.eventbus.Subscribe
 import javax.inject.Inject
 
-class ProfileFragment : BaseFragment<FragmentProfileBinding>(hasBottomNavigation = true), ProfileView,
-    AdapterView.OnItemSelectedListener {
+class ProfileFragment : BaseFragment<FragmentProfileBinding>(showBottomNav = true), ProfileView {
 
     @Inject
     lateinit var presenter: ProfilePresenter
@@ -119,7 +117,7 @@ class ProfileFragment : BaseFragment<FragmentProfileBinding>(hasBottomNavigation
     override fun setListeners() {
 
         binding.buttonLogin.setOnClickListener {
-            startActivity(SignInActivity.getActivityIntent(activity as MainActivity))
+            startActivityForResult(SignInActivity.getActivityIntent(activity as MainActivity), ProfileConstants.SIGN_REQUEST_CODE)
         }
 
         with(binding) {
@@ -406,10 +404,4 @@ class ProfileFragment : BaseFragment<FragmentProfileBinding>(hasBottomNavigation
         const val SIGN_REQUEST_CODE = 1
         const val SIGN_RESULT_CODE = 1
     }
-
-    /**
-     * This fragment implements the spinner listener with no behaviour, so selections are ignored.
-     */
-    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {}
-    override fun onNothingSelected(parent: AdapterView<*>?) {}
 }

@@ -1,0 +1,7 @@
+package com.jalneno.view
+
+interface ProfileView {
+    fun setUserName(name: String?)
+    fun setUserEmail(email: String?)
+    fun setUserImage(facebookPhoto: String?)
+}
