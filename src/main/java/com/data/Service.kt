@@ -14,6 +14,7 @@ import com.data.model.tickets.server.RecoverUserAccountResponse
 import com.data.model.tickets.server.SignInParams
 import com.data.model.tickets.server.UserResponse
 import com.data.model.tickets.server.WalletBalanceResponse
+import com.data.model.tickets.server.WalletHistoryResponse
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -84,5 +85,8 @@ interface Service {
 
     @GET("users/me/liked-agencies")
     suspend fun fetchLikedAgencies(): Response<AgencySpotlightResponse>
+
+    @GET("wallet/history")
+    suspend fun fetchWalletHistory(): Response<WalletHistoryResponse>
     // endregion
 }

@@ -1,6 +1,8 @@
 package com.jalneno
 
+import androidx.appcompat.app.AppCompatDelegate
 import com.data.DataApplication
+import com.data.prefs
 import com.jalneno.util.Logger
 import toothpick.Toothpick
 
@@ -11,6 +13,8 @@ class CustomApplication : DataApplication() {
         super.onCreate()
         application = this
         Toothpick.openScope(APP_SCOPE)
+        // The theme chosen on Profile (light, dark, system), applied from the start.
+        AppCompatDelegate.setDefaultNightMode(THEME_MODES[prefs.selectedTheme])
     }
 
     companion object {
@@ -22,5 +26,9 @@ class CustomApplication : DataApplication() {
 
         /** The app sells store products as well as tickets. */
         const val appHasStore = true
+
+        val THEME_MODES = listOf(
+            AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
+        )
     }
 }

@@ -23,4 +23,4 @@ fun StubServer.registerCore() {
 }
 
 /** A user as the app sees it: everything but the password. */
-fun StubServer.publicUser(user: com.google.gson.JsonObject) = user.deepCopy().apply { remove("password") }
+fun StubServer.publicUser(user: com.google.gson.JsonObject) = withProfile(user.deepCopy().apply { remove("password") })

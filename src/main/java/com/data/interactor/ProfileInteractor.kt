@@ -56,4 +56,6 @@ class ProfileInteractor @Inject constructor() : BaseInteractor() {
     fun fetchLikedEvents() = request({ service.fetchLikedEvents() })
 
     fun fetchLikedAgencies() = request({ service.fetchLikedAgencies() })
+
+    fun fetchWalletHistory() = request({ service.fetchWalletHistory() })
 }

@@ -1,7 +1,6 @@
 package com.jalneno.extensions
 
 import android.view.View
-import android.view.ViewGroup
 import com.jalneno.R
 
 fun View.visible() {
@@ -29,12 +28,12 @@ fun View.hideLoading() {
     findViewById<View>(R.id.circular_progress_bar)?.gone()
 }
 
-/** Enables or disables this view and, for a group, every view inside it. */
+/**
+ * Enables or disables this view only: the loading overlay blocks touches, and the views inside keep
+ * their own state (a disabled field stays disabled, and is read as such while loading).
+ */
 fun View.isUserInteractionEnabled(enabled: Boolean) {
     isEnabled = enabled
-    if (this is ViewGroup) {
-        for (i in 0 until childCount) getChildAt(i).isUserInteractionEnabled(enabled)
-    }
 }
 
 fun View.disableFloatingButton() {

@@ -37,7 +37,6 @@ class GenericWebViewActivity : BaseActivity() {
         url = savedInstanceState?.getString(URL_TO_OPEN) ?: intent.getStringExtra(URL_TO_OPEN).toString()
         binding.webviewGeneric.webChromeClient = WebChromeClient()
         binding.webviewGeneric.webViewClient = WebViewContactClient()
-        setOnBackPressed()
     }
 
     override fun onResume() {
@@ -63,6 +62,7 @@ class GenericWebViewActivity : BaseActivity() {
         super.onSaveInstanceState(outState)
 
         outState.putString(URL_TO_OPEN, url)
+        outState.putBoolean(JS_ENABLED, jsEnabled)
     }
 
     /**

@@ -113,8 +113,8 @@ class CollegeSelectFragment @Inject constructor() : BaseBottomSheetFragment<Frag
     private fun isLoaded(): Boolean =
         ::collegeList.isInitialized && collegeList.isNotEmpty()
 
-    fun getCollegeResultLiveData(): LiveData<CollegeResult> =
-        presenter.getCollegeResultLiveData()
+    val collegeResultLiveData: LiveData<CollegeResult?>
+        get() = presenter.getCollegeResultLiveData()
 
     companion object {
         fun show(manager: FragmentManager, collegeSelectFragment: CollegeSelectFragment?) {

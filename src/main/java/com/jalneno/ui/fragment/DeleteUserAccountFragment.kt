@@ -36,7 +36,6 @@ class DeleteUserAccountFragment : BaseFragment<FragmentDeleteUserAccountBinding>
     override fun setListeners() {
         super.setListeners()
         binding.deleteAccountButton.setOnClickListener {
-            showLoading()
             DialogUtils.showQuestionWithTitle(
                 requireContext(),
                 getString(R.string.delete_account_confirmation_title),
@@ -44,6 +43,7 @@ class DeleteUserAccountFragment : BaseFragment<FragmentDeleteUserAccountBinding>
                 R.string.cancel,
                 R.string.ok
             ) {
+                showLoading()
                 presenter.deleteUserAccount()
             }
         }

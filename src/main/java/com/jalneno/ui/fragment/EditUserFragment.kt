@@ -132,7 +132,7 @@ class EditUserFragment : BaseFragment<FragmentEditUserBinding>(), EditUserView {
     private fun onCollegeInputClicked() {
         // The observer is tied to the view lifecycle, so it stops when the fragment's view is
         // destroyed.
-        collegeSelect.collegeResultLiveData.observe(viewLifecycleOwner, { result: CollegeResult ->
+        collegeSelect.collegeResultLiveData.observe(viewLifecycleOwner, { result: CollegeResult? ->
             presenter.onCollegeSelected(result)
         })
         CollegeSelectFragment.show(childFragmentManager, collegeSelect)
@@ -201,7 +201,7 @@ class EditUserFragment : BaseFragment<FragmentEditUserBinding>(), EditUserView {
         hideLoading()
         // The application-wide user is replaced before navigating so the profile screen reads the
         // new data.
-        CustomApplication.getApplication().user = user
+        CustomApplication.application.user = user
         DialogUtils.showMessage(activity as MainActivity, getString(R.string.edit_user_success_message))
         findNavController().safeNavigate(EditUserFragmentDirections.actionEditToProfile())
     }

@@ -1,0 +1,3 @@
+package com.jalneno.view
+
+interface DeleteUserAccountView

@@ -1,0 +1,297 @@
+package com.jalneno
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import com.afollestad.materialdialogs.list.checkItem
+import com.afollestad.materialdialogs.list.getRecyclerView
+import com.data.Config
+import com.data.prefs
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.textfield.TextInputLayout
+import com.jalneno.stubserver.str
+import com.jalneno.ui.activity.GenericWebViewActivity
+import com.jalneno.ui.activity.MainActivity
+import com.jalneno.ui.activity.PhoneVerificationActivity
+import com.jalneno.ui.activity.SignInActivity
+import com.jalneno.ui.fragment.CollegeSelectFragment
+import com.jalneno.ui.fragment.DeleteUserAccountFragment
+import com.jalneno.ui.fragment.EditUserFragment
+import com.jalneno.ui.fragment.LikedAgenciesFragment
+import com.jalneno.ui.fragment.LikedEventsFragment
+import com.jalneno.ui.fragment.ProfileFragment
+import com.jalneno.ui.fragment.WalletHistoryFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
+
+class ProfileTest : AppTest() {
+
+    private lateinit var main: MainActivity
+    private lateinit var controller: org.robolectric.android.controller.ActivityController<MainActivity>
+
+    /** Starts the app and opens the Profile tab. */
+    private fun openProfile(): ProfileFragment {
+        controller = launchMain()
+        main = controller.get()
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.profile
+        idle()
+        return screen()
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T : Fragment> screen(): T =
+        (main.supportFragmentManager.findFragmentByTag("BottomNavManager#4") as NavHostFragment)
+            .childFragmentManager.primaryNavigationFragment as T
+
+    private inline fun <reified T : Fragment> waitScreen(): T {
+        waitUntil("${T::class.simpleName}") { runCatching { screen<Fragment>() }.getOrNull() is T && screen<Fragment>().view != null }
+        return screen()
+    }
+
+    private fun View.tap(id: Int) = findViewById<View>(id).performClick().also { idle() }
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+    private fun View.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+    private fun View.error(id: Int) = findViewById<TextInputLayout>(id).error?.toString()
+    private fun latestDialog() = ShadowDialog.getLatestDialog() as MaterialDialog
+    private fun clickDialog(button: WhichButton) = latestDialog().getActionButton(button).performClick().also { idle() }
+    private fun shownDialogText(): String = visibleTexts(latestDialog().window!!.decorView).joinToString(" ")
+
+    @Test
+    fun signedOutProfileSignsInThroughSignInScreenAndShowsUserAndWallet() {
+        val profile = openProfile()
+        val root = profile.requireView()
+        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.button_login).visibility)
+        assertEquals(View.GONE, root.findViewById<View>(R.id.black_coin_card).visibility)
+
+        root.tap(R.id.button_login)
+        val started = shadowOf(main).nextStartedActivityForResult
+        assertEquals(SignInActivity::class.java.name, started.intent.component!!.className)
+        val signIn = Robolectric.buildActivity(SignInActivity::class.java, started.intent).setup().get()
+        val form = signIn.window.decorView
+
+        // A bad e-mail and an empty password are reported, and nothing is sent.
+        form.type(R.id.email_input, "ana@")
+        form.tap(R.id.sign_in_button)
+        assertEquals(signIn.getString(R.string.invalid_email), form.error(R.id.email_container))
+        assertEquals(signIn.getString(R.string.empty_password), form.error(R.id.password_container))
+
+        // A wrong password gets the server's message.
+        form.type(R.id.email_input, "ana@example.com")
+        form.type(R.id.password_input, "errada")
+        form.tap(R.id.sign_in_button)
+        waitUntil("error dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertTrue(shownDialogText().contains("E-mail ou senha inválidos"))
+        latestDialog().dismiss()
+
+        form.type(R.id.password_input, "senha123")
+        form.tap(R.id.sign_in_button)
+        waitUntil("signed in") { signIn.isFinishing }
+        assertEquals(1, shadowOf(signIn).resultCode)
+        assertTrue(prefs.userToken != null)
+
+        controller.pause()
+        shadowOf(main).receiveResult(started.intent, shadowOf(signIn).resultCode, shadowOf(signIn).resultIntent)
+        controller.resume()
+        idle()
+        assertEquals("Ana Souza", root.text(R.id.profile_name))
+        assertEquals("2", root.text(R.id.likes_quantity))
+        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.black_coin_card).visibility)
+
+        // The balance (150,00 in, 40,00 out) arrives hidden, and the title shows and hides it.
+        waitUntil("balance") { root.text(R.id.amount_shown) == "110,00" }
+        assertEquals(View.GONE, root.findViewById<View>(R.id.amount_shown).visibility)
+        root.tap(R.id.balance_title)
+        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.amount_shown).visibility)
+        root.tap(R.id.balance_title)
+        assertEquals(View.GONE, root.findViewById<View>(R.id.amount_shown).visibility)
+    }
+
+    @Test
+    fun logoutAfterConfirmationShowsSignedOutProfile() {
+        signInAs("ana@example.com")
+        val root = openProfile().requireView()
+        root.tap(R.id.button_logout)
+        clickDialog(WhichButton.POSITIVE)
+        assertNull(CustomApplication.application.user)
+        assertNull(prefs.userToken)
+        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.button_login).visibility)
+    }
+
+    @Test
+    fun editProfileChecksFieldsChoosesCollegeAndSaves() {
+        signInAs("bruno@example.com")
+        openProfile().requireView().tap(R.id.button_edit_profile)
+        val edit = waitScreen<EditUserFragment>().requireView()
+        assertTrue(edit.findViewById<View>(R.id.edit_cpf_input).isEnabled)
+
+        edit.tap(R.id.floating_button)
+        assertEquals(main.getString(R.string.empty_born_date), edit.error(R.id.edit_born_date_container))
+        assertEquals(main.getString(R.string.empty_cpf_error), edit.error(R.id.edit_cpf_container))
+
+        edit.type(R.id.edit_born_date_input, "150319")
+        edit.type(R.id.edit_cpf_input, "11111111111")
+        edit.tap(R.id.floating_button)
+        assertEquals("15/03/19", edit.text(R.id.edit_born_date_input))
+        assertEquals(main.getString(R.string.invalid_born_date), edit.error(R.id.edit_born_date_container))
+        assertEquals(main.getString(R.string.invalid_cpf_error), edit.error(R.id.edit_cpf_container))
+
+        // The college comes from a searchable list from the server.
+        edit.tap(R.id.edit_college_input)
+        val sheet = screen<EditUserFragment>().childFragmentManager.findFragmentByTag("CollegeSelectFragment") as CollegeSelectFragment
+        val list = sheet.requireView().findViewById<RecyclerView>(R.id.college_list)
+        waitUntil("colleges") { list.adapter?.itemCount == 3 }
+        sheet.requireView().type(R.id.txt_search, "rio de janeiro")
+        assertEquals(1, list.adapter!!.itemCount)
+        list.measure(0, 0); list.layout(0, 0, 320, 300)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle()
+        assertEquals("Universidade Federal do Rio de Janeiro", edit.text(R.id.edit_college_input))
+
+        edit.type(R.id.edit_born_date_input, "15031990")
+        edit.type(R.id.edit_cpf_input, "52998224725")
+        edit.tap(R.id.floating_button)
+        val profile = waitScreen<ProfileFragment>()
+        val saved = server.find("users", 2)!!
+        assertEquals("15/03/1990", saved.str("born_date"))
+        assertEquals("52998224725", saved.str("cpf"))
+        assertEquals("Universidade Federal do Rio de Janeiro", CustomApplication.application.user!!.college!!.name)
+        assertEquals("Bruno Lima", profile.requireView().text(R.id.profile_name))
+    }
+
+    @Test
+    fun phoneIsVerifiedWithTheCodeSent() {
+        signInAs("carla@example.com")
+        openProfile().requireView().tap(R.id.button_edit_phone)
+        val started = shadowOf(main).nextStartedActivityForResult
+        val activity = Robolectric.buildActivity(PhoneVerificationActivity::class.java, started.intent).setup().get()
+        val form = activity.window.decorView
+        assertEquals("21912345678", form.text(R.id.phone_input))
+        form.type(R.id.phone_input, "21 99999-0000")
+        form.tap(R.id.send_code_button)
+        waitUntil("code asked") { form.findViewById<View>(R.id.verify_button).visibility == View.VISIBLE }
+
+        form.type(R.id.code_input, "000000x")
+        form.tap(R.id.verify_button)
+        waitUntil("wrong code") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertTrue(shownDialogText().contains("Código inválido"))
+        latestDialog().dismiss()
+
+        form.type(R.id.code_input, server.list("phone_codes")[0].asJsonObject.str("code")!!)
+        form.tap(R.id.verify_button)
+        waitUntil("verified") { activity.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals(true, CustomApplication.application.user!!.phoneVerified)
+        assertEquals("21999990000", server.find("users", 3)!!.str("phone"))
+    }
+
+    @Test
+    fun chosenThemeIsStoredAndApplied() {
+        signInAs("ana@example.com")
+        try {
+            openProfile().requireView().tap(R.id.button_theme)
+            latestDialog().checkItem(1)
+            clickDialog(WhichButton.POSITIVE)
+            assertEquals(1, prefs.selectedTheme)
+            assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        } finally {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
+        }
+    }
+
+    @Test
+    fun webPagesOpenInAppAndSocialLinksGoToTheSystem() {
+        val root = openProfile().requireView()
+        root.tap(R.id.button_frequent_questions)
+        val faq = shadowOf(main).nextStartedActivity
+        assertEquals(GenericWebViewActivity::class.java.name, faq.component!!.className)
+        val web = Robolectric.buildActivity(GenericWebViewActivity::class.java, faq).setup().get()
+        assertEquals(Config.frequentQuestionsUrl, shadowOf(web.findViewById<android.webkit.WebView>(R.id.webview_generic)).lastLoadedUrl)
+        assertTrue(Config.frequentQuestionsUrl.startsWith(server.apiUrl.removeSuffix("api/")))
+
+        root.tap(R.id.button_contact)
+        val contact = shadowOf(main).nextStartedActivity
+        assertEquals(Config.contactUrl, contact.getStringExtra("URL_TO_OPEN"))
+        assertTrue(contact.getBooleanExtra("JS_ENABLED", false))
+
+        root.tap(R.id.button_follow)
+        latestDialog().getRecyclerView().let { it.measure(0, 0); it.layout(0, 0, 320, 400) }
+        latestDialog().getRecyclerView().findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        idle()
+        val instagram = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, instagram.action)
+        assertEquals("com.instagram.android", instagram.`package`)
+    }
+
+    @Test
+    fun likedEventsAndFollowedAgenciesAreListed() {
+        signInAs("ana@example.com")
+        openProfile().requireView().tap(R.id.likes_container)
+        val liked = waitScreen<LikedEventsFragment>().requireView().findViewById<RecyclerView>(R.id.list)
+        waitUntil("liked events") { liked.adapter?.itemCount == 2 }
+
+        main.onBackPressedDispatcher.onBackPressed(); idle()
+        screen<ProfileFragment>().requireView().tap(R.id.following_container)
+        val followed = waitScreen<LikedAgenciesFragment>().requireView().findViewById<RecyclerView>(R.id.list)
+        waitUntil("followed agencies") { followed.adapter?.itemCount == 1 }
+    }
+
+    @Test
+    fun deletingAccountAsksFirstSchedulesDeletionAndCanBeRecovered() {
+        signInAs("ana@example.com")
+        openProfile().requireView().tap(R.id.button_delete_account)
+        var screen = waitScreen<DeleteUserAccountFragment>().requireView()
+        assertEquals("ana@example.com", screen.text(R.id.text_bold))
+
+        // Cancelling leaves the screen usable.
+        screen.tap(R.id.delete_account_button)
+        clickDialog(WhichButton.NEGATIVE)
+        assertTrue(screen.findViewById<View>(R.id.delete_account_button).isEnabled)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.circular_progress_bar).visibility)
+        assertNull(server.find("users", 1)!!.str("deleted_at"))
+
+        screen.tap(R.id.delete_account_button)
+        clickDialog(WhichButton.POSITIVE)
+        waitUntil("deletion scheduled") { latestDialog().isShowing && shownDialogText().contains("Exclusão agendada") }
+        assertTrue(server.find("users", 1)!!.str("deleted_at") != null)
+        clickDialog(WhichButton.POSITIVE)
+
+        screen<ProfileFragment>().requireView().tap(R.id.button_delete_account)
+        screen = waitScreen<DeleteUserAccountFragment>().requireView()
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.recover_account_button).visibility)
+        screen.tap(R.id.recover_account_button)
+        waitUntil("recovered") { latestDialog().isShowing && shownDialogText().contains("Conta recuperada") }
+        assertNull(server.find("users", 1)!!.str("deleted_at"))
+    }
+
+    @Test
+    fun walletHistoryListsMovesNewestFirst() {
+        signInAs("ana@example.com")
+        val root = openProfile().requireView()
+        waitUntil("balance") { root.text(R.id.amount_shown) == "110,00" }
+        root.tap(R.id.button_wallet_more)
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.getItem(0))
+        idle()
+        val history = waitScreen<WalletHistoryFragment>().requireView()
+        assertEquals("110,00", history.text(R.id.amount_shown))
+        val list = history.findViewById<RecyclerView>(R.id.history_list)
+        waitUntil("history") { list.adapter?.itemCount == 2 }
+        list.measure(0, 0); list.layout(0, 0, 320, 400)
+        assertEquals("Pagamento de pedido", list.findViewHolderForAdapterPosition(0)!!.itemView.text(R.id.description))
+    }
+}
