@@ -97,6 +97,12 @@ def binding(layout_file):
                         '      if (%s_ == null) {\n        break missingId;\n      }\n'
                         '      %s %s = %s.bind(%s_);\n\n') % (i, f, f, t, f, t, f)
     args = ''.join(', ' + f for f, _, _, _ in fields)
+    if any(kind != 'root' for _, _, _, kind in fields):
+        bind_body = (f'    int id;\n    missingId: {{\n{lookups}      return new {cls}(({root_type}) rootView{args});\n    }}\n'
+                     '    String missingId = rootView.getResources().getResourceName(id);\n'
+                     '    throw new NullPointerException("Missing required view with ID: ".concat(missingId));\n')
+    else:
+        bind_body = f'{lookups}    return new {cls}(({root_type}) rootView{args});\n'
     write(pkg, cls, 'java', f'''package {pkg};
 
 import android.view.LayoutInflater;
@@ -140,13 +146,7 @@ public final class {cls} implements ViewBinding {{
 
   @NonNull
   public static {cls} bind(@NonNull View rootView) {{
-    int id = 0;
-    missingId: {{
-{lookups}      return new {cls}(({root_type}) rootView{args});
-    }}
-    String missingId = rootView.getResources().getResourceName(id);
-    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
-  }}
+{bind_body}  }}
 }}
 ''')
 
