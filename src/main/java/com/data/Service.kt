@@ -32,6 +32,35 @@ interface Service {
     // endregion
 
     // region checkout: tickets, reservations, coupons, questions, addresses
+    @GET("events/{eventId}/tickets")
+    fun fetchEventTickets(@retrofit2.http.Path("eventId") eventId: String): retrofit2.Call<com.data.model.tickets.server.EventPurchaseResponse>
+
+    @POST("tickets/reserve")
+    fun doTicketsReserve(@Body params: List<com.data.model.tickets.server.EventPurchaseItemParams>): retrofit2.Call<com.data.model.tickets.server.SingleResponse>
+
+    @GET("events/{eventId}/seats")
+    fun fetchEventSeats(@retrofit2.http.Path("eventId") eventId: String, @Query("refresh") refresh: Int): retrofit2.Call<com.data.model.tickets.server.EventSeatsResponse>
+
+    @POST("events/{eventId}/seats/reserve")
+    fun doTicketsReserveWithSeats(
+        @retrofit2.http.Path("eventId") eventId: String,
+        @Body params: List<com.data.model.tickets.server.EventPurchaseItemParams>
+    ): retrofit2.Call<com.data.model.tickets.server.SingleResponse>
+
+    @GET("events/{eventId}/checkout")
+    fun fetchEventCheckout(@retrofit2.http.Path("eventId") eventId: String): retrofit2.Call<com.data.model.tickets.server.EventCheckoutResponse>
+
+    @POST("events/{eventId}/checkout/coupon")
+    fun applyCoupon(@retrofit2.http.Path("eventId") eventId: String, @Query("code") code: String): retrofit2.Call<com.data.model.tickets.server.EventCheckoutResponse>
+
+    @GET("users/verify")
+    fun verifyUser(): retrofit2.Call<com.data.model.tickets.server.UserVerifyResponse>
+
+    @GET("users/addresses")
+    fun fetchUserAddresses(): retrofit2.Call<com.data.model.tickets.server.UserListAddressResponse>
+
+    @POST("users/addresses")
+    fun addUserAddress(@Body address: com.data.model.tickets.server.UserAddress): retrofit2.Call<com.data.model.tickets.server.UserListAddressResponse>
 
     // endregion
 

@@ -132,7 +132,12 @@ fun StubServer.reservationOf(userId: Int, eventId: Int): JsonObject? =
 fun StubServer.releaseReservation(userId: Int, eventId: Int) {
     val reservations = list("reservations")
     reservations.map { it.asJsonObject }.filter { it.int("user_id") == userId && it.int("event_id") == eventId }
-        .forEach { reservations.remove(it) }
+        .forEach { reservation ->
+            for (item in reservation.getAsJsonArray("items").map { it.asJsonObject }) {
+                find("ticket_types", item.int("ticket_type_id")!!)?.apply { addProperty("quantity", int("quantity")!! - item.int("quantity")!!) }
+            }
+            reservations.remove(reservation)
+        }
 }
 
 /** Profile area: the user's wallet balance. */

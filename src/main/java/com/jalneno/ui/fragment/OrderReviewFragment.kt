@@ -2,6 +2,7 @@ package com.jalneno.ui.fragment
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import androidx.navigation.navGraphViewModels
@@ -178,7 +179,7 @@ class OrderReviewFragment : BaseFragment<FragmentOrderReviewBinding>(), OrderRev
         DialogUtils.showTicketCodeDialog(
             requireContext(),
             view,
-        ) { presenter.onCouponEntered(view.getCouponCode()) }
+        ) { presenter.onCouponEntered(view.couponCode) }
     }
 
     override fun initMinimumTaxBalloon() {
@@ -199,7 +200,7 @@ class OrderReviewFragment : BaseFragment<FragmentOrderReviewBinding>(), OrderRev
             setBalloonAnimation(BalloonAnimation.FADE)
             // Bound to the lifecycle owner, so the balloon is dismissed with it rather than
             // outliving the view.
-            setLifecycleOwner(lifecycleOwner)
+            setLifecycleOwner(viewLifecycleOwner)
         }.build()
 
         // The tooltip icon appears only once the balloon exists, so a tap always has something to
@@ -220,8 +221,9 @@ class OrderReviewFragment : BaseFragment<FragmentOrderReviewBinding>(), OrderRev
     }
 
     override fun onServerError(exception: ServerException) {
-        // This leaves the review screen before the base class handles the error.
-        activity?.onBackPressedDispatcher?.onBackPressed()
+        // A failed load leaves the review screen before the base class shows the error; a later
+        // failure (a refused coupon) keeps the user here.
+        if (binding.valuesContainer.visibility != View.VISIBLE) activity?.onBackPressedDispatcher?.onBackPressed()
         super.onServerError(exception)
     }
 

@@ -23,9 +23,9 @@ class OrderReviewFragmentDirections private constructor() {
   private data class ActionOrderReviewScreenToAddressScreen(
     val storeId: Int = -1
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_orderReviewScreen_to_addressScreen
+    override val actionId: Int = R.id.action_orderReviewScreen_to_addressScreen
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // The key must match the argument name the destination reads from its bundle.
       result.putInt("storeId", this.storeId)
@@ -36,9 +36,9 @@ class OrderReviewFragmentDirections private constructor() {
   private data class ActionOrderReviewScreenToQuestionsScreen(
     val orderQuestions: String
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_orderReviewScreen_to_questionsScreen
+    override val actionId: Int = R.id.action_orderReviewScreen_to_questionsScreen
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("orderQuestions", this.orderQuestions)
       return result

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.data.mapper.TicketQuestionsMapper
 import com.data.model.tickets.OrderQuestions
 import com.data.model.tickets.server.QuestionAnswerParams

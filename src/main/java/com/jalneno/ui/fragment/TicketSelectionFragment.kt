@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.core.content.ContextCompat
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.data.model.tickets.EventDetail
 import com.data.model.tickets.EventPurchaseItem
 import com.data.model.tickets.server.SingleResponse
@@ -117,7 +117,7 @@ class TicketSelectionFragment :
         continueButtonEnabled(presenter.eventPurchases.isNotEmpty())
     }
 
-    override fun showOrderReviewScreen(eventDetail: EventDetail) {
+    override fun showOrderReviewScreen(eventDetail: EventDetail?) {
         val directions = TicketSelectionFragmentDirections.actionTicketSelectionScreenToCheckoutGraph(eventId)
         findNavController().safeNavigate(directions)
     }

@@ -8,9 +8,9 @@ class TicketSelectionFragmentDirections private constructor() {
     private data class ActionTicketSelectionScreenToCheckoutGraph(
         val eventId: String
     ) : NavDirections {
-        override fun getActionId(): Int = R.id.action_ticketSelectionScreen_to_checkoutGraph
+        override val actionId: Int = R.id.action_ticketSelectionScreen_to_checkoutGraph
 
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             // The key must match the argument name the checkout graph declares, or the destination
             // will not find the event id.
