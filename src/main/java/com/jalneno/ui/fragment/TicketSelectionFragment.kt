@@ -153,6 +153,7 @@ class TicketSelectionFragment :
 
     override fun resetAdapter(initialEventPurchaseList: List<EventPurchaseItem>) {
         adapter.clearItems()
+        adapter.addItems(initialEventPurchaseList.onEach { it.ticket_password = null })
     }
 
     override fun setTitle() {
