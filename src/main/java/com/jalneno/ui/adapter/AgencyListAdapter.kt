@@ -31,7 +31,7 @@ class AgencyListAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AgencyViewHolder {
         val binding = ViewAgencyListItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
-        if (isEvent) binding.root.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+        if (isEvent) binding.root.layoutParams.apply { width = ViewGroup.LayoutParams.MATCH_PARENT; height = ViewGroup.LayoutParams.MATCH_PARENT }
         itemWidth?.let { binding.root.layoutParams.width = it }
         return AgencyViewHolder(binding)
     }
