@@ -49,6 +49,38 @@ interface Service {
     @GET("user/tickets/future")
     fun fetchCallFutureTickets(): retrofit2.Call<com.data.model.tickets.server.MyTicketsResponse>
 
+    @GET("tickets/transfer/check-user")
+    suspend fun checkTransferUser(
+        @Query("email") email: String
+    ): retrofit2.Response<com.data.model.tickets.server.TransferCheckUserResponse>
+
+    @POST("tickets/{ticketId}/transfer")
+    suspend fun transferTicket(
+        @retrofit2.http.Path("ticketId") ticketId: Int,
+        @Body body: Map<String, Int>
+    ): retrofit2.Response<com.data.model.tickets.server.MyTicketResponse>
+
+    @POST("tickets/{ticketId}/transfer-back")
+    suspend fun transferBack(
+        @retrofit2.http.Path("ticketId") ticketId: Int
+    ): retrofit2.Response<com.data.model.tickets.server.TransferBackResponse>
+
+    @GET("orders/{orderId}/auto-review")
+    suspend fun getAutoReview(
+        @retrofit2.http.Path("orderId") orderId: Int
+    ): retrofit2.Response<com.data.model.store.server.AutoReviewResponse>
+
+    @GET("orders/{orderId}")
+    suspend fun fetchOrder(
+        @retrofit2.http.Path("orderId") orderId: String
+    ): retrofit2.Response<com.data.model.tickets.EventOrderDetailResponse>
+
+    @POST("orders/{orderId}/installments/{installmentId}/generate")
+    suspend fun generateOrderInstallment(
+        @retrofit2.http.Path("orderId") orderId: String,
+        @retrofit2.http.Path("installmentId") installmentId: Int
+    ): retrofit2.Response<com.data.model.tickets.server.GenerateInstallmentResponse>
+
     // endregion
 
     // region user, profile and wallet

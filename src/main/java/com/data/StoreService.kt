@@ -26,5 +26,11 @@ interface StoreService {
         @retrofit2.http.Query("customer_email") email: String?
     ): Response<com.data.model.store.server.StoreOrderListResponse>
 
+    @GET("stores/{storeId}/orders/{orderId}")
+    suspend fun fetchOrder(
+        @retrofit2.http.Path("storeId") storeId: Int,
+        @retrofit2.http.Path("orderId") orderId: Int
+    ): Response<com.data.model.store.server.StoreGetOrderResponse>
+
     // endregion
 }

@@ -25,7 +25,10 @@ data class OrderLine(
 /**
  * Orders area: records a ticket order ("orders") and, once it is paid (statusId 1), one issued
  * ticket per unit ("issued_tickets"). Status ids: 1 paid, 2 waiting for payment, 3 under analysis,
- * 4 rejected. Called by the payment calls.
+ * 4 rejected. Called by the payment calls. [paymentType] names the method ("billet" or "pix" for
+ * the ones paid by instalments); [installments] holds {"id", "number", "amount", "expiration_date"
+ * ("yyyy-MM-dd HH:mm:ss"), "barcode" (boleto) or "pix_code" (Pix), null until generated}. The
+ * order keeps a copy of the event ("event") as it was when bought.
  */
 fun StubServer.createTicketOrder(
     userId: Int,
@@ -46,6 +49,9 @@ fun StubServer.createTicketOrder(
         addProperty("created_at", now())
         add("lines", gson.toJsonTree(lines))
         add("installments", installments)
+        add("event", find("events", eventId)?.let { event ->
+            JsonObject().apply { listOf("name", "date_event_start", "place", "city", "cover").forEach { add(it, event.get(it)) } }
+        })
     }
     list("orders").add(order)
     if (statusId == 1) issueTickets(order)
@@ -68,6 +74,8 @@ fun StubServer.issueTickets(order: JsonObject) {
                 addProperty("code", "TK-${order.int("id")}-${line.int("ticketTypeId")}-${unit + 1}")
                 addProperty("owner_user_id", order.int("user_id"))
                 add("transferred_from_user_id", null)
+                add("transfer_created_at", null)
+                add("returned_by_user_id", null)
             })
         }
     }
@@ -75,7 +83,8 @@ fun StubServer.issueTickets(order: JsonObject) {
 
 /**
  * Orders area: records a store order ("store_orders") from a cart as cartOf gives it. Status ids as
- * for ticket orders.
+ * for ticket orders. Without an address (or with the cart's "shipping_code" "pickup.pickup") the
+ * order is picked up at the store.
  */
 fun StubServer.createStoreOrder(userId: Int, cart: JsonObject, paymentType: String, statusId: Int, addressId: Int?): JsonObject {
     val order = cart.deepCopy().apply {
@@ -85,6 +94,12 @@ fun StubServer.createStoreOrder(userId: Int, cart: JsonObject, paymentType: Stri
         addProperty("status_id", statusId)
         addProperty("address_id", addressId)
         addProperty("created_at", now())
+        val store = list("stores").map { it.asJsonObject }.firstOrNull { it.int("store_id") == cart.int("store_id") }
+        addProperty("shipping_code", cart.str("shipping_code") ?: if (addressId == null) "pickup.pickup" else "correios.04510")
+        addProperty("shipping_address", addressId?.let { id -> find("addresses", id)?.entrySet()
+            ?.filter { it.key !in setOf("id", "user_id") && it.value.isJsonPrimitive }?.joinToString(", ") { it.value.asString } })
+        add("config_pickup_address", store?.get("pickup_address"))
+        add("config_pickup_office_hours", store?.get("office_hours"))
     }
     list("store_orders").add(order)
     return order

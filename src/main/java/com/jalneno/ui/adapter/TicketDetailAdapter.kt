@@ -227,6 +227,7 @@ class TicketDetailAdapter(
                 qrcode.setImageResource(R.drawable.qrcode_disabled)
 
                 receiverPhoto.invisible()
+                ticketSeat.gone()
                 ticketType.alpha = 0.5F
                 ticketPrice.alpha = 0.5F
                 buttonRevealedQrcode.invisible()
@@ -253,7 +254,7 @@ class TicketDetailAdapter(
         fun onRevealQrCodeClicked()
         fun onQrCodeClicked(qrCode: String)
         fun onTransferClicked(ticketId: Int, position: Int)
-        fun onTransferBackClicked(senderUserFullName: String, ticketId: Int, position: Int)
+        fun onTransferBackClicked(senderUserFullName: String?, ticketId: Int, position: Int)
         fun onInfoClicked()
     }
 

@@ -3,7 +3,7 @@ package com.jalneno.ui.fragment
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.data.model.tickets.EventOrderDetail
 import com.data.model.tickets.MyTicket
 import com.data.model.tickets.server.GenerateInstallmentResponse

@@ -34,11 +34,8 @@ class ProductOrdersFragment : BaseFragment<FragmentProductOrdersBinding>(showBot
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (CustomApplication.application.user != null) {
-            fetchOrders()
-        } else {
-            setLoginNeededLayout()
-        }
+        // The orders are fetched in onResume, once this page listens for them.
+        if (CustomApplication.application.user == null) setLoginNeededLayout()
     }
 
     override fun onResume() {
@@ -62,6 +59,8 @@ class ProductOrdersFragment : BaseFragment<FragmentProductOrdersBinding>(showBot
 
 
     private fun setLoginNeededLayout() {
+        // Forgotten, so signing in again (even as the same user) reloads the orders.
+        user = null
         hideLoading()
         binding.loginNeededButton.visible()
         binding.loginNeededImage.visible()
@@ -76,6 +75,9 @@ class ProductOrdersFragment : BaseFragment<FragmentProductOrdersBinding>(showBot
     }
 
     override fun setListeners() {
+        binding.refreshOrderList.setOnRefreshListener {
+            if (CustomApplication.application.user != null) fetchOrders() else hideLoading()
+        }
         binding.loginNeededButton.setOnClickListener {
             @Suppress("DEPRECATION")
             startActivityForResult(
@@ -122,13 +124,13 @@ class ProductOrdersFragment : BaseFragment<FragmentProductOrdersBinding>(showBot
     }
 
     private fun initOrderList(products: List<StoreOrderListResponse.Product>) {
-        // A new adapter and refresh listener are set on every response, replacing the previous
-        // list rather than merging into it.
+        // A new adapter is set on every response, replacing the previous list rather than
+        // merging into it.
+        binding.noProductsImage.invisible()
+        binding.noProductsTitle.invisible()
+        binding.noProductsDescription.invisible()
         orderListAdapter = ProductOrderListAdapter(products.toMutableList(), this)
         binding.orderListRecycler.adapter = orderListAdapter
-        binding.refreshOrderList.setOnRefreshListener {
-            fetchOrders()
-        }
     }
 
     override fun onOrderSelected(product: StoreOrderListResponse.Product) {

@@ -2,7 +2,7 @@ package com.jalneno.ui.fragment
 
 import android.os.Bundle
 import android.view.View
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.data.model.store.server.StoreGetOrderResponse
 import com.jalneno.R
 import com.jalneno.databinding.FragmentStoreOrderDetailBinding
@@ -61,10 +61,9 @@ class StoreOrderDetailFragment : BaseFragment<FragmentStoreOrderDetailBinding>()
         "pickup.pickup" -> {
           shippingTitle.text = getString(R.string.store_pick_up)
 
-          // If both pickup fields are empty, the result is just "\n\n". ifBlank treats that as
-          // blank, so the text falls back to shippingAddress.
-          val shippingDescriptionText = orderData.configPickupAddress.plus(
-            "\n\n${orderData.configPickupOfficeHours}")
+          // Without both pickup fields the text is blank and falls back to shippingAddress.
+          val shippingDescriptionText = listOfNotNull(orderData.configPickupAddress,
+            orderData.configPickupOfficeHours).joinToString("\n\n")
           shippingDescription.text =
             shippingDescriptionText.ifBlank { orderData.shippingAddress }
           shippingLogo.setImageResource(R.drawable.ic_pick_up)

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.content.ContextCompat
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.data.model.store.server.AutoReviewResponse
@@ -40,6 +40,7 @@ class TicketDetailFragment : BaseFragment<FragmentTicketDetailBinding>(), Ticket
     lateinit var ticketTransferFragment: TicketTransferFragment
 
     private val ticketsAdapter by lazy { TicketDetailAdapter(this) }
+    private val brightnessObserver by lazy { ScreenBrightnessLifecycleObserver(WeakReference(activity)) }
 
     private val args: TicketDetailFragmentArgs by navArgs()
     /**
@@ -57,20 +58,20 @@ class TicketDetailFragment : BaseFragment<FragmentTicketDetailBinding>(), Ticket
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The activity is held weakly so the observer does not keep it alive.
-        lifecycle.addObserver(ScreenBrightnessLifecycleObserver(WeakReference(activity)))
+        lifecycle.addObserver(brightnessObserver)
         setBanner()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        lifecycle.removeObserver(ScreenBrightnessLifecycleObserver(WeakReference(activity)))
+        lifecycle.removeObserver(brightnessObserver)
     }
 
     override fun onResume() {
         super.onResume()
-        // Runs on every return to the screen; with no signed-in user it goes to the orders screen
-        // instead of showing ticket data.
-        if (CustomApplication.application.user == null) findNavController().navigate(R.id.ordersScreen)
+        // Runs on every return to the screen; with no signed-in user it goes back to the orders
+        // screen instead of showing ticket data.
+        if (CustomApplication.application.user == null) findNavController().popBackStack(R.id.ordersScreen, false)
     }
 
     private fun setBanner() {
@@ -93,9 +94,11 @@ class TicketDetailFragment : BaseFragment<FragmentTicketDetailBinding>(), Ticket
     }
 
     override fun onTransferClicked(ticketId: Int, position: Int) {
-        // Bound to viewLifecycleOwner, so this observer is dropped when the view is destroyed.
-        ticketTransferFragment.resultLiveData.observe(viewLifecycleOwner) { result -> onTicketTransferred(result, position) }
         TicketTransferFragment.show(childFragmentManager, ticketTransferFragment, ticketId)
+        // Observed once the sheet is created: its creation injects the presenter that holds the
+        // result. Bound to viewLifecycleOwner, so this observer is dropped when the view is destroyed.
+        childFragmentManager.executePendingTransactions()
+        ticketTransferFragment.resultLiveData.observe(viewLifecycleOwner) { result -> onTicketTransferred(result, position) }
     }
 
     override fun onTransferBackClicked(senderUserFullName: String?, ticketId: Int, position: Int) {
@@ -128,7 +131,7 @@ class TicketDetailFragment : BaseFragment<FragmentTicketDetailBinding>(), Ticket
         myTicketDetail.apply {
             transfer_created_at = result.ticket_transfer.created_at
             receiver_email = result.ticket_transfer.receiver_user.email
-            receiver_fullname = result.ticket_transfer.receiver_user.email
+            receiver_fullname = result.ticket_transfer.receiver_user.fullname
             receiver_facebook = result.ticket_transfer.receiver_user.facebook
             receiver_photo = result.ticket_transfer.receiver_user.facebook_photo
             is_transferable = false

@@ -57,6 +57,8 @@ class TicketOrdersFragment :
         super.onResume()
         restoreDefaultLayout()
         if (CustomApplication.application.user == null) {
+            // Forgotten, so signing in again (even as the same user) reloads both lists.
+            user = null
             clearAdapters()
             restoreDefaultLayout()
             setLoginNeededLayout()

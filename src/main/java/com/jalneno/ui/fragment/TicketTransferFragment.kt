@@ -74,11 +74,8 @@ class TicketTransferFragment @Inject constructor() :
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
-                // count is the number of characters just inserted, so any deletion disables the
-                // button until text is typed again. The text is non-null when count is non-zero.
-                binding.sendButton.isEnabled = if (count != 0) {
-                    Patterns.EMAIL_ADDRESS.matcher(text!!).matches()
-                } else false
+                // Enabled while the whole text is an e-mail address.
+                binding.sendButton.isEnabled = Patterns.EMAIL_ADDRESS.matcher(text ?: "").matches()
 
                 // Any edit clears the error left by a failed check or transfer.
                 binding.editEmailContainer.error = null

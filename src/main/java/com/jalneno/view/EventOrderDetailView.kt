@@ -1,0 +1,6 @@
+package com.jalneno.view
+
+interface EventOrderDetailView {
+    fun showLoading()
+    fun hideLoading()
+}
