@@ -57,7 +57,7 @@ class CartProductListAdapter(
         }
 
         fun bind(item: StoreCartItem) {
-            val radius = 10.dpToPixel(itemView.context)
+            val radius = 10.dpToPixel(itemView.context).toFloat()
             binding.productName.text = item.name
             binding.productPrice.text = item.price?.formatBRL()
             binding.productItemQuantityValue.text = item.quantity.toString()

@@ -54,7 +54,7 @@ class ProductColorPickAdapter(
 
         fun bind(option: ProductDetail.Option.ProductOptionValue) {
             // 10 dp converted to pixels and applied to all four corners.
-            val cornerRadius = 10.dpToPixel(context)
+            val cornerRadius = 10.dpToPixel(context).toFloat()
             Glide.with(binding.color.context)
                 .load(option.image)
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)

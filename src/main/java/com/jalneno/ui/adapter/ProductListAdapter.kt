@@ -84,7 +84,7 @@ class ProductListAdapter(
                 clipToOutline = true
             }
 
-            val cornerRadius = 10.dpToPixel(context)
+            val cornerRadius = 10.dpToPixel(context).toFloat()
             Glide.with(binding.productImage.context)
                 .load(product.image)
                 .placeholder(ContextCompat.getDrawable(context, R.drawable.rounded_top_corners_rectangle))

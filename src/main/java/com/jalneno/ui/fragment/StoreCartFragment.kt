@@ -12,7 +12,6 @@ import com.data.model.store.server.StoreCartResponse
 import com.jalneno.R
 import com.jalneno.databinding.FragmentStoreCartBinding
 import com.jalneno.extensions.formatBRL
-import com.jalneno.extensions.safeNavigate
 import com.jalneno.extensions.visible
 import com.jalneno.presenter.StoreCartPresenter
 import com.jalneno.ui.activity.SignInActivity
@@ -52,7 +51,9 @@ class StoreCartFragment : BaseFragment<FragmentStoreCartBinding>(),
     }
 
     private fun initProductsRecycler() {
-        binding.productsRecycler.addItemDecoration(VerticalSpaceItemDecoration(15))
+        // The binding outlives the view, so the decoration is added once.
+        if (binding.productsRecycler.itemDecorationCount == 0)
+            binding.productsRecycler.addItemDecoration(VerticalSpaceItemDecoration(15))
         binding.productsRecycler.adapter = cartItemsAdapter
     }
 
@@ -112,7 +113,7 @@ class StoreCartFragment : BaseFragment<FragmentStoreCartBinding>(),
                 setBalloonAnimation(BalloonAnimation.FADE)
                 // Bound to the fragment's lifecycle owner so the balloon library can dismiss it
                 // when that lifecycle ends.
-                setLifecycleOwner(lifecycleOwner)
+                setLifecycleOwner(viewLifecycleOwner)
             }.build()
         // The tooltip icon appears only once this method runs. One balloon is built here and
         // reused on every click.
@@ -127,9 +128,14 @@ class StoreCartFragment : BaseFragment<FragmentStoreCartBinding>(),
     }
 
     override fun showUserAddressView() {
-        findNavController().safeNavigate(
-            OrderReviewFragmentDirections.actionOrderReviewScreenToAddressScreen()
-        )
+        val options = NavOptions.Builder()
+            .setEnterAnim(R.anim.nav_default_enter_anim)
+            .setExitAnim(R.anim.nav_default_exit_anim)
+            .setPopExitAnim(R.anim.anim_slide_out_right)
+            .build()
+        val navController = findNavController()
+        val uri = Uri.parse("android-app://checkout/address/${args.storeId}")
+        navController.navigate(uri, options)
     }
 
     /**
@@ -145,16 +151,7 @@ class StoreCartFragment : BaseFragment<FragmentStoreCartBinding>(),
 
     override fun setListeners() {
         binding.insertCoupon.setOnClickListener { showCouponCodeRequest() }
-        binding.floatingButton.setOnClickListener {
-            val options = NavOptions.Builder()
-                .setEnterAnim(R.anim.nav_default_enter_anim)
-                .setExitAnim(R.anim.nav_default_exit_anim)
-                .setPopExitAnim(R.anim.anim_slide_out_right)
-                .build()
-            val navController = findNavController()
-            val uri = Uri.parse("android-app://checkout/address/${args.storeId}")
-            navController.navigate(uri, options)
-        }
+        binding.floatingButton.setOnClickListener { showUserAddressView() }
     }
 
     private fun showCouponCodeRequest() {

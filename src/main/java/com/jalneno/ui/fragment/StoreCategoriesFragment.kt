@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.Subscribe
  * Categories come in by EventBus after fetchCategories, and callers can use isLoaded to check for
  * them.
  */
-class StoreCategoriesFragment : BaseBottomSheetFragment<FragmentStoreCategoriesBinding>(true),
+class StoreCategoriesFragment @Inject constructor() : BaseBottomSheetFragment<FragmentStoreCategoriesBinding>(true),
     StoreCategoryListAdapter.OnItemClickListener {
 
     /**

@@ -103,12 +103,10 @@ class StoreCategoryFilteredFragment : BaseFragment<FragmentStoreCategoryFiltered
         binding
             .bottomBar
             .categoriesButton
-            .setOnClickListener { binding.bottomBar.categoriesButton.isSelected = true }
-
-        binding
-            .bottomBar
-            .categoriesButton
-            .setOnClickListener { showCategoriesFragment() }
+            .setOnClickListener {
+                binding.bottomBar.categoriesButton.isSelected = true
+                showCategoriesFragment()
+            }
 
     }
 

@@ -49,7 +49,7 @@ class StoreDetailFragment : BaseFragment<FragmentStoreDetailBinding>(), StoreDet
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Opens the product straight away when one was passed in the arguments
-        if (productId.isValid()) {
+        if (savedInstanceState == null && productId.isValid()) {
             onProductSelected(productId, storeId)
         }
     }
@@ -121,12 +121,10 @@ class StoreDetailFragment : BaseFragment<FragmentStoreDetailBinding>(), StoreDet
         binding
             .bottomBar
             .categoriesButton
-            .setOnClickListener { binding.bottomBar.categoriesButton.isSelected = true }
-
-        binding
-            .bottomBar
-            .categoriesButton
-            .setOnClickListener { showCategoriesFragment() }
+            .setOnClickListener {
+                binding.bottomBar.categoriesButton.isSelected = true
+                showCategoriesFragment()
+            }
 
         binding
             .bottomBar

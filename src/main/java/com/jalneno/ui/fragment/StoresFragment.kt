@@ -27,6 +27,11 @@ class StoresFragment : BaseFragment<FragmentStoresBinding>(showBottomNav = true)
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         presenter.takeView(this)
+    }
+
+    /** Tabs are built at launch but only the shown one is resumed (on the EventBus): load then. */
+    override fun onResume() {
+        super.onResume()
         if (binding.storeList.adapter == null) presenter.fetchStores()
     }
 

@@ -1,0 +1,231 @@
+package com.jalneno
+
+import android.app.Dialog
+import android.net.Uri
+import android.view.View
+import android.widget.EditText
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.jalneno.stubserver.cartOf
+import com.jalneno.ui.activity.SignInActivity
+import com.jalneno.ui.fragment.ProductDetailFragment
+import com.jalneno.ui.fragment.StoreCartFragment
+import com.jalneno.ui.fragment.StoreCategoriesFragment
+import com.jalneno.ui.fragment.StoreCategoryFilteredFragment
+import com.jalneno.ui.fragment.StoreDetailFragment
+import com.jalneno.ui.fragment.StoresFragment
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+class StoresTest : AppTest() {
+
+    private lateinit var activity: FragmentActivity
+
+    private fun host(tab: Int) = activity.supportFragmentManager.findFragmentByTag("BottomNavManager#$tab") as NavHostFragment
+
+    private fun current(tab: Int = 2): Fragment = host(tab).childFragmentManager.fragments.last()
+
+    private inline fun <reified T : Fragment> waitFor(tab: Int = 2): T {
+        waitUntil(T::class.java.simpleName) { current(tab) is T && current(tab).view != null }
+        return current(tab) as T
+    }
+
+    private fun texts(fragment: Fragment) = visibleTexts(fragment.requireView()).map { it.replace('\u00a0', ' ') }
+
+    private fun rv(fragment: Fragment, id: Int) = fragment.requireView().findViewById<RecyclerView>(id)
+
+    private fun openStoresTab(): StoresFragment {
+        activity = launchMain().get()
+        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.stores
+        idle()
+        val stores = waitFor<StoresFragment>()
+        waitUntil("stores") { rv(stores, R.id.store_list).adapter?.itemCount == 2 }
+        return stores
+    }
+
+    /** Opens the first store (Loja do Festival) from the Stores tab and waits for its products. */
+    private fun openStore(): StoreDetailFragment {
+        val stores = openStoresTab()
+        idle()
+        rv(stores, R.id.store_list).getChildAt(0).performClick()
+        return waitForStorePage()
+    }
+
+    private fun waitForStorePage(tab: Int = 2): StoreDetailFragment {
+        val page = waitFor<StoreDetailFragment>(tab)
+        waitUntil("products") { rv(page, R.id.product_list_recycler).adapter?.itemCount == 2 }
+        return page
+    }
+
+    private fun latestDialogTexts(): List<String> {
+        idle()
+        return visibleTexts(ShadowDialog.getLatestDialog().window!!.decorView)
+    }
+
+    private fun addToCart(productId: Int, valueIds: String = "[]") {
+        val body = """{"store_id": 1, "customer_id": 1, "product_id": $productId, "quantity": 1, "value_ids": $valueIds}"""
+        OkHttpClient().newCall(Request.Builder().url(server.storeApiUrl + "cart/add")
+            .post(body.toRequestBody("application/json".toMediaType())).build()).execute().close()
+    }
+
+    @Test
+    fun storesTabListsStoresFromTheServer() {
+        val stores = openStoresTab()
+        idle()
+        assertTrue(texts(stores).containsAll(listOf("Loja do Festival", "Camisetas Samba")))
+    }
+
+    @Test
+    fun storePageOpensFromStoresTabAndHomeDeepLinkAndAsksSignInForTheCart() {
+        val page = openStore()
+        idle()
+        assertTrue(texts(page).containsAll(listOf("Camiseta Festival", "R$ 59,90", "Boné Festival", "R$ 39,90")))
+        assertEquals(View.VISIBLE, page.requireView().findViewById<View>(R.id.images_group).visibility)
+
+        // Signed out: the cart asks for sign-in
+        page.requireView().findViewById<View>(R.id.cart_button).performClick()
+        assertEquals(SignInActivity::class.java.name, shadowOf(activity).nextStartedActivityForResult.intent.component!!.className)
+
+        // Home opens a store by its deep link, in the Home tab
+        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.home
+        idle()
+        host(0).navController.navigate(Uri.parse("android-app://stores/detail/1"))
+        waitForStorePage(0)
+    }
+
+    @Test
+    fun productOptionIsRequiredAndTheProductGoesToTheCart() {
+        signInAs("ana@example.com")
+        val page = openStore()
+        waitUntil("badge") { page.requireView().findViewById<android.widget.TextView>(R.id.cart_quantity).text == "0" }
+        rv(page, R.id.product_list_recycler).getChildAt(0).performClick()
+        val product = waitFor<ProductDetailFragment>()
+        waitUntil("product") { texts(product).contains("Cor: escolha uma opção") }
+        assertTrue(texts(product).containsAll(listOf("Camiseta Festival", "R$ 59,90")))
+
+        product.requireView().findViewById<View>(R.id.floating_button).performClick()
+        waitUntil("refusal") { ShadowDialog.getLatestDialog() != null }
+        assertTrue(latestDialogTexts().contains("Escolha uma opção: Cor"))
+        ShadowDialog.getLatestDialog().dismiss()
+
+        rv(product, R.id.color_list).getChildAt(1).performClick()
+        assertTrue(texts(product).contains("Cor: Branca"))
+        product.requireView().findViewById<View>(R.id.floating_button).performClick()
+        waitUntil("badge") { product.requireView().findViewById<android.widget.TextView>(R.id.cart_quantity).text == "1" }
+        assertEquals("Produto adicionado ao carrinho", ShadowToast.getTextOfLatestToast())
+        val item = server.cartOf(1, 1).getAsJsonArray("items")[0].asJsonObject
+        assertEquals("Branca", item.getAsJsonArray("options")[0].asJsonObject.get("value").asString)
+    }
+
+    @Test
+    fun categoriesSheetFiltersTheStoreProducts() {
+        val page = openStore()
+        waitUntil("categories") { page.categoriesFragment.isLoaded() }
+        page.requireView().findViewById<View>(R.id.categories_button).performClick()
+        idle()
+        val sheet = page.childFragmentManager.findFragmentByTag("StoreCategoriesFragment") as StoreCategoriesFragment
+        assertEquals(listOf("Categorias", "Roupas", "Acessórios", "Canecas"), visibleTexts(sheet.requireView()))
+        rv(sheet, R.id.categories_list).getChildAt(1).performClick()
+        val filtered = waitFor<StoreCategoryFilteredFragment>()
+        waitUntil("filtered") { texts(filtered).contains("Boné Festival") }
+        assertFalse(texts(filtered).contains("Camiseta Festival"))
+        assertEquals("Acessórios", filtered.requireView().findViewById<android.widget.TextView>(R.id.categories_button).text)
+
+        // From the filtered page, an empty category shows the no-result text
+        waitUntil("categories") { filtered.categoriesFragment.isLoaded() }
+        filtered.requireView().findViewById<View>(R.id.categories_button).performClick()
+        idle()
+        val sheet2 = filtered.childFragmentManager.findFragmentByTag("StoreCategoriesFragment") as StoreCategoriesFragment
+        rv(sheet2, R.id.categories_list).getChildAt(2).performClick()
+        waitUntil("empty category") {
+            (current() as? StoreCategoryFilteredFragment)?.view?.let { texts(current()).contains("Nenhum produto nesta categoria.") } == true
+        }
+    }
+
+    private fun openCart(): StoreCartFragment {
+        signInAs("ana@example.com")
+        addToCart(1, "[1]")
+        addToCart(2)
+        val page = openStore()
+        page.requireView().findViewById<View>(R.id.cart_button).performClick()
+        val cart = waitFor<StoreCartFragment>()
+        waitUntil("cart") { rv(cart, R.id.products_recycler).adapter?.itemCount == 2 && texts(cart).contains("Produtos: R$ 99,80") }
+        return cart
+    }
+
+    private fun row(cart: Fragment, index: Int) = rv(cart, R.id.products_recycler).getChildAt(index)
+
+    @Test
+    fun cartShowsItemsAndTotalsAndTheServerRecomputesOnQuantityChanges() {
+        val cart = openCart()
+        idle()
+        assertTrue(texts(cart).containsAll(listOf("Camiseta Festival", "1 opção", "Boné Festival", "Taxas: R$ 9,98", "Total: R$ 109,78")))
+        assertEquals(View.VISIBLE, cart.requireView().findViewById<View>(R.id.minimum_tax_tooltip).visibility)
+
+        // + on the cap: 2 caps
+        row(cart, 1).findViewById<View>(R.id.product_item_quantity_quantity_add).performClick()
+        waitUntil("recomputed") { texts(cart).contains("Total: R$ 153,67") }
+        assertTrue(texts(cart).containsAll(listOf("Produtos: R$ 139,70", "Taxas: R$ 13,97")))
+
+        // A third cap is over the stock: the server's reason shows, the totals stay
+        row(cart, 1).findViewById<View>(R.id.product_item_quantity_quantity_add).performClick()
+        waitUntil("refusal") {
+            ShadowDialog.getLatestDialog()?.let { d -> visibleTexts(d.window!!.decorView).any { it.startsWith("Estoque insuficiente") } } == true
+        }
+        ShadowDialog.getLatestDialog().dismiss()
+
+        // Removing the caps leaves the shirt alone (fee 10% of R$ 59,90)
+        row(cart, 1).findViewById<View>(R.id.remove_icon).performClick()
+        waitUntil("removed") { texts(cart).contains("Total: R$ 65,89") }
+        assertEquals(1, rv(cart, R.id.products_recycler).adapter!!.itemCount)
+
+        // − on the last item empties the cart: the screen closes
+        row(cart, 0).findViewById<View>(R.id.product_item_quantity_remove).performClick()
+        waitFor<StoreDetailFragment>()
+    }
+
+    @Test
+    fun cartCouponInvalidIsReportedAndValidGivesTheDiscount() {
+        val cart = openCart()
+        fun enterCoupon(code: String) {
+            cart.requireView().findViewById<View>(R.id.insert_coupon).performClick()
+            idle()
+            val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+            dialog.findViewById<EditText>(R.id.coupon_code_input).setText(code)
+            dialog.getActionButton(WhichButton.POSITIVE).performClick()
+            idle()
+        }
+        enterCoupon("XYZ")
+        waitUntil("refusal") { (ShadowDialog.getLatestDialog() as? MaterialDialog)?.findViewById<View>(R.id.coupon_code_input) == null }
+        assertTrue(latestDialogTexts().contains("Cupom inválido"))
+        ShadowDialog.getLatestDialog().dismiss()
+
+        enterCoupon("festival10")
+        waitUntil("discount") { texts(cart).contains("Desconto: -R$ 9,98") }
+        assertTrue(texts(cart).contains("Total: R$ 99,80"))
+    }
+
+    @Test
+    fun minimumFeeAppliesToSmallCarts() {
+        signInAs("ana@example.com")
+        addToCart(2)
+        val cart = server.cartOf(1, 1)
+        assertEquals(5.0, cart.get("tax").asDouble, 0.001)
+        assertEquals(44.9, cart.get("total").asDouble, 0.001)
+    }
+}
