@@ -5,9 +5,20 @@ import com.data.model.tickets.server.BannerListResponse
 import com.data.model.tickets.server.EventListResponse
 import com.data.model.tickets.server.NotificationParams
 import com.data.model.store.server.BaseResponse
+import com.data.model.tickets.server.CollegeResponse
+import com.data.model.tickets.server.DeleteUserAccountResponse
+import com.data.model.tickets.server.EditUserParams
+import com.data.model.tickets.server.PhoneCodeResponse
+import com.data.model.tickets.server.PhoneVerificationParams
+import com.data.model.tickets.server.RecoverUserAccountResponse
+import com.data.model.tickets.server.SignInParams
+import com.data.model.tickets.server.UserResponse
+import com.data.model.tickets.server.WalletBalanceResponse
+import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.PUT
 import retrofit2.http.Query
 
 /** The events, tickets, orders, payments, users and wallet API (Config.apiUrl). */
@@ -18,7 +29,7 @@ interface Service {
     suspend fun fetchHomeBanners(): BannerListResponse
 
     @GET("home/events")
-    suspend fun fetchHomeEventList(@Query("limit") limit: Int): EventListResponse
+    suspend fun fetchHomeEventList(@Query("limit") limit: Int, @Query("city") city: String?): EventListResponse
 
     @GET("agencies/spotlight")
     suspend fun fetchAgenciesSpotlight(): AgencySpotlightResponse
@@ -28,6 +39,32 @@ interface Service {
     // endregion
 
     // region events
+    @GET("events")
+    suspend fun fetchEvents(@Query("page") page: Int, @Query("city") city: String?): EventListResponse
+
+    @GET("events/locations")
+    suspend fun fetchLocations(): com.data.model.tickets.server.LocationListResponse
+
+    @GET("events/search")
+    suspend fun searchEvents(@Query("q") query: String, @Query("city") city: String?): EventListResponse
+
+    @GET("events/{id}")
+    suspend fun fetchEventDetail(@retrofit2.http.Path("id") eventId: String): com.data.model.tickets.server.EventDetailResponse
+
+    @GET("events/groups/{id}")
+    suspend fun fetchEventGroupDetail(@retrofit2.http.Path("id") groupId: String): com.data.model.tickets.server.EventGroupDetailResponse
+
+    @POST("events/{id}/like")
+    suspend fun likeEvent(@retrofit2.http.Path("id") eventId: Int): com.data.model.tickets.server.EventLikeResponse
+
+    @retrofit2.http.DELETE("events/{id}/like")
+    suspend fun unlikeEvent(@retrofit2.http.Path("id") eventId: Int): com.data.model.tickets.server.EventUnlikeResponse
+
+    @GET("agencies")
+    suspend fun fetchAgencies(): com.data.model.tickets.server.AgencyListResponse
+
+    @GET("agencies/{id}")
+    suspend fun fetchAgencyDetail(@retrofit2.http.Path("id") agencyId: String): com.data.model.tickets.server.AgencyDetailResponse
 
     // endregion
 
@@ -40,10 +77,46 @@ interface Service {
     // endregion
 
     // region orders and tickets
+    @GET("user/tickets/future")
+    suspend fun fetchFutureTickets(): com.data.model.tickets.server.MyTicketsResponse
+
+    @GET("user/tickets/past")
+    suspend fun fetchPastTickets(): com.data.model.tickets.server.MyTicketsResponse
+
+    @GET("user/tickets/future")
+    fun fetchCallFutureTickets(): retrofit2.Call<com.data.model.tickets.server.MyTicketsResponse>
 
     // endregion
 
     // region user, profile and wallet
+    @POST("auth/login")
+    suspend fun signIn(@Body params: SignInParams): Response<UserResponse>
 
+    @POST("user/phone/send-code")
+    suspend fun sendPhoneCode(@Body params: PhoneVerificationParams): Response<PhoneCodeResponse>
+
+    @POST("user/phone/verify")
+    suspend fun verifyPhone(@Body params: PhoneVerificationParams): Response<UserResponse>
+
+    @GET("wallet/balance")
+    suspend fun fetchWalletBalance(): Response<WalletBalanceResponse>
+
+    @PUT("users/me")
+    suspend fun updateUser(@Body params: EditUserParams): Response<UserResponse>
+
+    @GET("colleges")
+    suspend fun fetchColleges(): Response<CollegeResponse>
+
+    @POST("users/me/delete")
+    suspend fun deleteUserAccount(): Response<DeleteUserAccountResponse>
+
+    @POST("users/me/recover")
+    suspend fun recoverUserAccount(): Response<RecoverUserAccountResponse>
+
+    @GET("users/me/liked-events")
+    suspend fun fetchLikedEvents(): Response<EventListResponse>
+
+    @GET("users/me/liked-agencies")
+    suspend fun fetchLikedAgencies(): Response<AgencySpotlightResponse>
     // endregion
 }
