@@ -157,7 +157,9 @@ BUNDLE = {'String': 'String', 'Int': 'Int', 'Boolean': 'Boolean', 'Long': 'Long'
 
 
 def arg_of(el):
-    t = KT_TYPES[el.get(APP + 'argType', 'string')]
+    # any other argType is a Parcelable class name ('$' marks a nested class)
+    a = el.get(APP + 'argType', 'string')
+    t = KT_TYPES.get(a) or a.replace('$', '.')
     nullable = el.get(APP + 'nullable') == 'true'
     d = el.get(ANDROID + 'defaultValue')
     if d is not None:
@@ -209,7 +211,7 @@ def visit(el):
 
 
 def put(t, key, value):
-    return 'result.put%s("%s", %s)' % (BUNDLE[t.rstrip('?')], key, value)
+    return 'result.put%s("%s", %s)' % (BUNDLE.get(t.rstrip('?'), 'Parcelable'), key, value)
 
 
 def gen_directions(cls, acts):
@@ -267,7 +269,7 @@ def gen_args(cls, args):
     reads = ''
     for n, t, d in args:
         base = t.rstrip('?')
-        getter = 'bundle.get%s("%s")' % (BUNDLE[base], n)
+        getter = 'bundle.get%s("%s")' % (BUNDLE[base], n) if base in BUNDLE else 'bundle.getParcelable<%s>("%s")' % (base, n)
         if base == 'String':
             missing_null = '' if t.endswith('?') else \
                 '\n        if (__%s == null) throw IllegalArgumentException("Argument \\"%s\\" is marked as non-null but was passed a null value.")' % (n, n)

@@ -36,7 +36,26 @@ interface Service {
     // endregion
 
     // region payments and cards
+    @POST("payments")
+    suspend fun doPayment(@Body params: com.data.model.tickets.server.PaymentParams): retrofit2.Response<com.data.model.tickets.server.PaymentOrderResponse>
 
+    @POST("payments/3ds/token")
+    suspend fun fetch3dsToken(@Body params: com.data.model.tickets.server.CardinalTokenParams): retrofit2.Response<com.data.model.tickets.server.CardinalTokenResponse>
+
+    @POST("payments/3ds/validate")
+    suspend fun validate3ds(@Body params: com.data.model.tickets.server.Validate3dsParams): retrofit2.Response<com.data.model.tickets.server.Validate3dsResponse>
+
+    @GET("payments/orders/{orderId}/verify")
+    suspend fun verifyOrder(@retrofit2.http.Path("orderId") orderId: Int): retrofit2.Response<com.data.model.tickets.server.OrderVerifyResponse>
+
+    @GET("payments/wallet")
+    suspend fun fetchPaymentWalletBalance(): retrofit2.Response<com.data.model.tickets.server.WalletBalanceResponse>
+
+    @GET("users/me/cards")
+    suspend fun fetchUserCards(): retrofit2.Response<com.data.model.tickets.server.UserCardsResponse>
+
+    @retrofit2.http.DELETE("users/me/cards/{cardId}")
+    suspend fun deleteUserCard(@retrofit2.http.Path("cardId") cardId: Int): retrofit2.Response<com.data.model.tickets.server.SingleResponse>
     // endregion
 
     // region orders and tickets

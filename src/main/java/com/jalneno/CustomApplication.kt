@@ -7,6 +7,8 @@ import toothpick.Toothpick
 /** The app: opens the dependency scope every screen injects from. */
 class CustomApplication : DataApplication() {
 
+    val cardinal: com.cardinalcommerce.cardinalmobilesdk.Cardinal get() = com.cardinalcommerce.cardinalmobilesdk.Cardinal.getInstance()
+
     override fun onCreate() {
         super.onCreate()
         application = this

@@ -2,7 +2,7 @@ package com.jalneno.ui.fragment
 
 import android.os.Bundle
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.data.model.tickets.EventCheckout
 import com.data.model.tickets.PaymentOrderResult
 import com.jalneno.R
@@ -30,7 +30,7 @@ class PaymentAmeFragment: BaseFragment<FragmentPaymentAmeBinding>(), PaymentAmeV
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Read once here. Later clicks use this same reference.
-        eventCheckout = model.eventCheckout
+        eventCheckout = model.eventCheckout.value!!
 
         presenter.apply {
             takeView(this@PaymentAmeFragment)

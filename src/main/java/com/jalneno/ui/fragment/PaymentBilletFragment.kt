@@ -2,7 +2,7 @@ package com.jalneno.ui.fragment
 
 import android.os.Bundle
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 
 import com.data.model.store.server.StoreAddOrderResponse
 import com.data.model.store.server.StorePaymentBilletResponse
@@ -43,7 +43,7 @@ class PaymentBilletFragment : BaseFragment<FragmentPaymentBilletBinding>(), Paym
         // Must run before setData and setVisible, because both branch on isStore. eventCheckout
         // stays uninitialized in store mode.
         model.eventCheckout.value?.let {
-            eventCheckout = model.getEventCheckout()
+            eventCheckout = model.eventCheckout.value!!
             presenter.initInstallmentField(eventCheckout)
             isStore = false
         }
@@ -68,7 +68,7 @@ class PaymentBilletFragment : BaseFragment<FragmentPaymentBilletBinding>(), Paym
 
     private fun setData() {
         if (isStore) {
-            val value = model.getStoreOrderValue()
+            val value = model.storeOrderValue
             binding.valueInput.setText(value.formatBRL())
         }
     }
@@ -102,11 +102,11 @@ class PaymentBilletFragment : BaseFragment<FragmentPaymentBilletBinding>(), Paym
     private fun onPlaceOrderClicked() {
         if (isStore) {
             // With no logged-in user, the tap does nothing and no order is created.
-            val ticketeira = CustomApplication.getApplication().getUser()
+            val ticketeira = CustomApplication.application.user
 
             ticketeira?.let {
-                model.setStoreTicketeiraId(it.id)
-                presenter.addStoreOrder(model.getStoreCheckout())
+                model.storeTicketeiraId = it.id
+                presenter.addStoreOrder(model.storeCheckout)
             }
         }
         else {

@@ -75,7 +75,7 @@ class PaymentBilletSuccessFragment : BaseFragment<FragmentPaymentBilletSuccessBi
         val main = activity as? MainActivity
 
         // Concludes the purchase and lands on the orders tab.
-        main?.onPurchaseConcluded(this, selectedItemId = R.id.orders)
+        main?.onPurchaseConcluded(this, bottomNavId = R.id.orders)
     }
 
     override fun getViewBinding(): FragmentPaymentBilletSuccessBinding {

@@ -3,7 +3,7 @@ package com.jalneno.ui.fragment
 import android.os.Bundle
 import android.view.View
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 
 import com.data.model.tickets.PaymentOrderResult
 import com.jalneno.R
@@ -27,7 +27,7 @@ class PaymentFreeFragment : BaseFragment<FragmentPaymentFreeBinding>(), PaymentF
     /**
      * Lazy, so the checkout is read from the model on the first tap, not at construction.
      */
-    private val eventCheckout by lazy { model.getEventCheckout() }
+    private val eventCheckout by lazy { model.eventCheckout.value!! }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

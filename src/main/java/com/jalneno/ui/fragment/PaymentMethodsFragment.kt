@@ -3,7 +3,7 @@ package com.jalneno.ui.fragment
 import android.os.Bundle
 import android.view.View
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.data.model.store.server.GetOrderValueResponse
 import com.data.model.store.server.StoreAddOrderResponse
 import com.data.model.store.server.StoreGetCreditInstallmentsResponse
@@ -42,7 +42,7 @@ class PaymentMethodsFragment :
      * These lazy values are read once and then cached. isStore therefore stays fixed for the life
      * of this fragment.
      */
-    private val eventCheckout by lazy { model.eventCheckout }
+    private val eventCheckout by lazy { model.eventCheckout.value!! }
     private val storeCheckout by lazy { model.storeCheckout }
     private val isStore by lazy { model.isStore() }
     /**
@@ -80,10 +80,9 @@ class PaymentMethodsFragment :
     }
 
     override fun setCreditMethodVisibility(visibility: Int) {
-        // The cards title shows only in the event flow, and only while the recycler has attached
-        // child views. An empty or not-yet-laid-out list keeps it hidden.
+        // The cards title shows only in the event flow, and only when the user has saved cards.
         binding.myCardsTitle.visibility =
-            if (!isStore && binding.registeredCardsRecycler.childCount != 0) View.VISIBLE else View.GONE
+            if (!isStore && presenter.userCards.isNotEmpty()) View.VISIBLE else View.GONE
         binding.registeredCardsRecycler.visibility = visibility
         binding.creditCardTitle.visibility = visibility
         binding.newCreditCardContainer.visibility = visibility
@@ -92,7 +91,7 @@ class PaymentMethodsFragment :
     override fun setTapMethodVisibility(visibility: Int) {
         // Devices that cannot use tap payment keep the container at whatever visibility the layout
         // gives it.
-        if (canDeviceUseTapPayment(context)) {
+        if (context.canDeviceUseTapPayment()) {
             binding.tapDebitCardContainer.visibility = visibility
         }
     }
@@ -205,7 +204,7 @@ class PaymentMethodsFragment :
             setStoreCheckoutPaymentCode("ingresse_credit_card")
             // With no user set, the click does nothing.
             CustomApplication.application.user?.let {
-                model.setStoreTicketeiraId(it.id)
+                model.storeTicketeiraId = it.id
                 presenter.addStoreOrder(model.storeCheckout)
             }
         } else {
@@ -344,7 +343,7 @@ class PaymentMethodsFragment :
         val orderIdStr = storeAddOrderResponse.result?.orderId?.toInt()
         orderIdStr?.let {
             model.saveStoreOrderId(it)
-            presenter.fetchStoreCreditInstallments(storeCheckout.storeId, it)
+            presenter.fetchStoreCreditInstallments(model.storeId, it)
         }
     }
 

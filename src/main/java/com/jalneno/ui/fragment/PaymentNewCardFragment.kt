@@ -8,7 +8,7 @@ import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import androidx.core.view.isVisible
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.cardinalcommerce.cardinalmobilesdk.models.CardinalActionCode
 import com.cardinalcommerce.cardinalmobilesdk.models.ValidateResponse
 import com.cardinalcommerce.cardinalmobilesdk.services.CardinalInitService
@@ -60,11 +60,11 @@ class PaymentNewCardFragment :
     private val checkoutViewModel: CheckoutViewModel by
         navGraphViewModels(R.id.checkout)
 
-    private val eventCheckout by lazy { checkoutViewModel.eventCheckout }
+    private val eventCheckout by lazy { checkoutViewModel.eventCheckout.value!! }
     /**
      * Read once, on first use, for the life of this fragment instance.
      */
-    private val isStore by lazy { checkoutViewModel.isStore }
+    private val isStore by lazy { checkoutViewModel.isStore() }
 
     private lateinit var spinnerItems: MutableList<String?>
     private val textWatchers = mutableListOf<TextWatcher>()
@@ -493,8 +493,8 @@ class PaymentNewCardFragment :
                 // payment is made.
                 override fun onValidated(validateResponse: ValidateResponse?, s: String?) {
                     showErrorDialog(
-                        errorDetail = validateResponse?.errorNumber,
-                        message = R.string.cardinal_error_authentication
+                        messageId = R.string.cardinal_error_authentication,
+                        arg = validateResponse?.errorNumber
                     )
                 }
             }
@@ -519,33 +519,33 @@ class PaymentNewCardFragment :
                     CardinalActionCode.NOACTION -> showErrorDialog(
                         null,
                         R.string.cardinal_error_no_action,
-                        onDismissAction = { goBackToTicketSelection() }
+                        action = { goBackToTicketSelection() }
                     )
 
                     CardinalActionCode.FAILURE -> showErrorDialog(
                         null,
                         R.string.cardinal_error_failure,
                         response.errorNumber,
-                        onDismissAction = { goBackToTicketSelection() }
+                        action = { goBackToTicketSelection() }
                     )
 
                     CardinalActionCode.CANCEL -> showErrorDialog(
                         null,
                         R.string.cardinal_error_cancel,
-                        onDismissAction = { goBackToTicketSelection() }
+                        action = { goBackToTicketSelection() }
                     )
 
                     CardinalActionCode.ERROR -> showErrorDialog(
                         null,
                         R.string.cardinal_error_error,
                         response.errorNumber,
-                        onDismissAction = { goBackToTicketSelection() }
+                        action = { goBackToTicketSelection() }
                     )
 
                     CardinalActionCode.TIMEOUT -> showErrorDialog(
                         null,
                         R.string.cardinal_error_timeout,
-                        onDismissAction = { goBackToTicketSelection() }
+                        action = { goBackToTicketSelection() }
                     )
 
                     else -> {}
@@ -558,7 +558,7 @@ class PaymentNewCardFragment :
                 null,
                 R.string.cardinal_error_error,
                 e.message,
-                onDismissAction = { goBackToTicketSelection() }
+                action = { goBackToTicketSelection() }
             )
             Firebase.crashlytics.recordException(e)
             CustomApplication.logger.e(e.message ?: "Exception", e)

@@ -2,7 +2,7 @@ package com.jalneno.ui.fragment
 
 import android.os.Bundle
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.data.model.store.server.StoreAddOrderResponse
 import com.data.model.store.server.StorePaymentPixResponse
 import com.data.model.tickets.EventCheckout
@@ -39,7 +39,7 @@ class PaymentPixFragment : BaseFragment<FragmentPaymentPixBinding>(), PaymentPix
         super.onCreate(savedInstanceState)
         presenter.takeView(this)
         model.eventCheckout.value?.let {
-            eventCheckout = model.getEventCheckoutValue()
+            eventCheckout = model.eventCheckout.value!!
             presenter.initInstallmentField(eventCheckout)
             isStore = false
         }
@@ -49,7 +49,7 @@ class PaymentPixFragment : BaseFragment<FragmentPaymentPixBinding>(), PaymentPix
 
     private fun setData() {
         if (isStore) {
-            val storeOrder = model.getStoreOrderValue()
+            val storeOrder = model.storeOrderValue
             binding.valueInput.setText(storeOrder.formatBRL())
         }
     }
@@ -93,7 +93,7 @@ class PaymentPixFragment : BaseFragment<FragmentPaymentPixBinding>(), PaymentPix
             // false, 3 gives true.
             val isInstallment = (presenter.getSelectedInstallment()?.installment ?: 0) > 1
             val directions = PaymentPixFragmentDirections
-                .actionPaymentWalletScreenToPaymentPixSuccessScreen(url, value, isInstallment = isInstallment)
+                .actionPaymentWalletScreenToPaymentPixSuccessScreen(url, value, hasInstallments = isInstallment)
             findNavController().safeNavigate(directions)
         }
     }
@@ -111,9 +111,9 @@ class PaymentPixFragment : BaseFragment<FragmentPaymentPixBinding>(), PaymentPix
         if (isStore) {
             // The store order is placed only when a logged-in user with an id exists; otherwise
             // the click does nothing.
-            CustomApplication.getApplication().user?.id?.let {
+            CustomApplication.application.user?.id?.let {
                 model.storeTicketeiraId = it
-                presenter.addStoreOrder(model.getStoreCheckout())
+                presenter.addStoreOrder(model.storeCheckout)
             }
         } else {
             presenter.doPayment(

@@ -11,13 +11,13 @@ class PaymentPixFragmentDirections private constructor() {
         val pixUrl: String? = null,
         val hasInstallments: Boolean = false
     ) : NavDirections {
-        override fun getActionId(): Int = R.id.action_paymentWalletScreen_to_paymentPixSuccessScreen
+        override val actionId: Int = R.id.action_paymentWalletScreen_to_paymentPixSuccessScreen
 
         /**
          * Keys must match the names PaymentPixSuccessFragmentArgs reads. pixUrl is put even when
          * null, and the receiver then generates the QR image from qrCode.
          */
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             result.putString("qrCode", this.qrCode)
             result.putString("orderValue", this.orderValue)

@@ -5,7 +5,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.cardinalcommerce.cardinalmobilesdk.models.CardinalActionCode
 import com.cardinalcommerce.cardinalmobilesdk.models.ValidateResponse
 import com.cardinalcommerce.cardinalmobilesdk.services.CardinalInitService
@@ -45,7 +45,7 @@ class PaymentRegisteredCardFragment : BaseFragment<FragmentPaymentRegisteredCard
      * screens in that graph.
      */
     private val checkoutViewModel: CheckoutViewModel by navGraphViewModels(R.id.checkout)
-    private val eventCheckout by lazy { checkoutViewModel.eventCheckout }
+    private val eventCheckout by lazy { checkoutViewModel.eventCheckout.value!! }
     /**
      * The card comes in as a JSON nav argument and is parsed once, on first use.
      */
@@ -123,7 +123,7 @@ class PaymentRegisteredCardFragment : BaseFragment<FragmentPaymentRegisteredCard
 
             override fun onValidated(validateResponse: ValidateResponse?, p1: String?) {
                 // Shown on the UI thread whatever thread the SDK uses for this callback.
-                activity?.runOnUiThread { showErrorDialog(message = R.string.cardinal_error_authentication, errorNumber = validateResponse?.errorNumber) }
+                activity?.runOnUiThread { showErrorDialog(messageId = R.string.cardinal_error_authentication, arg = validateResponse?.errorNumber) }
             }
         })
     }
@@ -137,18 +137,18 @@ class PaymentRegisteredCardFragment : BaseFragment<FragmentPaymentRegisteredCard
                 // only hides the loading.
                 when (validateResponse?.actionCode) {
                     CardinalActionCode.SUCCESS -> presenter.onCardinalValidated(validateResponse?.payment?.processorTransactionId)
-                    CardinalActionCode.NOACTION -> showErrorDialog(message = R.string.cardinal_error_no_action) { goBackToTicketSelection() }
-                    CardinalActionCode.FAILURE -> showErrorDialog(message = R.string.cardinal_error_failure, errorNumber = validateResponse?.errorNumber) { goBackToTicketSelection() }
-                    CardinalActionCode.CANCEL -> showErrorDialog(message = R.string.cardinal_error_cancel) { goBackToTicketSelection() }
-                    CardinalActionCode.ERROR -> showErrorDialog(message = R.string.cardinal_error_error, errorNumber = validateResponse?.errorNumber) { goBackToTicketSelection() }
-                    CardinalActionCode.TIMEOUT -> showErrorDialog(message = R.string.cardinal_error_timeout) { goBackToTicketSelection() }
+                    CardinalActionCode.NOACTION -> showErrorDialog(messageId = R.string.cardinal_error_no_action) { goBackToTicketSelection() }
+                    CardinalActionCode.FAILURE -> showErrorDialog(messageId = R.string.cardinal_error_failure, arg = validateResponse?.errorNumber) { goBackToTicketSelection() }
+                    CardinalActionCode.CANCEL -> showErrorDialog(messageId = R.string.cardinal_error_cancel) { goBackToTicketSelection() }
+                    CardinalActionCode.ERROR -> showErrorDialog(messageId = R.string.cardinal_error_error, arg = validateResponse?.errorNumber) { goBackToTicketSelection() }
+                    CardinalActionCode.TIMEOUT -> showErrorDialog(messageId = R.string.cardinal_error_timeout) { goBackToTicketSelection() }
                     else -> {}
                 }
             }
         } catch (e: Exception) {
             // Catches exceptions thrown while starting the challenge. They are shown to the user,
             // reported to Crashlytics and logged.
-            showErrorDialog(message = R.string.cardinal_error_error, errorNumber = e.message) { goBackToTicketSelection() }
+            showErrorDialog(messageId = R.string.cardinal_error_error, arg = e.message) { goBackToTicketSelection() }
             Firebase.crashlytics.recordException(e)
             CustomApplication.logger.e(e.message ?: "Exception", e)
         }

@@ -3,7 +3,7 @@ package com.jalneno.ui.fragment
 import android.os.Bundle
 import androidx.activity.addCallback
 import androidx.navigation.fragment.navArgs
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.data.model.store.server.StoreGetOrderResponse
 import com.jalneno.R
 import com.jalneno.databinding.FragmentPaymentSuccessBinding
@@ -18,7 +18,7 @@ import com.jalneno.viewmodel.CheckoutViewModel
 class PaymentSuccessFragment: BaseFragment<FragmentPaymentSuccessBinding>() {
 
     private val eventCheckout by lazy {
-        model.eventCheckout
+        model.eventCheckout.value!!
     }
 
     private val orderResult by lazy {
@@ -64,7 +64,7 @@ class PaymentSuccessFragment: BaseFragment<FragmentPaymentSuccessBinding>() {
             }
             binding.cardNumber.text = args.cardLastDigits
             binding.installmentInfo.text =
-                model.storeInstallmentList[(args.installmentDescription?.toInt() ?: 1) - 1].description.substringBefore("(")
+                model.storeInstallmentList.value!![(args.installmentDescription?.toInt() ?: 1) - 1].description.substringBefore("(")
             binding.cardContainer.visible()
             // Store orders stop here, so the event payment types below never apply to them.
             return
@@ -166,7 +166,7 @@ class PaymentSuccessFragment: BaseFragment<FragmentPaymentSuccessBinding>() {
     }
 
     private fun onPurchasedTicketsClicked() {
-        (activity as? MainActivity)?.onPurchaseConcluded(this, destinationId = R.id.orders)
+        (activity as? MainActivity)?.onPurchaseConcluded(this, bottomNavId = R.id.orders)
     }
 
 }

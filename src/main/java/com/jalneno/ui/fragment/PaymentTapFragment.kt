@@ -7,7 +7,7 @@ import android.view.View
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.data.model.tickets.EventCheckout
 import com.data.model.tickets.Installment
 import com.data.model.tickets.OrderVerifyResult
@@ -130,7 +130,7 @@ class PaymentTapFragment : BaseFragment<FragmentPaymentTapBinding>(), PaymentTap
     }
 
     override fun showPaymentUnderAnalysisView(autoReviewUrl: String?) {
-        val action = PaymentTapFragmentDirections.actionPaymentTapScreenToPaymentUnderAnalysisScreen()
+        val action = PaymentTapFragmentDirections.actionPaymentTapScreenToPaymentUnderAnalysisScreen(autoReviewUrl)
         findNavController().safeNavigate(action)
     }
 
