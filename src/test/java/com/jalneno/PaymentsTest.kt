@@ -1,0 +1,347 @@
+package com.jalneno
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.ListView
+import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.NavController
+import androidx.navigation.NavGraph
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.data.model.tickets.EventCheckout
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.textfield.TextInputLayout
+import com.google.gson.Gson
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.jalneno.stubserver.billetInstallments
+import com.jalneno.stubserver.cardInstallments
+import com.jalneno.stubserver.eventOptionOf
+import com.jalneno.stubserver.walletBalance
+import com.jalneno.stubserver.walletMove
+import com.jalneno.ui.activity.MainActivity
+import com.jalneno.ui.fragment.InstallmentOptionsFragment
+import com.jalneno.util.CardFlag
+import com.jalneno.util.PaymentsUtil
+import com.jalneno.viewmodel.CheckoutViewModel
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import com.afollestad.materialdialogs.actions.getActionButton
+
+class PaymentsTest : AppTest() {
+
+    private lateinit var activity: MainActivity
+    private lateinit var nav: NavController
+
+    /** Ana (CPF 529.982.247-25) with [quantity] tickets of R$ [price] reserved for event 101. */
+    private fun reserve(price: Double = 50.0, quantity: Int = 2, option: Map<String, Any> = emptyMap()) {
+        signInAs("ana@example.com")
+        server.find("events", 101)!!.add("event_option", server.eventOptionOf(101).apply { option.forEach { (k, v) -> add(k, Gson().toJsonTree(v)) } })
+        server.list("reservations").add(Gson().toJsonTree(mapOf("user_id" to 1, "event_id" to 101, "amount" to price * quantity,
+            "items" to listOf(mapOf("ticket_type_id" to 1, "name" to "Inteira", "unit_price" to price, "tax" to 0.0, "quantity" to quantity)))))
+    }
+
+    /** Opens the payment methods of the reserved order from MainActivity's home tab. */
+    private fun openPaymentMethods() {
+        activity = launchMain().get()
+        nav = (activity.supportFragmentManager.findFragmentByTag("BottomNavManager#0") as NavHostFragment).navController
+        (nav.graph.findNode(R.id.checkout) as NavGraph).setStartDestination(R.id.paymentMethodsScreen)
+        nav.navigate(R.id.checkout, bundleOf("eventId" to "101"))
+        val reservation = server.list("reservations").first().asJsonObject
+        val amount = reservation.get("amount").asDouble
+        val json = JsonObject().apply {
+            addProperty("event_id", 101)
+            addProperty("amount", amount)
+            add("event", Gson().toJsonTree(mapOf("name" to "Festival de Verão")))
+            add("tickets", JsonArray())
+            add("event_option", server.eventOptionOf(101))
+            add("installments", server.cardInstallments(101, amount))
+            add("installments_billet", server.billetInstallments(101, amount))
+            add("installments_pix", server.billetInstallments(101, amount))
+        }
+        ViewModelProvider(nav.getBackStackEntry(R.id.checkout))[CheckoutViewModel::class.java].apply {
+            eventCheckout.value = Gson().fromJson(json, EventCheckout::class.java)
+            addressId.value = 1
+        }
+        waitUntil("payment methods") { screen().view?.findViewById<View>(R.id.paymentMethodsContainer)?.visibility == View.VISIBLE }
+    }
+
+    private fun screen(): Fragment = (activity.supportFragmentManager.findFragmentByTag("BottomNavManager#0") as NavHostFragment)
+        .childFragmentManager.fragments.last()
+
+    private fun frame() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+
+    private fun click(id: Int) {
+        screen().requireView().findViewById<View>(id).performClick()
+        frame()
+    }
+
+    private fun text(id: Int, value: String) {
+        screen().requireView().findViewById<android.widget.TextView>(id).text = value
+        frame()
+    }
+
+    private fun at(destination: Int, what: String = "screen") = try {
+        waitUntil(what, 20_000) { nav.currentDestination?.id == destination }
+    } catch (e: AssertionError) {
+        throw AssertionError("$what: on ${nav.currentDestination?.label ?: nav.currentDestination}, last dialog shown ${ShadowDialog.getLatestDialog()?.isShowing}, orders ${server.list("orders")}")
+    }
+
+    private fun texts() = visibleTexts(screen().requireView())
+
+    private fun chooseInstallment(position: Int) {
+        frame()
+        val sheet = screen().childFragmentManager.fragments.filterIsInstance<InstallmentOptionsFragment>().single()
+        val list = sheet.requireView().findViewById<ListView>(R.id.installment_list)
+        list.performItemClick(list, position, position.toLong())
+        frame()
+    }
+
+    private fun clipboard() = (ApplicationProvider.getApplicationContext<Context>().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
+        .primaryClip!!.getItemAt(0).text.toString()
+
+    private fun fillCard(number: String = "4111 1111 1111 1111", validity: String = "12/30", cvv: String = "123", owner: Boolean = true) {
+        text(R.id.number_field_input, number)
+        text(R.id.holder_name_field_input, "ANA SOUZA")
+        click(if (owner) R.id.is_owner else R.id.is_not_owner)
+        if (!owner) text(R.id.holder_cpf_field_input, "11144477735")
+        text(R.id.validity_field_input, validity)
+        text(R.id.cvv_field_input, cvv)
+    }
+
+    private fun lastOrder() = server.list("orders").last().asJsonObject
+
+    @Test
+    fun paymentMethodsShowTheAllowedMethodsAndTheWalletAndOpenTheChosenOne() {
+        reserve(option = mapOf("payment_ame" to false))
+        server.walletMove(1, 150.0, "Depósito")
+        openPaymentMethods()
+        val shown = texts()
+        assertTrue(shown.containsAll(listOf("Novo cartão de crédito", "Boleto", "Pix", "Carteira", "R$ 150,00", "Seu saldo será de R$ 50,00")))
+        assertTrue("AME Digital" !in shown && "Carteira + Pix" !in shown)
+        click(R.id.pix_method_container)
+        at(R.id.paymentPixScreen)
+    }
+
+    @Test
+    fun newCardPaysInInstalmentsWithInterestAndOpensTheSuccess() {
+        reserve()
+        openPaymentMethods()
+        click(R.id.new_credit_card_container)
+        at(R.id.paymentNewCardScreen)
+        fillCard()
+        click(R.id.installment_field_input)
+        chooseInstallment(3)
+        click(R.id.floating_button)
+        at(R.id.paymentSuccessScreen, "success")
+        val withInterest = server.cardInstallments(101, 100.0)[3].asJsonObject.get("amount").asDouble
+        assertTrue(withInterest > 100.0)
+        assertEquals(withInterest, lastOrder().get("amount").asDouble, 0.001)
+        assertEquals(1, lastOrder().get("status_id").asInt)
+        assertEquals(2, server.list("issued_tickets").size())
+        assertTrue(texts().contains("•••• 1111"))
+    }
+
+    @Test
+    fun cardBrandComesFromTheNumberAndAWrongExpiryIsReportedWithNothingSent() {
+        assertEquals(CardFlag.Visa, PaymentsUtil.getCardTypeForNumber("4111-1111"))
+        assertEquals(CardFlag.Amex, PaymentsUtil.getCardTypeForNumber("3782 822463 10005"))
+        assertEquals(CardFlag.Mastercard, PaymentsUtil.getCardTypeForNumber("5555 5555"))
+        assertEquals(CardFlag.Elo, PaymentsUtil.getCardTypeForNumber("6362 9700"))
+        assertEquals(CardFlag.Hipercard, PaymentsUtil.getCardTypeForNumber("6062 8288"))
+        assertEquals(CardFlag.Diners, PaymentsUtil.getCardTypeForNumber("3056 9309"))
+        reserve()
+        openPaymentMethods()
+        click(R.id.new_credit_card_container)
+        at(R.id.paymentNewCardScreen)
+        fillCard(validity = "13/20")
+        assertEquals("Visa", screen().requireView().findViewById<android.widget.Spinner>(R.id.flag_field).selectedItem)
+        click(R.id.floating_button)
+        assertEquals("Validade inválida", screen().requireView().findViewById<TextInputLayout>(R.id.validity_field_container).error)
+        Thread.sleep(300)
+        frame()
+        assertEquals(0, server.list("orders").size())
+    }
+
+    @Test
+    fun threeDSecureRunsThroughTheSdkAndTheServerValidatesIt() {
+        reserve(option = mapOf("payment_credit_3ds" to true))
+        openPaymentMethods()
+        click(R.id.new_credit_card_container)
+        fillCard()
+        click(R.id.floating_button)
+        at(R.id.paymentSuccessScreen, "success after 3-D Secure")
+        assertEquals(1, lastOrder().get("status_id").asInt)
+    }
+
+    @Test
+    fun savedCardPaysWithItsCvv() {
+        reserve()
+        server.list("user_cards").add(Gson().toJsonTree(mapOf("id" to 7, "user_id" to 1, "flag" to "visa", "last_digits" to "4242", "holder_name" to "ANA SOUZA")))
+        openPaymentMethods()
+        val recycler = screen().requireView().findViewById<RecyclerView>(R.id.registered_cards_recycler)
+        frame()
+        recycler.getChildAt(0).performClick()
+        at(R.id.paymentRegisteredCardScreen)
+        assertTrue(texts().contains("•••• 4242"))
+        text(R.id.cvv_input, "321")
+        click(R.id.floating_button)
+        at(R.id.paymentSuccessScreen, "success")
+        assertEquals("online_credit", lastOrder().get("payment_type").asString)
+    }
+
+    @Test
+    fun billetInInstalmentsShowsEachBarcodeAndCopiesIt() {
+        reserve()
+        openPaymentMethods()
+        click(R.id.billet_method_container)
+        at(R.id.paymentBilletScreen)
+        click(R.id.installment_input)
+        chooseInstallment(1)
+        click(R.id.floating_button)
+        at(R.id.paymentBilletSuccessScreen, "billet success")
+        val list = screen().requireView().findViewById<RecyclerView>(R.id.billet_list_recycler)
+        frame()
+        assertEquals(2, list.adapter!!.itemCount)
+        list.getChildAt(1).findViewById<View>(R.id.copy_bar_code).performClick()
+        assertEquals(lastOrder().getAsJsonArray("installments")[1].asJsonObject.get("billet_bar_code").asString, clipboard())
+    }
+
+    @Test
+    fun pixShowsItsCodeAndQrAndCopiesTheCode() {
+        reserve()
+        openPaymentMethods()
+        click(R.id.pix_method_container)
+        click(R.id.floating_button)
+        at(R.id.paymentPixSuccessScreen, "pix success")
+        assertNotNull(screen().requireView().findViewById<android.widget.ImageView>(R.id.order_qr_code).drawable)
+        click(R.id.copy_code_button)
+        assertTrue(clipboard().startsWith("000201") && clipboard().contains("jalneno-pedido${lastOrder().get("id").asInt}"))
+    }
+
+    @Test
+    fun ameCreatesTheOrderAndOpensItsDeepLink() {
+        reserve()
+        openPaymentMethods()
+        click(R.id.ame_method_container)
+        assertTrue(texts().contains("R$ 100,00"))
+        click(R.id.floating_button)
+        at(R.id.paymentAmeSuccessScreen, "ame success")
+        click(R.id.floating_button)
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertTrue(intent.dataString!!.startsWith("ame://pay?order=${lastOrder().get("id").asInt}"))
+    }
+
+    @Test
+    fun tapOnPhonePaysWithTheCardRead() {
+        reserve()
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        shadowOf(context.packageManager).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true)
+        shadowOf(android.nfc.NfcAdapter.getDefaultAdapter(context)).setEnabled(true)
+        openPaymentMethods()
+        click(R.id.tap_debit_card_container)
+        at(R.id.paymentTapScreen)
+        click(R.id.floating_button)
+        at(R.id.paymentSuccessScreen, "tap success")
+        assertEquals("online_tap_debit", lastOrder().get("payment_type").asString)
+        assertTrue(texts().contains("•••• 0010"))
+    }
+
+    @Test
+    fun freeOrderIsConfirmed() {
+        reserve(price = 0.0)
+        openPaymentMethods()
+        assertTrue("Novo cartão de crédito" !in texts())
+        click(R.id.free_method_container)
+        click(R.id.floating_button)
+        at(R.id.paymentSuccessScreen, "success")
+        assertEquals("online_free", lastOrder().get("payment_type").asString)
+        assertEquals(View.VISIBLE, screen().requireView().findViewById<View>(R.id.free_container).visibility)
+    }
+
+    @Test
+    fun walletPaysAndTheBalanceFalls() {
+        reserve()
+        server.walletMove(1, 150.0, "Depósito")
+        openPaymentMethods()
+        click(R.id.wallet_method_container)
+        click(R.id.floating_button)
+        at(R.id.paymentSuccessScreen, "success")
+        assertEquals(50.0, server.walletBalance(1), 0.001)
+        assertTrue(texts().containsAll(listOf("R$ 100,00", "R$ 50,00")))
+    }
+
+    @Test
+    fun walletAndPixPaysTheBalanceAndTheRestByPix() {
+        reserve()
+        server.walletMove(1, 30.0, "Depósito")
+        openPaymentMethods()
+        assertTrue(texts().contains("Pix gerado de R$ 70,00"))
+        click(R.id.wallet_plus_pix_method_container)
+        click(R.id.floating_button)
+        at(R.id.paymentPixSuccessScreen, "pix success")
+        assertEquals(0.0, server.walletBalance(1), 0.001)
+        assertTrue(texts().contains("R$ 70,00"))
+    }
+
+    @Test
+    fun orderUnderAnalysisIsPolledUntilApprovedOrRejected() {
+        reserve()
+        openPaymentMethods()
+        click(R.id.new_credit_card_container)
+        fillCard(owner = false)
+        click(R.id.floating_button)
+        at(R.id.paymentOrderVerifyScreen, "verification")
+        at(R.id.paymentSuccessScreen, "approved")
+        assertEquals(1, lastOrder().get("status_id").asInt)
+
+        reserve(price = 300.0)
+        openPaymentMethods()
+        click(R.id.new_credit_card_container)
+        fillCard(owner = false)
+        click(R.id.floating_button)
+        at(R.id.paymentRejectedScreen, "rejected")
+        assertEquals(4, lastOrder().get("status_id").asInt)
+    }
+
+    @Test
+    fun afterThePurchaseTheOrdersTabOpens() {
+        reserve(price = 0.0)
+        openPaymentMethods()
+        click(R.id.free_method_container)
+        click(R.id.floating_button)
+        at(R.id.paymentSuccessScreen, "success")
+        click(R.id.order_details_container)
+        assertEquals(R.id.orders, activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId)
+    }
+
+    @Test
+    fun myCardsListsTheCardsAndDeletesOne() {
+        signInAs("ana@example.com")
+        server.list("user_cards").add(Gson().toJsonTree(mapOf("id" to 7, "user_id" to 1, "flag" to "visa", "last_digits" to "4242", "holder_name" to "ANA SOUZA")))
+        activity = launchMain().get()
+        nav = (activity.supportFragmentManager.findFragmentByTag("BottomNavManager#0") as NavHostFragment).navController
+        nav.graph.addAll(androidx.navigation.NavInflater(activity, nav.navigatorProvider).inflate(R.navigation.profile))
+        nav.navigate(R.id.myCardsScreen)
+        val list = { screen().view?.findViewById<RecyclerView>(R.id.recycler_my_cards_list) }
+        waitUntil("cards") { list()?.adapter?.itemCount == 1 }
+        frame()
+        list()!!.getChildAt(0).performClick()
+        frame()
+        (ShadowDialog.getLatestDialog() as com.afollestad.materialdialogs.MaterialDialog).getActionButton(com.afollestad.materialdialogs.WhichButton.POSITIVE).performClick()
+        waitUntil("deleted") { list()?.adapter?.itemCount == 0 }
+        assertEquals(0, server.list("user_cards").size())
+    }
+}
