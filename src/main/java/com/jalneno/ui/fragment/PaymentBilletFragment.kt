@@ -105,7 +105,7 @@ class PaymentBilletFragment : BaseFragment<FragmentPaymentBilletBinding>(), Paym
             val ticketeira = CustomApplication.application.user
 
             ticketeira?.let {
-                model.storeTicketeiraId = it.id
+                model.setStoreTicketeiraId(it.id)
                 presenter.addStoreOrder(model.storeCheckout)
             }
         }

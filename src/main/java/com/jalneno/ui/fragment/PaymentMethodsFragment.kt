@@ -204,7 +204,7 @@ class PaymentMethodsFragment :
             setStoreCheckoutPaymentCode("ingresse_credit_card")
             // With no user set, the click does nothing.
             CustomApplication.application.user?.let {
-                model.storeTicketeiraId = it.id
+                model.setStoreTicketeiraId(it.id)
                 presenter.addStoreOrder(model.storeCheckout)
             }
         } else {

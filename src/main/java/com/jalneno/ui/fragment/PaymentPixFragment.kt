@@ -39,7 +39,7 @@ class PaymentPixFragment : BaseFragment<FragmentPaymentPixBinding>(), PaymentPix
         super.onCreate(savedInstanceState)
         presenter.takeView(this)
         model.eventCheckout.value?.let {
-            eventCheckout = model.eventCheckout.value!!
+            eventCheckout = model.getEventCheckoutValue()
             presenter.initInstallmentField(eventCheckout)
             isStore = false
         }
@@ -112,7 +112,7 @@ class PaymentPixFragment : BaseFragment<FragmentPaymentPixBinding>(), PaymentPix
             // The store order is placed only when a logged-in user with an id exists; otherwise
             // the click does nothing.
             CustomApplication.application.user?.id?.let {
-                model.storeTicketeiraId = it
+                model.setStoreTicketeiraId(it)
                 presenter.addStoreOrder(model.storeCheckout)
             }
         } else {
