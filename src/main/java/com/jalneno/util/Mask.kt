@@ -4,30 +4,39 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.widget.EditText
 
-/** Input masks where '#' stands for a digit, e.g. "##/##/####". */
+/** Input masks: '#' takes one digit, any other character is written as it is. */
 object Mask {
 
-    fun unmask(text: String): String = text.filter { it.isDigit() }
+    fun unmask(text: String): String = text.replace(Regex("[^0-9]"), "")
 
     fun insert(mask: String, editText: EditText): TextWatcher = object : TextWatcher {
         private var updating = false
-
-        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+        private var old = ""
 
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-            if (updating) return
             val digits = unmask(s.toString())
-            val masked = StringBuilder()
+            if (updating) {
+                old = digits
+                updating = false
+                return
+            }
+            // On deletion the text is kept as typed, so a separator can be deleted.
+            if (digits.length <= old.length) {
+                old = digits
+                return
+            }
+            val out = StringBuilder()
             var i = 0
             for (m in mask) {
                 if (i >= digits.length) break
-                masked.append(if (m == '#') digits[i++] else m)
+                if (m == '#') out.append(digits[i++]) else out.append(m)
             }
             updating = true
-            editText.setText(masked)
-            editText.setSelection(masked.length)
-            updating = false
+            editText.setText(out)
+            editText.setSelection(out.length)
         }
+
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
         override fun afterTextChanged(s: Editable?) {}
     }
