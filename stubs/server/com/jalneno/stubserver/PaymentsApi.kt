@@ -305,15 +305,6 @@ private fun StubServer.registerStorePayments() {
         ok("installments" to installmentsOf(storeOrder(call).dbl("total") ?: 0.0, 6, 1.99, 4))
     }
 
-    route("GET", "/store/checkout/orders/{orderId}") { call ->
-        val order = storeOrder(call)
-        val store = list("stores").map { it.asJsonObject }.firstOrNull { it.int("store_id") == order.int("store_id") }
-        ok("order" to mapOf("store_info" to mapOf("name" to store?.str("name")),
-            "products" to order.getAsJsonArray("items").map { it.asJsonObject }.map { mapOf("name" to it.str("name"), "quantity" to it.int("quantity"), "price" to it.dbl("price")) },
-            "shipping_code" to (order.str("shipping_code") ?: "pickup.pickup"), "config_pickup_address" to "Retirada no evento",
-            "config_pickup_office_hours" to "Das 10h às 18h", "shipping_address" to order.str("shipping_address")))
-    }
-
     route("POST", "/store/payment/credit") { call ->
         val body = call.json()
         val order = find("store_orders", body.int("order_id") ?: 0) ?: throw ApiError(404, "Pedido não encontrado")
