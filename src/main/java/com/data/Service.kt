@@ -202,5 +202,8 @@ interface Service {
 
     @GET("wallet/history")
     suspend fun fetchWalletHistory(): Response<WalletHistoryResponse>
+
+    @POST("wallet/deposit")
+    suspend fun doWalletDeposit(@Body params: com.data.model.tickets.server.WalletDepositParams): Response<com.data.model.tickets.server.PaymentOrderResponse>
     // endregion
 }

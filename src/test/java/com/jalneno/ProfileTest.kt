@@ -1,9 +1,11 @@
 package com.jalneno
 
 import android.app.Activity
+import android.content.ClipboardManager
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.fragment.app.Fragment
@@ -19,6 +21,7 @@ import com.data.prefs
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputLayout
 import com.jalneno.stubserver.str
+import com.jalneno.stubserver.walletBalance
 import com.jalneno.ui.activity.GenericWebViewActivity
 import com.jalneno.ui.activity.MainActivity
 import com.jalneno.ui.activity.PhoneVerificationActivity
@@ -29,11 +32,20 @@ import com.jalneno.ui.fragment.EditUserFragment
 import com.jalneno.ui.fragment.LikedAgenciesFragment
 import com.jalneno.ui.fragment.LikedEventsFragment
 import com.jalneno.ui.fragment.ProfileFragment
+import com.jalneno.ui.fragment.WalletDepositBilletFragment
+import com.jalneno.ui.fragment.WalletDepositFragment
+import com.jalneno.ui.fragment.WalletDepositPixFragment
 import com.jalneno.ui.fragment.WalletHistoryFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
+import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -293,5 +305,111 @@ class ProfileTest : AppTest() {
         waitUntil("history") { list.adapter?.itemCount == 2 }
         list.measure(0, 0); list.layout(0, 0, 320, 400)
         assertEquals("Pagamento de pedido", list.findViewHolderForAdapterPosition(0)!!.itemView.text(R.id.description))
+    }
+
+    /** Opens the deposit screen from Profile, types [digits] and continues; returns the deposit screen's view. */
+    private fun startDeposit(digits: String): View {
+        val profile = openProfile().requireView()
+        waitUntil("balance") { profile.text(R.id.amount_shown) == "110,00" }
+        profile.tap(R.id.button_deposit)
+        val screen = waitScreen<WalletDepositFragment>().requireView()
+        assertEquals("110,00", screen.text(R.id.amount_shown))
+        if (digits.isNotEmpty()) screen.type(R.id.value, digits)
+        screen.tap(R.id.floating_button)
+        return screen
+    }
+
+    /** Picks [option] in the payment sheet the deposit screen opens, and confirms. */
+    private fun chooseDepositOption(option: Int) {
+        val deposit = screen<WalletDepositFragment>()
+        waitUntil("options sheet") { deposit.childFragmentManager.findFragmentByTag("WalletDepositOptionsFragment")?.view != null }
+        val sheet = deposit.childFragmentManager.findFragmentByTag("WalletDepositOptionsFragment")!!.requireView()
+        sheet.tap(option)
+        sheet.tap(R.id.floating_button)
+    }
+
+    private fun depositCode() = server.list("wallet_deposits").last().asJsonObject.str("code")!!
+
+    private fun clipboardText() = main.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
+
+    /** Tells the server, as the bank would, that the boleto or Pix [code] was paid. */
+    private fun bankPays(code: String) {
+        val body = JSONObject().put("code", code).toString().toRequestBody("application/json".toMediaType())
+        OkHttpClient().newCall(Request.Builder().url(server.apiUrl + "wallet/deposit/paid").post(body).build()).execute().close()
+    }
+
+    @Test
+    fun depositByBoletoGivesCodeToCopyAndShareAndPaidDepositReachesWallet() {
+        signInAs("ana@example.com")
+        startDeposit("5000")
+        chooseDepositOption(R.id.deposit_billet_option)
+        val billet = waitScreen<WalletDepositBilletFragment>().requireView()
+        val code = depositCode()
+        assertEquals("50,00", billet.text(R.id.billet_value))
+        assertEquals(code, billet.text(R.id.billet_barcode))
+
+        billet.tap(R.id.button_copy_code)
+        assertEquals(code, clipboardText())
+        assertEquals("Código copiado!", billet.text(R.id.page_title))
+        billet.tap(R.id.button_share)
+        val shared = shadowOf(main).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(code, shared.getStringExtra(Intent.EXTRA_TEXT))
+
+        // Unpaid, the wallet is unchanged; once the bank pays the code, Profile and the history show the deposit.
+        assertEquals(110.0, server.walletBalance(1), 0.001)
+        bankPays(code)
+        main.onBackPressedDispatcher.onBackPressed(); idle()
+        val profile = waitScreen<ProfileFragment>().requireView()
+        waitUntil("balance after deposit") { profile.text(R.id.amount_shown) == "160,00" }
+        profile.tap(R.id.button_wallet_more)
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.getItem(0))
+        idle()
+        val list = waitScreen<WalletHistoryFragment>().requireView().findViewById<RecyclerView>(R.id.history_list)
+        waitUntil("history") { list.adapter?.itemCount == 3 }
+        list.measure(0, 0); list.layout(0, 0, 320, 400)
+        assertEquals("Depósito por boleto", list.findViewHolderForAdapterPosition(0)!!.itemView.text(R.id.description))
+    }
+
+    @Test
+    fun depositByPixShowsQrCodeAndCopiesPixCode() {
+        signInAs("ana@example.com")
+        startDeposit("12345")
+        chooseDepositOption(R.id.deposit_pix_option)
+        val pix = waitScreen<WalletDepositPixFragment>().requireView()
+        assertEquals("123,45", pix.text(R.id.deposit_value))
+        assertTrue(pix.findViewById<ImageView>(R.id.qrcode).drawable != null)
+
+        pix.tap(R.id.button_copy_code)
+        assertTrue(depositCode().startsWith("000201"))
+        assertEquals(depositCode(), clipboardText())
+        assertEquals("Código copiado!", pix.text(R.id.page_title))
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals("Dados do Pix", pix.text(R.id.page_title))
+    }
+
+    @Test
+    fun emptyOrZeroDepositAmountAndMissingAddressAreReported() {
+        signInAs("ana@example.com")
+        // Continue with an empty amount: the sheet opens, and the choice is answered with an error, not a deposit.
+        val screen = startDeposit("")
+        assertTrue(screen.findViewById<View>(R.id.floating_button).isEnabled)
+        chooseDepositOption(R.id.deposit_billet_option)
+        waitUntil("amount error") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertTrue(shownDialogText().contains("Informe o valor do depósito"))
+        latestDialog().dismiss()
+        assertEquals(0, server.list("wallet_deposits").size())
+
+        // Zero and amounts out of R$ 50,00 to R$ 9.990,00 keep Continue disabled.
+        val button = screen.findViewById<View>(R.id.floating_button)
+        for ((digits, enabled) in listOf("0" to false, "4999" to false, "999001" to false, "5000" to true)) {
+            screen.type(R.id.value, digits)
+            assertEquals(digits, enabled, button.isEnabled)
+        }
+
+        // A user without an address is told so.
+        server.list("addresses").removeAll { true }
+        screen.tap(R.id.floating_button)
+        waitUntil("address error") { latestDialog().isShowing && shownDialogText().contains("Cadastre um endereço") }
     }
 }

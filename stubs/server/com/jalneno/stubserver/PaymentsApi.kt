@@ -71,10 +71,10 @@ private fun checkCard(card: JsonObject) {
     if (card.str("holder_name").isNullOrBlank()) throw ApiError(400, "Informe o nome do titular")
 }
 
-private fun pixCode(orderId: Int, amount: Double) =
+fun pixCode(orderId: Int, amount: Double) =
     "00020126360014BR.GOV.BCB.PIX0114jalneno-pedido${orderId}5204000053039865406${"%.2f".format(java.util.Locale.US, amount)}5802BR6304${"%04X".format(orderId * 7919 % 65536)}"
 
-private fun billetCode(orderId: Int, part: Int, amount: Double) =
+fun billetCode(orderId: Int, part: Int, amount: Double) =
     "34191.79001 01043.5${"%05d".format(orderId)} 8${part}123.456789 1 ${"%014d".format((amount * 100).roundToLong())}"
 
 private fun transaction(amount: Double, vararg fields: Pair<String, String?>) = JsonObject().apply {

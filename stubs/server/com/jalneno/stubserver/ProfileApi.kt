@@ -96,6 +96,46 @@ fun StubServer.registerProfile() {
         ok("result" to mapOf("transactions" to moves))
     }
 
+    // A deposit by boleto or Pix waits ("wallet_deposits", status_id 2) until the bank pays its code.
+    route("POST", "/api/wallet/deposit") { call ->
+        val userId = call.requireUser().int("id")!!
+        val body = call.json()
+        val amount = body.dbl("amount") ?: 0.0
+        if (amount < 50 || amount > 9990) throw ApiError(400, "O depósito deve ser de R$ 50,00 a R$ 9.990,00")
+        find("addresses", body.int("address_id") ?: 0)?.takeIf { it.int("user_id") == userId } ?: throw ApiError(400, "Endereço não encontrado")
+        val type = body.str("transaction_type")
+        val id = nextId("wallet_deposits")
+        val transaction = when (type) {
+            "online_billet" -> mapOf("amount" to amount, "billet_bar_code" to billetCode(id, 1, amount),
+                "billet_expiration_date" to LocalDate.now().plusDays(3).toString() + " 23:59:59")
+            "online_pix" -> mapOf("amount" to amount, "authentication_url" to pixCode(id, amount))
+            else -> throw ApiError(400, "Forma de pagamento inválida")
+        }
+        val deposit = JsonObject().apply {
+            addProperty("id", id)
+            addProperty("user_id", userId)
+            addProperty("amount", amount)
+            addProperty("payment_type", type)
+            addProperty("code", transaction["billet_bar_code"] as String? ?: transaction["authentication_url"] as String)
+            addProperty("status_id", 2)
+            addProperty("created_at", now())
+            list("wallet_deposits").add(this)
+        }
+        ok("result" to mapOf("message" to null, "payment_type" to type, "status_id" to 2, "order_id" to id, "installment" to 1,
+            "created_at" to deposit.str("created_at"), "transactions" to listOf(transaction)))
+    }
+
+    // The bank's notice that a boleto or Pix code was paid: the pending deposit goes into the wallet, once.
+    route("POST", "/api/wallet/deposit/paid") { call ->
+        val deposit = list("wallet_deposits").map { it.asJsonObject }.firstOrNull { it.str("code") == call.json().str("code") }
+            ?: throw ApiError(404, "Depósito não encontrado")
+        if (deposit.int("status_id") == 1) throw ApiError(400, "Depósito já pago")
+        deposit.addProperty("status_id", 1)
+        walletMove(deposit.int("user_id")!!, deposit.dbl("amount")!!,
+            if (deposit.str("payment_type") == "online_billet") "Depósito por boleto" else "Depósito por Pix")
+        ok()
+    }
+
     for ((page, title) in listOf("faq" to "Perguntas frequentes", "terms" to "Termos e política de privacidade", "contact" to "Contato")) {
         route("GET", "/pages/$page") { _ -> "<html><body><h1>$title</h1></body></html>" }
     }

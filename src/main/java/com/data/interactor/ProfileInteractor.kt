@@ -5,6 +5,7 @@ import com.data.model.tickets.server.EditUserParams
 import com.data.model.tickets.server.NotificationParams
 import com.data.model.tickets.server.PhoneVerificationParams
 import com.data.model.tickets.server.SignInParams
+import com.data.model.tickets.server.WalletDepositParams
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import retrofit2.Response
@@ -58,4 +59,6 @@ class ProfileInteractor @Inject constructor() : BaseInteractor() {
     fun fetchLikedAgencies() = request({ service.fetchLikedAgencies() })
 
     fun fetchWalletHistory() = request({ service.fetchWalletHistory() })
+
+    fun doWalletDeposit(params: WalletDepositParams) = request({ service.doWalletDeposit(params) })
 }

@@ -217,8 +217,8 @@ class WalletDepositFragment : BaseFragment<FragmentWalletDepositBinding>(), Wall
         WalletDepositOptionsFragment.show(childFragmentManager)?.setAction { paymentMethod ->
             val value = binding.value.text.toString()
             // Reads the field when the method is chosen. The digits are cents, so 5000 becomes
-            // 50.0.
-            val amount = Mask.unmask(value).toDouble() * 0.01
+            // 50.0; an empty field gives 0.0, which the presenter reports.
+            val amount = (Mask.unmask(value).toDoubleOrNull() ?: 0.0) * 0.01
             // Any other id, including -1 when no option is checked, ends the action without a
             // request.
             val transactionType =
@@ -238,6 +238,8 @@ class WalletDepositFragment : BaseFragment<FragmentWalletDepositBinding>(), Wall
     }
 
     override fun getViewBinding() = FragmentWalletDepositBinding.inflate(layoutInflater)
+
+    override fun showError(error: Int) = showErrorDialog(messageId = error)
 
     @Subscribe
     fun onEvent(addressesResponse: UserListAddressResponse) {

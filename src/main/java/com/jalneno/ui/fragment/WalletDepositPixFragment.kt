@@ -20,7 +20,7 @@ import com.jalneno.extensions.visible
 import com.jalneno.ui.activity.MainActivity
 
 class WalletDepositPixFragment : BaseFragment<FragmentWalletDepositPixBinding>() {
-    private val args: WalletDepositBilletFragmentArgs by navArgs()
+    private val args: WalletDepositPixFragmentArgs by navArgs()
     private val orderResult by lazy { args.orderResult }
     /**
      * Null when transactions is null; first() throws if transactions is an empty list, so a
@@ -79,7 +79,7 @@ class WalletDepositPixFragment : BaseFragment<FragmentWalletDepositPixBinding>()
         // Restore the header after the confirmation has been shown for a while
         handler.postDelayed({
             binding.pageTitle.invisible()
-            binding.pageTitle.text = resources.getString(R.string.billet_data)
+            binding.pageTitle.text = resources.getString(R.string.pix_data)
             binding.pageContainer.background = ContextCompat.getDrawable(activity as MainActivity, R.color.headerGray)
             binding.pageTitle.visible()
         }, 3000)
