@@ -40,16 +40,19 @@ class EventsTest : AppTest() {
     private lateinit var controller: ActivityController<MainActivity>
     private val activity get() = controller.get()
 
-    private val started = mutableListOf<ActivityController<MainActivity>>()
+    private val stopped = mutableListOf<ActivityController<MainActivity>>()
 
+    /** A new MainActivity covers the one before, which stops as it would on a device. */
     private fun start(intent: Intent? = null) {
-        controller = launchMain(intent).also { started += it }
+        if (::controller.isInitialized) stopped += controller.pause().stop()
+        controller = launchMain(intent)
     }
 
     /** Screens of a test must not stay subscribed to the bus in the next one. */
     @After
     fun closeActivities() {
-        started.forEach { it.pause().stop().destroy() }
+        stopped.forEach { it.destroy() }
+        if (::controller.isInitialized) controller.pause().stop().destroy()
         idle()
     }
 
@@ -91,7 +94,9 @@ class EventsTest : AppTest() {
 
     private fun detailLoaded(v: View) = v.findViewById<View>(R.id.information_container).visibility == View.VISIBLE
 
+    /** Carla's likes (the seed has Ana's). */
     private fun likes() = server.list("event_likes").map { it.asJsonObject.int("user_id") to it.asJsonObject.int("event_id") }
+        .filter { it.first == 3 }
 
     @Test
     fun eventsTabPagesRefreshesAndScrollsBack() {
@@ -163,11 +168,11 @@ class EventsTest : AppTest() {
 
     @Test
     fun likesAndUnlikesFromDetailAndGroup() {
-        signInAs("ana@example.com")
+        signInAs("carla@example.com")
         openFromPush("101")
         val like = await<EventDetailFragment>(::detailLoaded).requireView().findViewById<ImageButton>(R.id.like_button)
         like.performClick()
-        waitUntil("liked") { likes() == listOf(1 to 101) && like.isClickable }
+        waitUntil("liked") { likes() == listOf(3 to 101) && like.isClickable }
         assertEquals(R.drawable.ic_liked_event, shadowOf(like.drawable).createdFromResId)
         like.performClick()
         waitUntil("unliked") { likes().isEmpty() && like.isClickable }
@@ -175,12 +180,12 @@ class EventsTest : AppTest() {
         openFromPush("103", isGroup = true)
         await<EventGroupDetailFragment> { "Peça: O Auto" in it.texts() }.requireView()
             .findViewById<View>(R.id.like_button).performClick()
-        waitUntil("group liked") { likes() == listOf(1 to 103) }
+        waitUntil("group liked") { likes() == listOf(3 to 103) }
     }
 
     @Test
     fun failedLikeLeavesTheButtonUsable() {
-        signInAs("ana@example.com")
+        signInAs("carla@example.com")
         openFromPush("101")
         val like = await<EventDetailFragment>(::detailLoaded).requireView().findViewById<ImageButton>(R.id.like_button)
         server.failAllWith = 500
@@ -189,7 +194,7 @@ class EventsTest : AppTest() {
         assertTrue(like.isClickable)
         server.failAllWith = null
         like.performClick()
-        waitUntil("liked") { likes() == listOf(1 to 101) }
+        waitUntil("liked") { likes() == listOf(3 to 101) }
     }
 
     @Test
