@@ -30,7 +30,7 @@ abstract class BaseBottomSheetFragment<B : ViewBinding>(private val registerBus:
         if (savedInstanceState != null) Toothpick.inject(this, Toothpick.openScope(CustomApplication.APP_SCOPE))
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         _binding = getViewBinding()
         return binding.root
     }
