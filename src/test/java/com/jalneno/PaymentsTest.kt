@@ -14,15 +14,12 @@ import androidx.navigation.NavGraph
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import com.data.model.tickets.EventCheckout
+import com.data.DataApplication
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
-import com.google.gson.JsonArray
-import com.google.gson.JsonObject
-import com.jalneno.stubserver.billetInstallments
-import com.jalneno.stubserver.cardInstallments
-import com.jalneno.stubserver.eventOptionOf
+import com.jalneno.stubserver.cartOf
+import com.jalneno.stubserver.checkoutOf
 import com.jalneno.stubserver.walletBalance
 import com.jalneno.stubserver.walletMove
 import com.jalneno.ui.activity.MainActivity
@@ -35,6 +32,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import com.afollestad.materialdialogs.actions.getActionButton
@@ -44,40 +45,42 @@ class PaymentsTest : AppTest() {
     private lateinit var activity: MainActivity
     private lateinit var nav: NavController
 
-    /** Ana (CPF 529.982.247-25) with [quantity] tickets of R$ [price] reserved for event 101. */
-    private fun reserve(price: Double = 50.0, quantity: Int = 2, option: Map<String, Any> = emptyMap()) {
+    /** Ana (CPF 529.982.247-25) reserves [quantity] tickets of type [type] of event 101 (type 1: R$ 100 + R$ 10 fee). */
+    private fun reserve(type: Int = 1, quantity: Int = 1, option: Map<String, Any> = emptyMap()) {
         signInAs("ana@example.com")
-        server.find("events", 101)!!.add("event_option", server.eventOptionOf(101).apply { option.forEach { (k, v) -> add(k, Gson().toJsonTree(v)) } })
-        server.list("reservations").add(Gson().toJsonTree(mapOf("user_id" to 1, "event_id" to 101, "amount" to price * quantity,
-            "items" to listOf(mapOf("ticket_type_id" to 1, "name" to "Inteira", "unit_price" to price, "tax" to 0.0, "quantity" to quantity)))))
+        if (option.isNotEmpty()) server.find("events", 101)!!.add("option", Gson().toJsonTree(option))
+        val request = Request.Builder().url(server.apiUrl + "tickets/reserve").header("Authorization", "Bearer " + DataApplication.prefs.userToken)
+            .post("""[{"id": $type, "quantity": $quantity}]""".toRequestBody("application/json".toMediaType())).build()
+        assertTrue(OkHttpClient().newCall(request).execute().isSuccessful)
     }
 
-    /** Opens the payment methods of the reserved order from MainActivity's home tab. */
+    /** Opens the checkout of the reservation from MainActivity, as ticket selection does, then the review and the address. */
     private fun openPaymentMethods() {
         activity = launchMain().get()
         nav = (activity.supportFragmentManager.findFragmentByTag("BottomNavManager#0") as NavHostFragment).navController
-        (nav.graph.findNode(R.id.checkout) as NavGraph).setStartDestination(R.id.paymentMethodsScreen)
         nav.navigate(R.id.checkout, bundleOf("eventId" to "101"))
-        val reservation = server.list("reservations").first().asJsonObject
-        val amount = reservation.get("amount").asDouble
-        val json = JsonObject().apply {
-            addProperty("event_id", 101)
-            addProperty("amount", amount)
-            add("event", Gson().toJsonTree(mapOf("name" to "Festival de Verão")))
-            add("tickets", JsonArray())
-            add("event_option", server.eventOptionOf(101))
-            add("installments", server.cardInstallments(101, amount))
-            add("installments_billet", server.billetInstallments(101, amount))
-            add("installments_pix", server.billetInstallments(101, amount))
-        }
-        ViewModelProvider(nav.getBackStackEntry(R.id.checkout))[CheckoutViewModel::class.java].apply {
-            eventCheckout.value = Gson().fromJson(json, EventCheckout::class.java)
-            addressId.value = 1
-        }
+        at(R.id.orderReviewScreen)
+        waitUntil("order review") { ViewModelProvider(nav.getBackStackEntry(R.id.checkout))[CheckoutViewModel::class.java].eventCheckout.value != null }
+        click(R.id.floating_button)
+        at(R.id.addressScreen)
+        val addresses = { screen().view?.findViewById<android.view.ViewGroup>(R.id.address_list) }
+        waitUntil("addresses") { (addresses()?.childCount ?: 0) > 0 }
+        addresses()!!.getChildAt(0).performClick()
+        at(R.id.paymentMethodsScreen)
         waitUntil("payment methods") { screen().view?.findViewById<View>(R.id.paymentMethodsContainer)?.visibility == View.VISIBLE }
     }
 
-    private fun screen(): Fragment = (activity.supportFragmentManager.findFragmentByTag("BottomNavManager#0") as NavHostFragment)
+    /** A reservation whose total is zero (as a full discount leaves it). */
+    private fun freeReservation() {
+        signInAs("ana@example.com")
+        server.list("reservations").add(Gson().toJsonTree(mapOf("user_id" to 1, "event_id" to 101, "seats_hold_token" to null, "coupon" to null,
+            "discount" to 0.0, "amount_tickets" to 0.0, "amount_tax" to 0.0, "minimum_tax" to false, "amount" to 0.0,
+            "items" to listOf(mapOf("ticket_type_id" to 1, "name" to "Pista", "lot" to "1º lote", "unit_price" to 0.0, "tax" to 0.0, "quantity" to 1)))))
+    }
+
+    private var profileTab = false
+
+    private fun screen(): Fragment = (activity.supportFragmentManager.findFragmentByTag(if (profileTab) "BottomNavManager#4" else "BottomNavManager#0") as NavHostFragment)
         .childFragmentManager.fragments.last()
 
     private fun frame() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
@@ -128,7 +131,7 @@ class PaymentsTest : AppTest() {
         server.walletMove(1, 150.0, "Depósito")
         openPaymentMethods()
         val shown = texts()
-        assertTrue(shown.containsAll(listOf("Novo cartão de crédito", "Boleto", "Pix", "Carteira", "R$ 150,00", "Seu saldo será de R$ 50,00")))
+        assertTrue(shown.containsAll(listOf("Novo cartão de crédito", "Boleto", "Pix", "Carteira", "R$ 150,00", "Seu saldo será de R$ 40,00")))
         assertTrue("AME Digital" !in shown && "Carteira + Pix" !in shown)
         click(R.id.pix_method_container)
         at(R.id.paymentPixScreen)
@@ -143,13 +146,13 @@ class PaymentsTest : AppTest() {
         fillCard()
         click(R.id.installment_field_input)
         chooseInstallment(3)
+        val withInterest = server.checkoutOf(1, 101).getAsJsonArray("installments")[3].asJsonObject.get("amount").asDouble
+        assertTrue(withInterest > 110.0)
         click(R.id.floating_button)
         at(R.id.paymentSuccessScreen, "success")
-        val withInterest = server.cardInstallments(101, 100.0)[3].asJsonObject.get("amount").asDouble
-        assertTrue(withInterest > 100.0)
         assertEquals(withInterest, lastOrder().get("amount").asDouble, 0.001)
         assertEquals(1, lastOrder().get("status_id").asInt)
-        assertEquals(2, server.list("issued_tickets").size())
+        assertEquals(1, server.list("issued_tickets").size())
         assertTrue(texts().contains("•••• 1111"))
     }
 
@@ -235,7 +238,7 @@ class PaymentsTest : AppTest() {
         reserve()
         openPaymentMethods()
         click(R.id.ame_method_container)
-        assertTrue(texts().contains("R$ 100,00"))
+        assertTrue(texts().contains("R$ 110,00"))
         click(R.id.floating_button)
         at(R.id.paymentAmeSuccessScreen, "ame success")
         click(R.id.floating_button)
@@ -246,7 +249,7 @@ class PaymentsTest : AppTest() {
 
     @Test
     fun tapOnPhonePaysWithTheCardRead() {
-        reserve()
+        reserve(option = mapOf("payment_tap" to true))
         val context = ApplicationProvider.getApplicationContext<Context>()
         shadowOf(context.packageManager).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true)
         shadowOf(android.nfc.NfcAdapter.getDefaultAdapter(context)).setEnabled(true)
@@ -261,7 +264,7 @@ class PaymentsTest : AppTest() {
 
     @Test
     fun freeOrderIsConfirmed() {
-        reserve(price = 0.0)
+        freeReservation()
         openPaymentMethods()
         assertTrue("Novo cartão de crédito" !in texts())
         click(R.id.free_method_container)
@@ -279,8 +282,8 @@ class PaymentsTest : AppTest() {
         click(R.id.wallet_method_container)
         click(R.id.floating_button)
         at(R.id.paymentSuccessScreen, "success")
-        assertEquals(50.0, server.walletBalance(1), 0.001)
-        assertTrue(texts().containsAll(listOf("R$ 100,00", "R$ 50,00")))
+        assertEquals(40.0, server.walletBalance(1), 0.001)
+        assertTrue(texts().containsAll(listOf("R$ 110,00", "R$ 40,00")))
     }
 
     @Test
@@ -288,12 +291,12 @@ class PaymentsTest : AppTest() {
         reserve()
         server.walletMove(1, 30.0, "Depósito")
         openPaymentMethods()
-        assertTrue(texts().contains("Pix gerado de R$ 70,00"))
+        assertTrue(texts().contains("Pix gerado de R$ 80,00"))
         click(R.id.wallet_plus_pix_method_container)
         click(R.id.floating_button)
         at(R.id.paymentPixSuccessScreen, "pix success")
         assertEquals(0.0, server.walletBalance(1), 0.001)
-        assertTrue(texts().contains("R$ 70,00"))
+        assertTrue(texts().contains("R$ 80,00"))
     }
 
     @Test
@@ -303,11 +306,11 @@ class PaymentsTest : AppTest() {
         click(R.id.new_credit_card_container)
         fillCard(owner = false)
         click(R.id.floating_button)
-        at(R.id.paymentOrderVerifyScreen, "verification")
         at(R.id.paymentSuccessScreen, "approved")
         assertEquals(1, lastOrder().get("status_id").asInt)
+        assertEquals(2, server.list("payment_reviews").last().asJsonObject.get("checks").asInt)
 
-        reserve(price = 300.0)
+        reserve(type = 2, quantity = 2)
         openPaymentMethods()
         click(R.id.new_credit_card_container)
         fillCard(owner = false)
@@ -318,7 +321,7 @@ class PaymentsTest : AppTest() {
 
     @Test
     fun afterThePurchaseTheOrdersTabOpens() {
-        reserve(price = 0.0)
+        freeReservation()
         openPaymentMethods()
         click(R.id.free_method_container)
         click(R.id.floating_button)
@@ -328,12 +331,40 @@ class PaymentsTest : AppTest() {
     }
 
     @Test
+    fun storeOrderFromTheCartIsPaidByCard() {
+        signInAs("ana@example.com")
+        server.cartOf(1, 1).apply {
+            add("items", Gson().toJsonTree(listOf(mapOf("product_id" to 1, "name" to "Camiseta Festival", "price" to 59.9, "quantity" to 2))))
+            addProperty("total", 119.8)
+        }
+        activity = launchMain().get()
+        nav = (activity.supportFragmentManager.findFragmentByTag("BottomNavManager#0") as NavHostFragment).navController
+        nav.navigate(android.net.Uri.parse("android-app://checkout/address/1"))
+        val addresses = { screen().view?.findViewById<android.view.ViewGroup>(R.id.address_list) }
+        waitUntil("addresses") { (addresses()?.childCount ?: 0) > 0 }
+        addresses()!!.getChildAt(0).performClick()
+        waitUntil("store methods") { screen().view?.findViewById<View>(R.id.paymentMethodsContainer)?.visibility == View.VISIBLE }
+        assertTrue(texts().containsAll(listOf("Novo cartão de crédito", "Boleto", "Pix")) && "Carteira" !in texts())
+        click(R.id.new_credit_card_container)
+        at(R.id.paymentNewCardScreen)
+        assertTrue(texts().contains("Total: R$ 119,80"))
+        fillCard()
+        click(R.id.floating_button)
+        at(R.id.paymentSuccessScreen, "store success")
+        assertEquals(1, server.list("store_orders").last().asJsonObject.get("status_id").asInt)
+        assertEquals(0, server.cartOf(1, 1).getAsJsonArray("items").size())
+        assertTrue(texts().containsAll(listOf("Loja do Festival", "Camiseta Festival", "•••• 1111")))
+    }
+
+    @Test
     fun myCardsListsTheCardsAndDeletesOne() {
         signInAs("ana@example.com")
         server.list("user_cards").add(Gson().toJsonTree(mapOf("id" to 7, "user_id" to 1, "flag" to "visa", "last_digits" to "4242", "holder_name" to "ANA SOUZA")))
         activity = launchMain().get()
-        nav = (activity.supportFragmentManager.findFragmentByTag("BottomNavManager#0") as NavHostFragment).navController
-        nav.graph.addAll(androidx.navigation.NavInflater(activity, nav.navigatorProvider).inflate(R.navigation.profile))
+        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.profile
+        idle()
+        profileTab = true
+        nav = (activity.supportFragmentManager.findFragmentByTag("BottomNavManager#4") as NavHostFragment).navController
         nav.navigate(R.id.myCardsScreen)
         val list = { screen().view?.findViewById<RecyclerView>(R.id.recycler_my_cards_list) }
         waitUntil("cards") { list()?.adapter?.itemCount == 1 }

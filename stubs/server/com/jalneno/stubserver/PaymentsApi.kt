@@ -11,7 +11,8 @@ import kotlin.math.roundToLong
 
 /*
  * Payments: event payments (card, saved card, 3-D Secure, billet, Pix, AME, tap, free, wallet,
- * wallet + Pix) that turn the user's reservation into an order, the verification of orders under
+ * wallet + Pix) that turn the user's reservation into an order, with the options and instalments its
+ * checkout (checkoutOf) offered, the verification of orders under
  * analysis, saved cards, and the store checkout's order and payments. Nothing is charged.
  * Antifraud (plain): a card of someone else (holder CPF not the user's) is put under analysis, which
  * the verification settles after two checks: approved up to R$ 500, refused above; an order above
@@ -22,7 +23,7 @@ private fun cents(v: Double) = (v * 100).roundToLong() / 100.0
 
 private fun brl(v: Double) = "R$ " + String.format(java.util.Locale("pt", "BR"), "%,.2f", v)
 
-/** Instalments of [amount]: 1 to [max] parts, with monthly [interest] % (Price table) from [interestFrom] parts on. */
+/** The store's instalments of [amount]: 1 to [max] parts, with monthly [interest] % (Price table) from [interestFrom] parts on. */
 fun installmentsOf(amount: Double, max: Int, interest: Double, interestFrom: Int): JsonArray = JsonArray().apply {
     for (n in 1..maxOf(1, max)) {
         val i = interest / 100
@@ -34,20 +35,6 @@ fun installmentsOf(amount: Double, max: Int, interest: Double, interestFrom: Int
             addProperty("description", "${n}x de ${brl(cents(part))} (${brl(total)})" + if (total > amount + 0.001) " com juros" else "")
         })
     }
-}
-
-/** The event's payment options as the events seed gives them (event_option), or all methods. */
-fun StubServer.eventOptionOf(eventId: Int): JsonObject = find("events", eventId)?.getAsJsonObject("event_option")
-    ?: gson.toJsonTree(mapOf("payment_credit" to true, "payment_billet" to true, "payment_pix" to true, "payment_ame" to true,
-        "payment_tap" to true, "payment_credit_3ds" to false, "installment_quantity" to 6, "installment_interest" to 2.99,
-        "interest_from_number_of_quantity" to 4, "installment_billet_interest" to 1.5, "payment_billet_max_installment" to 3)).asJsonObject
-
-fun StubServer.cardInstallments(eventId: Int, amount: Double): JsonArray = eventOptionOf(eventId).let {
-    installmentsOf(amount, it.int("installment_quantity") ?: 1, it.dbl("installment_interest") ?: 0.0, it.int("interest_from_number_of_quantity") ?: 2)
-}
-
-fun StubServer.billetInstallments(eventId: Int, amount: Double): JsonArray = eventOptionOf(eventId).let {
-    installmentsOf(amount, it.int("payment_billet_max_installment") ?: 1, it.dbl("installment_billet_interest") ?: 0.0, 2)
 }
 
 private fun luhn(number: String) = number.length in 13..19 && number.all { it.isDigit() } && number.reversed()
@@ -93,7 +80,10 @@ fun StubServer.registerPayments() {
         val eventId = body.int("event_id") ?: throw ApiError(400, "Evento não informado")
         val reservation = reservationOf(userId, eventId) ?: throw ApiError(400, "Sua reserva expirou. Escolha os ingressos novamente.")
         val amount = reservation.dbl("amount") ?: 0.0
-        val option = eventOptionOf(eventId)
+        val checkout = checkoutOf(userId, eventId)
+        val option = checkout.getAsJsonObject("event_option")
+        fun installment(list: String, parts: Int) = checkout.getAsJsonArray(list).map { it.asJsonObject }
+            .firstOrNull { it.int("installment") == parts }?.dbl("amount") ?: throw ApiError(400, "Parcelamento não disponível")
         val type = body.str("payment_type")
         fun allowed(flag: String) { if (!option.bool(flag)) throw ApiError(400, "Forma de pagamento não disponível para este evento") }
         fun block(name: String) = body.get(name)?.takeUnless { it.isJsonNull }?.asJsonObject
@@ -116,8 +106,7 @@ fun StubServer.registerPayments() {
                     c
                 } ?: throw ApiError(400, "Informe o cartão")
                 val parts = (newCard ?: saved)!!.int("installment") ?: 1
-                total = cardInstallments(eventId, amount).map { it.asJsonObject }.firstOrNull { it.int("installment") == parts }?.dbl("amount")
-                    ?: throw ApiError(400, "Parcelamento não disponível")
+                total = installment("installments", parts)
                 val holderDocument = card.str("holder_document") ?: card.str("holder_cpf")
                 transactions.add(transaction(total))
                 if (option.bool("payment_credit_3ds")) {
@@ -149,8 +138,7 @@ fun StubServer.registerPayments() {
                 val billet = type == "online_billet"
                 allowed(if (billet) "payment_billet" else "payment_pix")
                 val parts = block(if (billet) "billet" else "pix")?.int("installment") ?: 1
-                total = billetInstallments(eventId, amount).map { it.asJsonObject }.firstOrNull { it.int("installment") == parts }?.dbl("amount")
-                    ?: throw ApiError(400, "Parcelamento não disponível")
+                total = installment(if (billet) "installments_billet" else "installments_pix", parts)
                 status = 2
                 for (k in 1..parts) {
                     val value = cents(total / parts)
@@ -169,8 +157,7 @@ fun StubServer.registerPayments() {
                 val tap = block("tap") ?: throw ApiError(400, "Cartão não lido")
                 val data = call.gsonTree(tap.str("payment_data"))
                 val parts = if (type == "online_tap_debit") 1 else tap.int("installment") ?: 1
-                total = cardInstallments(eventId, amount).map { it.asJsonObject }.firstOrNull { it.int("installment") == parts }?.dbl("amount")
-                    ?: throw ApiError(400, "Parcelamento não disponível")
+                total = installment("installments", parts)
                 val read = data.dbl("amount") ?: 0.0
                 if (Math.round(read * 100) != Math.round(total * 100) ||
                     tap.str("verification_key") != sha256("${data.str("rrn")}:${Math.round(read * 100)}")) throw ApiError(400, "Leitura do cartão inválida")
@@ -273,14 +260,15 @@ fun StubServer.registerPayments() {
 private fun Call.gsonTree(json: String?): JsonObject =
     json?.let { com.google.gson.JsonParser.parseString(it).asJsonObject } ?: throw ApiError(400, "Cartão não lido")
 
-/** The store checkout: StoreService sends no session, so the buyer comes in the body (user_id / ticketeira_id). */
+/** The store checkout: StoreService sends no session, so the buyer comes in the body (the app's StoreCheckout and user_id). */
 private fun StubServer.registerStorePayments() {
-    fun buyer(body: JsonObject) = body.int("ticketeira_id") ?: body.int("user_id") ?: throw ApiError(400, "Faça login para continuar")
+    fun buyer(body: JsonObject) = body.int("ticketeiraId") ?: body.int("user_id") ?: throw ApiError(400, "Faça login para continuar")
+    fun storeId(body: JsonObject) = body.int("storeId") ?: throw ApiError(400, "Loja não informada")
     fun storeOrder(call: Call) = findOr404("store_orders", call.pathInt("orderId"), "Pedido")
 
     route("POST", "/store/checkout/order-value") { call ->
         val body = call.json()
-        val cart = cartOf(buyer(body), body.int("store_id") ?: throw ApiError(400, "Loja não informada"))
+        val cart = cartOf(buyer(body), storeId(body))
         ok("result" to mapOf("amount_total" to "%.2f".format(java.util.Locale.US, cart.dbl("total") ?: 0.0)))
     }
 
@@ -293,10 +281,10 @@ private fun StubServer.registerStorePayments() {
     route("POST", "/store/checkout/orders") { call ->
         val body = call.json()
         val userId = buyer(body)
-        val storeId = body.int("store_id") ?: throw ApiError(400, "Loja não informada")
+        val storeId = storeId(body)
         val cart = cartOf(userId, storeId)
         if (cart.getAsJsonArray("items").size() == 0) throw ApiError(400, "Seu carrinho está vazio")
-        val order = createStoreOrder(userId, cart, body.str("payment_code") ?: "ingresse_credit_card", 2, body.int("address_id"))
+        val order = createStoreOrder(userId, cart, body.str("paymentCode") ?: "ingresse_credit_card", 2, body.int("addressId"))
         clearCart(userId, storeId)
         ok("result" to mapOf("order_id" to order.int("id").toString()))
     }
