@@ -14,6 +14,7 @@ import com.data.model.tickets.server.RecoverUserAccountResponse
 import com.data.model.tickets.server.SignInParams
 import com.data.model.tickets.server.UserResponse
 import com.data.model.tickets.server.WalletBalanceResponse
+import com.data.model.tickets.server.WalletHistoryResponse
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -125,6 +126,46 @@ interface Service {
     // endregion
 
     // region orders and tickets
+    @GET("user/tickets/future")
+    suspend fun fetchFutureTickets(): com.data.model.tickets.server.MyTicketsResponse
+
+    @GET("user/tickets/past")
+    suspend fun fetchPastTickets(): com.data.model.tickets.server.MyTicketsResponse
+
+    @GET("user/tickets/future")
+    fun fetchCallFutureTickets(): retrofit2.Call<com.data.model.tickets.server.MyTicketsResponse>
+
+    @GET("tickets/transfer/check-user")
+    suspend fun checkTransferUser(
+        @Query("email") email: String
+    ): retrofit2.Response<com.data.model.tickets.server.TransferCheckUserResponse>
+
+    @POST("tickets/{ticketId}/transfer")
+    suspend fun transferTicket(
+        @retrofit2.http.Path("ticketId") ticketId: Int,
+        @Body body: Map<String, Int>
+    ): retrofit2.Response<com.data.model.tickets.server.MyTicketResponse>
+
+    @POST("tickets/{ticketId}/transfer-back")
+    suspend fun transferBack(
+        @retrofit2.http.Path("ticketId") ticketId: Int
+    ): retrofit2.Response<com.data.model.tickets.server.TransferBackResponse>
+
+    @GET("orders/{orderId}/auto-review")
+    suspend fun getAutoReview(
+        @retrofit2.http.Path("orderId") orderId: Int
+    ): retrofit2.Response<com.data.model.store.server.AutoReviewResponse>
+
+    @GET("orders/{orderId}")
+    suspend fun fetchOrder(
+        @retrofit2.http.Path("orderId") orderId: String
+    ): retrofit2.Response<com.data.model.tickets.EventOrderDetailResponse>
+
+    @POST("orders/{orderId}/installments/{installmentId}/generate")
+    suspend fun generateOrderInstallment(
+        @retrofit2.http.Path("orderId") orderId: String,
+        @retrofit2.http.Path("installmentId") installmentId: Int
+    ): retrofit2.Response<com.data.model.tickets.server.GenerateInstallmentResponse>
 
     // endregion
 
@@ -158,5 +199,8 @@ interface Service {
 
     @GET("users/me/liked-agencies")
     suspend fun fetchLikedAgencies(): Response<AgencySpotlightResponse>
+
+    @GET("wallet/history")
+    suspend fun fetchWalletHistory(): Response<WalletHistoryResponse>
     // endregion
 }
