@@ -75,9 +75,6 @@ interface StoreService {
     @GET("checkout/orders/{orderId}/installments")
     suspend fun fetchCreditInstallments(@retrofit2.http.Path("orderId") orderId: Int, @retrofit2.http.Query("store_id") storeId: Int): Response<com.data.model.store.server.StoreGetCreditInstallmentsResponse>
 
-    @GET("checkout/orders/{orderId}")
-    suspend fun fetchOrder(@retrofit2.http.Path("orderId") orderId: Int, @retrofit2.http.Query("store_id") storeId: Int): Response<com.data.model.store.server.StoreGetOrderResponse>
-
     @retrofit2.http.POST("payment/credit")
     suspend fun payCredit(@retrofit2.http.Body params: com.data.model.store.server.StoreCreditParams): Response<com.data.model.store.server.StorePaymentCreditResponse>
 

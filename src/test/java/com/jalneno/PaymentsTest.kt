@@ -218,7 +218,7 @@ class PaymentsTest : AppTest() {
         frame()
         assertEquals(2, list.adapter!!.itemCount)
         list.getChildAt(1).findViewById<View>(R.id.copy_bar_code).performClick()
-        assertEquals(lastOrder().getAsJsonArray("installments")[1].asJsonObject.get("billet_bar_code").asString, clipboard())
+        assertEquals(lastOrder().getAsJsonArray("installments")[1].asJsonObject.get("barcode").asString, clipboard())
     }
 
     @Test
@@ -365,7 +365,9 @@ class PaymentsTest : AppTest() {
         idle()
         profileTab = true
         nav = (activity.supportFragmentManager.findFragmentByTag("BottomNavManager#4") as NavHostFragment).navController
-        nav.navigate(R.id.myCardsScreen)
+        waitUntil("profile") { screen().view?.findViewById<View>(R.id.button_my_cards)?.visibility == View.VISIBLE }
+        click(R.id.button_my_cards)
+        at(R.id.myCardsScreen)
         val list = { screen().view?.findViewById<RecyclerView>(R.id.recycler_my_cards_list) }
         waitUntil("cards") { list()?.adapter?.itemCount == 1 }
         frame()

@@ -1,5 +1,6 @@
 package com.jalneno.stubserver
 
+import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import java.security.MessageDigest
@@ -92,6 +93,7 @@ fun StubServer.registerPayments() {
         var total = amount
         var status = 1
         val transactions = JsonArray()
+        val installments = JsonArray()
         var review: JsonObject? = null
         when (type) {
             "online_free" -> if (amount > 0) throw ApiError(400, "Este pedido não é gratuito")
@@ -119,7 +121,7 @@ fun StubServer.registerPayments() {
                     review = JsonObject().apply { addProperty("kind", "3ds"); addProperty("raw", challenge.str("raw")) }
                 } else if (total > 1000) {
                     status = 3
-                    transactions[0].asJsonObject.addProperty("auto_review_url", apiUrl.substringBefore("/api/") + "/pages/review/$orderId")
+                    transactions[0].asJsonObject.addProperty("auto_review_url", apiUrl + "orders/$orderId/review")
                     review = JsonObject().apply { addProperty("kind", "manual") }
                 } else if (holderDocument != null && holderDocument != user.str("cpf")) {
                     status = 3
@@ -143,8 +145,11 @@ fun StubServer.registerPayments() {
                 for (k in 1..parts) {
                     val value = cents(total / parts)
                     val due = LocalDate.now().plusDays(3).plusMonths(k - 1L).toString() + " 23:59:59"
-                    transactions.add(if (billet) transaction(value, "billet_bar_code" to billetCode(orderId, k, value), "billet_expiration_date" to due)
-                    else transaction(value, "authentication_url" to if (k == 1) pixCode(orderId, value) else null))
+                    val code = if (billet) billetCode(orderId, k, value) else if (k == 1) pixCode(orderId, value) else null
+                    transactions.add(if (billet) transaction(value, "billet_bar_code" to code, "billet_expiration_date" to due)
+                    else transaction(value, "authentication_url" to code))
+                    installments.add(Gson().toJsonTree(mapOf("id" to k, "number" to k, "amount" to value, "expiration_date" to due,
+                        (if (billet) "barcode" else "pix_code") to code)))
                 }
             }
             "online_ame" -> {
@@ -179,7 +184,7 @@ fun StubServer.registerPayments() {
             OrderLine(it.int("ticket_type_id")!!, it.str("name").orEmpty(), it.dbl("unit_price") ?: 0.0, it.dbl("tax") ?: 0.0, it.int("quantity")!!,
                 it.getAsJsonArray("seats")?.map { s -> s.takeUnless { s.isJsonNull }?.asString } ?: List(it.int("quantity")!!) { null })
         }
-        val order = createTicketOrder(userId, eventId, lines, type!!, status, total, transactions)
+        val order = createTicketOrder(userId, eventId, lines, type!!, status, total, installments)
         releaseReservation(userId, eventId)
         review?.let { list("payment_reviews").add(it.apply { addProperty("order_id", order.int("id")); addProperty("total", total) }) }
         ok("result" to mapOf("message" to null, "payment_type" to type, "status_id" to status, "order_id" to order.int("id"),
@@ -291,15 +296,6 @@ private fun StubServer.registerStorePayments() {
 
     route("GET", "/store/checkout/orders/{orderId}/installments") { call ->
         ok("installments" to installmentsOf(storeOrder(call).dbl("total") ?: 0.0, 6, 1.99, 4))
-    }
-
-    route("GET", "/store/checkout/orders/{orderId}") { call ->
-        val order = storeOrder(call)
-        val store = list("stores").map { it.asJsonObject }.firstOrNull { it.int("store_id") == order.int("store_id") }
-        ok("order" to mapOf("store_info" to mapOf("name" to store?.str("name")),
-            "products" to order.getAsJsonArray("items").map { it.asJsonObject }.map { mapOf("name" to it.str("name"), "quantity" to it.int("quantity"), "price" to it.dbl("price")) },
-            "shipping_code" to (order.str("shipping_code") ?: "pickup.pickup"), "config_pickup_address" to "Retirada no evento",
-            "config_pickup_office_hours" to "Das 10h às 18h", "shipping_address" to order.str("shipping_address")))
     }
 
     route("POST", "/store/payment/credit") { call ->

@@ -39,7 +39,7 @@ class StorePaymentInteractor @Inject constructor() : BaseInteractor() {
 
     fun payCredit(params: StoreCreditParams) = request { storeService.payCredit(params) }
 
-    fun fetchOrder(storeId: Int, orderId: Int) = request { storeService.fetchOrder(orderId, storeId) }
+    fun fetchOrder(storeId: Int, orderId: Int) = request { storeService.fetchOrder(storeId, orderId) }
 
     fun payBillet(orderId: String) = request { storeService.payBillet(orderId) }
 

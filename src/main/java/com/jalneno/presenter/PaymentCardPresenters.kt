@@ -121,7 +121,7 @@ class PaymentNewCardPresenter @Inject constructor(
     fun onStoreOrderFetched(response: StoreGetOrderResponse) {
         view.hideLoading()
         val result = storeResult ?: return
-        response.order?.let { view.goToStorePaymentSuccess(result, it) }
+        response.storeOrder?.let { view.goToStorePaymentSuccess(result, it) }
     }
 }
 

@@ -27,8 +27,8 @@ abstract class PurchasedListAdapter<T>(private val items: List<T>) : RecyclerVie
     override fun getItemCount() = items.size
 }
 
-class PurchasedProductsListAdapter(products: List<StoreGetOrderResponse.Product>) :
-    PurchasedListAdapter<StoreGetOrderResponse.Product>(products) {
-    override fun name(item: StoreGetOrderResponse.Product) = item.name
-    override fun detail(item: StoreGetOrderResponse.Product) = "${item.quantity ?: 1}x ${(item.price ?: 0.0).formatBRL()}"
+class PurchasedProductsListAdapter(products: List<StoreGetOrderResponse.StoreOrder.Product>) :
+    PurchasedListAdapter<StoreGetOrderResponse.StoreOrder.Product>(products) {
+    override fun name(item: StoreGetOrderResponse.StoreOrder.Product) = item.name
+    override fun detail(item: StoreGetOrderResponse.StoreOrder.Product) = "${item.quantity ?: 1}x ${(item.price ?: 0.0).formatBRL()}"
 }

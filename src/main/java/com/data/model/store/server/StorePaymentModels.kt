@@ -27,28 +27,6 @@ class StorePaymentCreditResponse(@SerializedName("result") val result: Result?) 
     )
 }
 
-class StoreGetOrderResponse(@SerializedName("order") val order: StoreOrder?) : BaseResponse() {
-    @Parcelize
-    data class StoreOrder(
-        @SerializedName("store_info") val storeInfo: StoreInfo?,
-        @SerializedName("products") val products: List<Product>?,
-        @SerializedName("shipping_code") val shippingCode: String?,
-        @SerializedName("config_pickup_address") val configPickupAddress: String?,
-        @SerializedName("config_pickup_office_hours") val configPickupOfficeHours: String?,
-        @SerializedName("shipping_address") val shippingAddress: String?
-    ) : Parcelable
-
-    @Parcelize
-    data class StoreInfo(@SerializedName("name") val name: String?) : Parcelable
-
-    @Parcelize
-    data class Product(
-        @SerializedName("name") val name: String?,
-        @SerializedName("quantity") val quantity: Int?,
-        @SerializedName("price") val price: Double?
-    ) : Parcelable
-}
-
 class StorePaymentBilletResponse(@SerializedName("billet") val billet: Billet?) : BaseResponse() {
     @Parcelize
     data class Billet(
