@@ -123,12 +123,15 @@ class PaymentsTest : AppTest() {
         text(R.id.cvv_field_input, cvv)
     }
 
+    /** Sets Ana's wallet balance to [balance] with a deposit or a withdrawal. */
+    private fun walletTo(balance: Double) = server.walletMove(1, balance - server.walletBalance(1), "Ajuste")
+
     private fun lastOrder() = server.list("orders").last().asJsonObject
 
     @Test
     fun paymentMethodsShowTheAllowedMethodsAndTheWalletAndOpenTheChosenOne() {
         reserve(option = mapOf("payment_ame" to false))
-        server.walletMove(1, 150.0, "Depósito")
+        walletTo(150.0)
         openPaymentMethods()
         val shown = texts()
         assertTrue(shown.containsAll(listOf("Novo cartão de crédito", "Boleto", "Pix", "Carteira", "R$ 150,00", "Seu saldo será de R$ 40,00")))
@@ -148,11 +151,12 @@ class PaymentsTest : AppTest() {
         chooseInstallment(3)
         val withInterest = server.checkoutOf(1, 101).getAsJsonArray("installments")[3].asJsonObject.get("amount").asDouble
         assertTrue(withInterest > 110.0)
+        val tickets = server.list("issued_tickets").size()
         click(R.id.floating_button)
         at(R.id.paymentSuccessScreen, "success")
         assertEquals(withInterest, lastOrder().get("amount").asDouble, 0.001)
         assertEquals(1, lastOrder().get("status_id").asInt)
-        assertEquals(1, server.list("issued_tickets").size())
+        assertEquals(tickets + 1, server.list("issued_tickets").size())
         assertTrue(texts().contains("•••• 1111"))
     }
 
@@ -169,12 +173,13 @@ class PaymentsTest : AppTest() {
         click(R.id.new_credit_card_container)
         at(R.id.paymentNewCardScreen)
         fillCard(validity = "13/20")
+        val orders = server.list("orders").size()
         assertEquals("Visa", screen().requireView().findViewById<android.widget.Spinner>(R.id.flag_field).selectedItem)
         click(R.id.floating_button)
         assertEquals("Validade inválida", screen().requireView().findViewById<TextInputLayout>(R.id.validity_field_container).error)
         Thread.sleep(300)
         frame()
-        assertEquals(0, server.list("orders").size())
+        assertEquals(orders, server.list("orders").size())
     }
 
     @Test
@@ -277,7 +282,7 @@ class PaymentsTest : AppTest() {
     @Test
     fun walletPaysAndTheBalanceFalls() {
         reserve()
-        server.walletMove(1, 150.0, "Depósito")
+        walletTo(150.0)
         openPaymentMethods()
         click(R.id.wallet_method_container)
         click(R.id.floating_button)
@@ -289,7 +294,7 @@ class PaymentsTest : AppTest() {
     @Test
     fun walletAndPixPaysTheBalanceAndTheRestByPix() {
         reserve()
-        server.walletMove(1, 30.0, "Depósito")
+        walletTo(30.0)
         openPaymentMethods()
         assertTrue(texts().contains("Pix gerado de R$ 80,00"))
         click(R.id.wallet_plus_pix_method_container)
