@@ -91,7 +91,9 @@ class EventsTest : AppTest() {
 
     private fun detailLoaded(v: View) = v.findViewById<View>(R.id.information_container).visibility == View.VISIBLE
 
+    /** Bruno's likes (he has none in the seed). */
     private fun likes() = server.list("event_likes").map { it.asJsonObject.int("user_id") to it.asJsonObject.int("event_id") }
+        .filter { it.first == 2 }
 
     @Test
     fun eventsTabPagesRefreshesAndScrollsBack() {
@@ -163,11 +165,11 @@ class EventsTest : AppTest() {
 
     @Test
     fun likesAndUnlikesFromDetailAndGroup() {
-        signInAs("ana@example.com")
+        signInAs("bruno@example.com")
         openFromPush("101")
         val like = await<EventDetailFragment>(::detailLoaded).requireView().findViewById<ImageButton>(R.id.like_button)
         like.performClick()
-        waitUntil("liked") { likes() == listOf(1 to 101) && like.isClickable }
+        waitUntil("liked") { likes() == listOf(2 to 101) && like.isClickable }
         assertEquals(R.drawable.ic_liked_event, shadowOf(like.drawable).createdFromResId)
         like.performClick()
         waitUntil("unliked") { likes().isEmpty() && like.isClickable }
@@ -175,12 +177,12 @@ class EventsTest : AppTest() {
         openFromPush("103", isGroup = true)
         await<EventGroupDetailFragment> { "Peça: O Auto" in it.texts() }.requireView()
             .findViewById<View>(R.id.like_button).performClick()
-        waitUntil("group liked") { likes() == listOf(1 to 103) }
+        waitUntil("group liked") { likes() == listOf(2 to 103) }
     }
 
     @Test
     fun failedLikeLeavesTheButtonUsable() {
-        signInAs("ana@example.com")
+        signInAs("bruno@example.com")
         openFromPush("101")
         val like = await<EventDetailFragment>(::detailLoaded).requireView().findViewById<ImageButton>(R.id.like_button)
         server.failAllWith = 500
@@ -189,7 +191,7 @@ class EventsTest : AppTest() {
         assertTrue(like.isClickable)
         server.failAllWith = null
         like.performClick()
-        waitUntil("liked") { likes() == listOf(1 to 101) }
+        waitUntil("liked") { likes() == listOf(2 to 101) }
     }
 
     @Test
