@@ -39,8 +39,16 @@ abstract class AppTest {
         System.setProperty(Config.STORE_API_URL_SETTING, server.storeApiUrl)
     }
 
+    private val launched = mutableListOf<ActivityController<MainActivity>>()
+
+    /**
+     * Closes what the test started: the EventBus and AppCompat's activity list outlive a test, and
+     * screens left on them would take the next test's events.
+     */
     @After
     fun stopServer() {
+        launched.filterNot { it.get().isDestroyed }.forEach { runCatching { it.pause().stop().destroy() } }
+        idle()
         server.stop()
     }
 
@@ -48,6 +56,7 @@ abstract class AppTest {
     fun launchMain(intent: Intent? = null): ActivityController<MainActivity> {
         val controller = if (intent == null) Robolectric.buildActivity(MainActivity::class.java)
         else Robolectric.buildActivity(MainActivity::class.java, intent)
+        launched += controller
         return controller.setup().also { idle() }
     }
 

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import android.widget.AdapterView
 import android.widget.PopupMenu
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.ContextCompat
@@ -35,7 +36,8 @@ import com.jalneno.view.ProfileView
 import org.greenrobot.eventbus.Subscribe
 import javax.inject.Inject
 
-class ProfileFragment : BaseFragment<FragmentProfileBinding>(showBottomNav = true), ProfileView {
+class ProfileFragment : BaseFragment<FragmentProfileBinding>(showBottomNav = true), ProfileView,
+    AdapterView.OnItemSelectedListener {
 
     @Inject
     lateinit var presenter: ProfilePresenter
@@ -404,4 +406,10 @@ class ProfileFragment : BaseFragment<FragmentProfileBinding>(showBottomNav = tru
         const val SIGN_REQUEST_CODE = 1
         const val SIGN_RESULT_CODE = 1
     }
+
+    /**
+     * This fragment implements the spinner listener with no behaviour, so selections are ignored.
+     */
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {}
+    override fun onNothingSelected(parent: AdapterView<*>?) {}
 }
