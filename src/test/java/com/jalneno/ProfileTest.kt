@@ -40,6 +40,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.GraphicsMode
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -211,6 +212,11 @@ class ProfileTest : AppTest() {
         assertEquals("21999990000", server.find("users", 3)!!.str("phone"))
     }
 
+    /**
+     * In a sandbox of its own (native graphics): AppCompat recreates every live activity when the
+     * night mode changes, and this test must not reach activities that other test classes left.
+     */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     fun chosenThemeIsStoredAndApplied() {
         signInAs("ana@example.com")
@@ -218,10 +224,12 @@ class ProfileTest : AppTest() {
             openProfile().requireView().tap(R.id.button_theme)
             latestDialog().checkItem(1)
             clickDialog(WhichButton.POSITIVE)
+            idle() // the activity is recreated in the new mode
             assertEquals(1, prefs.selectedTheme)
             assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
         } finally {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
+            idle()
         }
     }
 
