@@ -168,7 +168,8 @@ class StoresTest : AppTest() {
         return cart
     }
 
-    private fun row(cart: Fragment, index: Int) = rv(cart, R.id.products_recycler).getChildAt(index)
+    /** The row as laid out after the last change (the list re-binds on the next frame). */
+    private fun row(cart: Fragment, index: Int) = idle().let { rv(cart, R.id.products_recycler).getChildAt(index) }
 
     @Test
     fun cartShowsItemsAndTotalsAndTheServerRecomputesOnQuantityChanges() {
