@@ -322,6 +322,16 @@ class PaymentsTest : AppTest() {
         click(R.id.floating_button)
         at(R.id.paymentRejectedScreen, "rejected")
         assertEquals(4, lastOrder().get("status_id").asInt)
+
+        // over R$ 1.000 the order goes to manual review: the under-analysis screen
+        server.list("ticket_types").map { it.asJsonObject }.first { it.get("id").asInt == 1 }.addProperty("value", 1200.0)
+        reserve()
+        openPaymentMethods()
+        click(R.id.new_credit_card_container)
+        fillCard()
+        click(R.id.floating_button)
+        at(R.id.paymentUnderAnalysisScreen, "under analysis")
+        assertEquals(3, lastOrder().get("status_id").asInt)
     }
 
     @Test
