@@ -12,6 +12,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.gson.JsonObject
 import com.jalneno.stubserver.cartOf
 import com.jalneno.ui.activity.SignInActivity
 import com.jalneno.ui.fragment.ProductDetailFragment
@@ -88,6 +89,22 @@ class StoresTest : AppTest() {
         val stores = openStoresTab()
         idle()
         assertTrue(texts(stores).containsAll(listOf("Loja do Festival", "Camisetas Samba")))
+    }
+
+    @Test
+    fun reselectingTheStoresTabScrollsBack() {
+        repeat(10) { i -> server.list("stores").add(JsonObject().apply { addProperty("store_id", 100 + i); addProperty("name", "Loja $i") }) }
+        activity = launchMain().get()
+        val nav = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        nav.selectedItemId = R.id.stores
+        idle()
+        val list = rv(waitFor<StoresFragment>(), R.id.store_list)
+        waitUntil("stores") { list.adapter?.itemCount == 12 }
+        list.scrollToPosition(11)
+        idle()
+        assertTrue(list.computeVerticalScrollOffset() > 0)
+        nav.menu.performIdentifierAction(R.id.stores, 0)
+        waitUntil("scrolled back") { list.computeVerticalScrollOffset() == 0 }
     }
 
     @Test
