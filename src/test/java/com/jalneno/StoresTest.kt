@@ -239,6 +239,14 @@ class StoresTest : AppTest() {
     }
 
     @Test
+    fun cartContinuesToTheAddressStepOfTheStoreCheckout() {
+        val cart = openCart()
+        cart.requireView().findViewById<View>(R.id.floating_button).performClick()
+        val address = waitFor<com.jalneno.ui.fragment.AddressFragment>()
+        assertEquals(1, address.requireArguments().getInt("storeId"))
+    }
+
+    @Test
     fun minimumFeeAppliesToSmallCarts() {
         signInAs("ana@example.com")
         addToCart(2)
