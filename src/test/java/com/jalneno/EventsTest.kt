@@ -241,15 +241,22 @@ class EventsTest : AppTest() {
     fun cityFilterListsServerCitiesAndFiltersEvents() {
         start()
         val list = eventsList()
-        screen()!!.requireView().findViewById<View>(R.id.button_city_filter).performClick(); idle()
-        val filter = screen()!!.childFragmentManager.fragments.filterIsInstance<LocationFilterFragment>().single()
-        val cities = filter.dialog!!.findViewById<ListView>(R.id.list_locations)
+        waitUntil("page 2") { list.adapter!!.itemCount == 8 }
+        fun cities(): ListView {
+            screen()!!.requireView().findViewById<View>(R.id.button_city_filter).performClick(); idle()
+            val filter = screen()!!.childFragmentManager.fragments.filterIsInstance<LocationFilterFragment>().single()
+            return filter.dialog!!.findViewById(R.id.list_locations)
+        }
+        val cities = cities()
         val names = (0 until cities.adapter.count).map { cities.adapter.getItem(it).toString() }
         assertEquals(listOf("Todas as cidades", "Belo Horizonte", "Curitiba", "Florianópolis", "Rio de Janeiro", "São Paulo"), names)
         cities.performItemClick(null, names.indexOf("Rio de Janeiro"), 0); idle()
         waitUntil("filtered") { list.adapter!!.itemCount == 2 }
         val shown = (0 until 2).flatMap { list.scrollToPosition(it); idle(); visibleTexts(list.findViewHolderForAdapterPosition(it)!!.itemView) }
         assertTrue("Noite do Samba" in shown && "Forró Pé de Serra" in shown)
+        // Back to every city, the list starts again at page 1 and pages on to page 2
+        cities().performItemClick(null, 0, 0); idle()
+        waitUntil("every page") { list.adapter!!.itemCount == 8 }
     }
 
     @Test

@@ -75,6 +75,7 @@ class EventsFragment :
     }
 
     override fun initEventList() {
+        scrollListener.resetState()
         // Each call replaces the adapter with an empty one, so earlier items are discarded.
         adapter = EventListAdapter(ArrayList(), this)
         binding.recyclerEventListEvents.layoutManager = layoutManager
