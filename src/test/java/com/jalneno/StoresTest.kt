@@ -2,6 +2,7 @@ package com.jalneno
 
 import android.app.Dialog
 import android.net.Uri
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.Fragment
@@ -185,6 +186,14 @@ class StoresTest : AppTest() {
         return cart
     }
 
+    /** A finger's tap on [view]: unlike performClick, whatever covers the view takes it. */
+    private fun tap(view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            view.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+        idle()
+    }
+
     /** The row as laid out after the last change (the list re-binds on the next frame). */
     private fun row(cart: Fragment, index: Int) = idle().let { rv(cart, R.id.products_recycler).getChildAt(index) }
 
@@ -207,10 +216,9 @@ class StoresTest : AppTest() {
         }
         ShadowDialog.getLatestDialog().dismiss()
 
-        // Removing the caps leaves the shirt alone (fee 10% of R$ 59,90)
-        row(cart, 1).findViewById<View>(R.id.remove_icon).performClick()
-        waitUntil("removed") { texts(cart).contains("Total: R$ 65,89") }
-        assertEquals(1, rv(cart, R.id.products_recycler).adapter!!.itemCount)
+        // The cart stays usable: removing the caps leaves the shirt alone (fee 10% of R$ 59,90)
+        tap(row(cart, 1).findViewById(R.id.remove_icon))
+        waitUntil("removed") { texts(cart).contains("Total: R$ 65,89") && rv(cart, R.id.products_recycler).adapter!!.itemCount == 1 }
 
         // − on the last item empties the cart: the screen closes
         row(cart, 0).findViewById<View>(R.id.product_item_quantity_remove).performClick()
@@ -221,8 +229,7 @@ class StoresTest : AppTest() {
     fun cartCouponInvalidIsReportedAndValidGivesTheDiscount() {
         val cart = openCart()
         fun enterCoupon(code: String) {
-            cart.requireView().findViewById<View>(R.id.insert_coupon).performClick()
-            idle()
+            tap(cart.requireView().findViewById(R.id.insert_coupon))
             val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
             dialog.findViewById<EditText>(R.id.coupon_code_input).setText(code)
             dialog.getActionButton(WhichButton.POSITIVE).performClick()

@@ -212,6 +212,7 @@ class StoreCartFragment : BaseFragment<FragmentStoreCartBinding>(),
         if (response.success == true) {
             presenter.fetchCart(args.storeId)
         } else {
+            hideLoading()
             response.message?.let { showErrorDialog(it) }
         }
     }
