@@ -5,8 +5,6 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
 import androidx.fragment.app.Fragment
-import androidx.navigation.NavGraph
-import androidx.navigation.fragment.FragmentNavigator
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -219,11 +217,6 @@ class CheckoutTest : AppTest() {
         questions.findViewById<View>(R.id.floating_button).performClick(); idle()
         val address = await<AddressFragment> { (it.findViewById<android.view.ViewGroup>(R.id.address_list).childCount) > 0 }
         val nav = androidx.navigation.fragment.NavHostFragment.findNavController(address)
-        if ((nav.graph.findNode(R.id.checkout) as NavGraph).findNode(R.id.paymentMethodsScreen) == null) {
-            (nav.graph.findNode(R.id.checkout) as NavGraph).addDestination(
-                FragmentNavigator.Destination(nav.navigatorProvider.getNavigator(FragmentNavigator::class.java))
-                    .apply { id = R.id.paymentMethodsScreen; setClassName(Fragment::class.java.name) })
-        }
         val row = address.requireView().findViewById<android.view.ViewGroup>(R.id.address_list).getChildAt(0)
         assertTrue(visibleTexts(row).first().startsWith("Av. Paulista, 1000"))
         row.performClick(); idle()
