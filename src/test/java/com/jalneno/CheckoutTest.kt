@@ -25,6 +25,7 @@ import com.jalneno.util.SeatsAppInterface
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
@@ -195,7 +196,19 @@ class CheckoutTest : AppTest() {
         review().findViewById<View>(R.id.floating_button).performClick()
         waitUntil("verify question") { runCatching { activity.getString(R.string.verification_confirmation) in dialogText() }.getOrDefault(false) }
         confirmDialog()
-        assertEquals(PhoneVerificationActivity::class.java.name, shadowOf(activity).nextStartedActivityForResult.intent.component!!.className)
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(PhoneVerificationActivity::class.java.name, started.intent.component!!.className)
+        // Once the phone is verified, the order goes on to the address
+        val verification = Robolectric.buildActivity(PhoneVerificationActivity::class.java, started.intent).setup()
+        val verify = verification.get()
+        verify.findViewById<View>(R.id.send_code_button).performClick()
+        waitUntil("code sent") { server.list("phone_codes").size() == 1 }
+        verify.findViewById<EditText>(R.id.code_input).setText(server.list("phone_codes")[0].asJsonObject.get("code").asString)
+        verify.findViewById<View>(R.id.verify_button).performClick()
+        waitUntil("verified") { verify.isFinishing }
+        verification.pause().stop().destroy()
+        shadowOf(activity).receiveResult(started.intent, shadowOf(verify).resultCode, null); idle()
+        await<AddressFragment>()
     }
 
     @Test

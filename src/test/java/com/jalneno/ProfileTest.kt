@@ -1,6 +1,5 @@
 package com.jalneno
 
-import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Intent
 import android.view.View
@@ -36,6 +35,7 @@ import com.jalneno.ui.fragment.WalletDepositBilletFragment
 import com.jalneno.ui.fragment.WalletDepositFragment
 import com.jalneno.ui.fragment.WalletDepositPixFragment
 import com.jalneno.ui.fragment.WalletHistoryFragment
+import com.onesignal.OneSignal
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -94,7 +94,8 @@ class ProfileTest : AppTest() {
         root.tap(R.id.button_login)
         val started = shadowOf(main).nextStartedActivityForResult
         assertEquals(SignInActivity::class.java.name, started.intent.component!!.className)
-        val signIn = Robolectric.buildActivity(SignInActivity::class.java, started.intent).setup().get()
+        val signInController = Robolectric.buildActivity(SignInActivity::class.java, started.intent).setup()
+        val signIn = signInController.get()
         val form = signIn.window.decorView
 
         // A bad e-mail and an empty password are reported, and nothing is sent.
@@ -114,6 +115,7 @@ class ProfileTest : AppTest() {
         form.type(R.id.password_input, "senha123")
         form.tap(R.id.sign_in_button)
         waitUntil("signed in") { signIn.isFinishing }
+        signInController.pause().stop().destroy() // as Android ends it; else it stays on the bus
         assertEquals(1, shadowOf(signIn).resultCode)
         assertTrue(prefs.userToken != null)
 
@@ -189,9 +191,11 @@ class ProfileTest : AppTest() {
     @Test
     fun phoneIsVerifiedWithTheCodeSent() {
         signInAs("carla@example.com")
+        OneSignal.setEmail(null)
         openProfile().requireView().tap(R.id.button_edit_phone)
         val started = shadowOf(main).nextStartedActivityForResult
-        val activity = Robolectric.buildActivity(PhoneVerificationActivity::class.java, started.intent).setup().get()
+        val verification = Robolectric.buildActivity(PhoneVerificationActivity::class.java, started.intent).setup()
+        val activity = verification.get()
         val form = activity.window.decorView
         assertEquals("21912345678", form.text(R.id.phone_input))
         form.type(R.id.phone_input, "21 99999-0000")
@@ -207,9 +211,15 @@ class ProfileTest : AppTest() {
         form.type(R.id.code_input, server.list("phone_codes")[0].asJsonObject.str("code")!!)
         form.tap(R.id.verify_button)
         waitUntil("verified") { activity.isFinishing }
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        verification.pause().stop().destroy()
         assertEquals(true, CustomApplication.application.user!!.phoneVerified)
         assertEquals("21999990000", server.find("users", 3)!!.str("phone"))
+
+        // Profile reads the result as a sign-in's and links the account to the push service.
+        controller.pause()
+        shadowOf(main).receiveResult(started.intent, shadowOf(activity).resultCode, null)
+        controller.resume(); idle()
+        assertEquals("carla@example.com", OneSignal.email)
     }
 
     /**

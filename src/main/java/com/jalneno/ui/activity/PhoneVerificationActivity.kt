@@ -1,6 +1,5 @@
 package com.jalneno.ui.activity
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -20,7 +19,7 @@ import com.jalneno.view.SignInView
 import javax.inject.Inject
 import org.greenrobot.eventbus.Subscribe
 
-/** Sends a code to the phone typed and checks it; RESULT_OK once the phone is verified. */
+/** Sends a code to the phone typed and checks it; answers SIGNED_IN, as sign-in does, once verified. */
 class PhoneVerificationActivity : BaseContainerActivity<ActivityPhoneVerificationBinding>(), SignInView {
 
     @Inject
@@ -73,7 +72,7 @@ class PhoneVerificationActivity : BaseContainerActivity<ActivityPhoneVerificatio
     fun onEvent(response: UserResponse) {
         binding.root.hideLoading()
         CustomApplication.application.user = response.user
-        setResult(Activity.RESULT_OK)
+        setResult(SignInActivity.SIGNED_IN)
         finish()
     }
 
