@@ -19,15 +19,19 @@ import com.data.Config
 import com.data.prefs
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputLayout
+import com.google.gson.JsonObject
 import com.jalneno.stubserver.str
 import com.jalneno.stubserver.walletBalance
 import com.jalneno.ui.activity.GenericWebViewActivity
 import com.jalneno.ui.activity.MainActivity
 import com.jalneno.ui.activity.PhoneVerificationActivity
 import com.jalneno.ui.activity.SignInActivity
+import com.jalneno.ui.fragment.AgencyDetailFragment
 import com.jalneno.ui.fragment.CollegeSelectFragment
 import com.jalneno.ui.fragment.DeleteUserAccountFragment
 import com.jalneno.ui.fragment.EditUserFragment
+import com.jalneno.ui.fragment.EventDetailFragment
+import com.jalneno.ui.fragment.EventGroupDetailFragment
 import com.jalneno.ui.fragment.LikedAgenciesFragment
 import com.jalneno.ui.fragment.LikedEventsFragment
 import com.jalneno.ui.fragment.ProfileFragment
@@ -83,6 +87,10 @@ class ProfileTest : AppTest() {
     private fun latestDialog() = ShadowDialog.getLatestDialog() as MaterialDialog
     private fun clickDialog(button: WhichButton) = latestDialog().getActionButton(button).performClick().also { idle() }
     private fun shownDialogText(): String = visibleTexts(latestDialog().window!!.decorView).joinToString(" ")
+    private fun RecyclerView.click(text: String) = (0 until adapter!!.itemCount).firstNotNullOf { i ->
+        scrollToPosition(i); idle()
+        findViewHolderForAdapterPosition(i)?.itemView?.takeIf { text in visibleTexts(it) }
+    }.performClick().also { idle() }
 
     @Test
     fun signedOutProfileSignsInThroughSignInScreenAndShowsUserAndWallet() {
@@ -270,14 +278,27 @@ class ProfileTest : AppTest() {
     @Test
     fun likedEventsAndFollowedAgenciesAreListed() {
         signInAs("ana@example.com")
+        server.list("event_likes").add(JsonObject().apply { addProperty("user_id", 1); addProperty("event_id", 103) })
         openProfile().requireView().tap(R.id.likes_container)
         val liked = waitScreen<LikedEventsFragment>().requireView().findViewById<RecyclerView>(R.id.list)
-        waitUntil("liked events") { liked.adapter?.itemCount == 2 }
+        waitUntil("liked events") { liked.adapter?.itemCount == 3 }
+        liked.click("Rock na Praça")
+        waitScreen<EventDetailFragment>()
+        waitUntil("event") { "Rock na Praça" in visibleTexts(screen<Fragment>().requireView()) }
+        main.onBackPressedDispatcher.onBackPressed(); idle()
+        waitUntil("liked events again") { liked.adapter?.itemCount == 3 }
+        liked.click("Circuito de Teatro")
+        waitScreen<EventGroupDetailFragment>()
+        waitUntil("group") { "Peça: O Auto" in visibleTexts(screen<Fragment>().requireView()) }
 
+        main.onBackPressedDispatcher.onBackPressed(); idle()
         main.onBackPressedDispatcher.onBackPressed(); idle()
         screen<ProfileFragment>().requireView().tap(R.id.following_container)
         val followed = waitScreen<LikedAgenciesFragment>().requireView().findViewById<RecyclerView>(R.id.list)
         waitUntil("followed agencies") { followed.adapter?.itemCount == 1 }
+        followed.click("Noite Alta Eventos")
+        waitScreen<AgencyDetailFragment>()
+        waitUntil("agency") { "Noite Alta Eventos" in visibleTexts(screen<Fragment>().requireView()) }
     }
 
     @Test

@@ -2,9 +2,11 @@ package com.jalneno.ui.fragment
 
 import android.os.Bundle
 import android.view.View
+import androidx.navigation.fragment.findNavController
 import com.data.model.tickets.Agency
 import com.data.model.tickets.server.AgencySpotlightResponse
 import com.jalneno.databinding.FragmentLikedListBinding
+import com.jalneno.extensions.safeNavigate
 import com.jalneno.extensions.visible
 import com.jalneno.presenter.LikedPresenter
 import com.jalneno.ui.adapter.AgencyListAdapter
@@ -26,7 +28,12 @@ class LikedAgenciesFragment : BaseFragment<FragmentLikedListBinding>(), AgencyLi
         presenter.fetchLikedAgencies()
     }
 
-    override fun onAgencyClicked(agency: Agency?, seeMore: Boolean) {}
+    override fun onAgencyClicked(agency: Agency?, seeMore: Boolean) {
+        agency ?: return
+        findNavController().safeNavigate(
+            LikedAgenciesFragmentDirections.actionLikedAgenciesScreenToAgencyDetailScreen(agency.id.toString())
+        )
+    }
 
     @Subscribe
     fun onEvent(response: AgencySpotlightResponse) {

@@ -2,10 +2,12 @@ package com.jalneno.ui.fragment
 
 import android.os.Bundle
 import android.view.View
+import androidx.navigation.fragment.findNavController
 import com.data.mapper.EventListMapper
 import com.data.model.tickets.Event
 import com.data.model.tickets.server.EventListResponse
 import com.jalneno.databinding.FragmentLikedListBinding
+import com.jalneno.extensions.safeNavigate
 import com.jalneno.extensions.visible
 import com.jalneno.presenter.LikedPresenter
 import com.jalneno.ui.adapter.EventListAdapter
@@ -27,7 +29,12 @@ class LikedEventsFragment : BaseFragment<FragmentLikedListBinding>(), EventListA
         presenter.fetchLikedEvents()
     }
 
-    override fun onEventSelected(event: Event) {}
+    override fun onEventSelected(event: Event) {
+        findNavController().safeNavigate(
+            if (event.isGroup) LikedEventsFragmentDirections.actionLikedEventsScreenToEventGroupDetailScreen(event.id.toString())
+            else LikedEventsFragmentDirections.actionLikedEventsScreenToEventDetailScreen(event.id.toString())
+        )
+    }
 
     @Subscribe
     fun onEvent(response: EventListResponse) {
