@@ -130,7 +130,9 @@ class CheckoutTest : AppTest() {
         add("Convidado"); confirmDialog("VIP2027")
         assertEquals("1", count("Convidado"))
         tapContinue()
-        review()
+        // Under the minimum tax, its tooltip reads in the checkout's words
+        review().findViewById<View>(R.id.minimum_tax_tooltip).performClick(); idle()
+        assertEquals(listOf("Há uma taxa mínima por transação."), visibleTexts(shadowOf(activity.application).latestPopupWindow.contentView))
         assertEquals(listOf(3 to 1), reservedQuantities(1, 101))
     }
 
