@@ -140,13 +140,23 @@ class StoresTest : AppTest() {
         assertTrue(latestDialogTexts().contains("Escolha uma opção: Cor"))
         ShadowDialog.getLatestDialog().dismiss()
 
-        rv(product, R.id.color_list).getChildAt(1).performClick()
-        assertTrue(texts(product).contains("Cor: Branca"))
+        // One picker per option; values without an image show their names
+        val pickers = product.requireView().findViewById<android.view.ViewGroup>(R.id.option_list)
+        fun values(option: Int) = pickers.getChildAt(option).findViewById<RecyclerView>(R.id.color_list)
+        assertTrue(texts(product).containsAll(listOf("Preta", "Branca", "Tamanho: escolha uma opção", "P", "M", "G")))
+        values(0).getChildAt(1).performClick()
+        values(1).getChildAt(1).performClick()
+        assertTrue(texts(product).containsAll(listOf("Cor: Branca", "Tamanho: M")))
         product.requireView().findViewById<View>(R.id.floating_button).performClick()
         waitUntil("badge") { product.requireView().findViewById<android.widget.TextView>(R.id.cart_quantity).text == "1" }
         assertEquals("Produto adicionado ao carrinho", ShadowToast.getTextOfLatestToast())
-        val item = server.cartOf(1, 1).getAsJsonArray("items")[0].asJsonObject
-        assertEquals("Branca", item.getAsJsonArray("options")[0].asJsonObject.get("value").asString)
+
+        // The cart shows the item with both options
+        product.requireView().findViewById<View>(R.id.cart_button).performClick()
+        val cart = waitFor<StoreCartFragment>()
+        waitUntil("cart") { texts(cart).contains("2 opções") }
+        row(cart, 0).findViewById<View>(R.id.options).performClick()
+        assertTrue(latestDialogTexts().containsAll(listOf("Cor: Branca", "Tamanho: M")))
     }
 
     @Test
@@ -176,7 +186,7 @@ class StoresTest : AppTest() {
 
     private fun openCart(): StoreCartFragment {
         signInAs("ana@example.com")
-        addToCart(1, "[1]")
+        addToCart(1, "[1, 4]")
         addToCart(2)
         val page = openStore()
         page.requireView().findViewById<View>(R.id.cart_button).performClick()
@@ -192,7 +202,7 @@ class StoresTest : AppTest() {
     fun cartShowsItemsAndTotalsAndTheServerRecomputesOnQuantityChanges() {
         val cart = openCart()
         idle()
-        assertTrue(texts(cart).containsAll(listOf("Camiseta Festival", "1 opção", "Boné Festival", "Taxas: R$ 9,98", "Total: R$ 109,78")))
+        assertTrue(texts(cart).containsAll(listOf("Camiseta Festival", "2 opções", "Boné Festival", "Taxas: R$ 9,98", "Total: R$ 109,78")))
         assertEquals(View.VISIBLE, cart.requireView().findViewById<View>(R.id.minimum_tax_tooltip).visibility)
 
         // + on the cap: 2 caps

@@ -64,6 +64,8 @@ class ProductColorPickAdapter(
                     GranularRoundedCorners(cornerRadius, cornerRadius, cornerRadius, cornerRadius)
                 )
                 .into(binding.color)
+            // A value without an image (e.g. a size) is told apart by its name.
+            binding.name.text = if (option.image == null) option.name else null
 
             binding.root.setOnClickListener {
                 // The position is read at click time because the holder may have moved since bind.

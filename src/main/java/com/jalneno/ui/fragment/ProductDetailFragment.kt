@@ -14,6 +14,7 @@ import com.data.model.store.server.StoreCartResponse
 import com.jalneno.CustomApplication
 import com.jalneno.R
 import com.jalneno.databinding.FragmentProductDetailBinding
+import com.jalneno.databinding.ViewProductOptionBinding
 import com.jalneno.extensions.formatBRL
 import com.jalneno.extensions.safeNavigate
 import com.jalneno.extensions.visible
@@ -24,7 +25,7 @@ import com.jalneno.view.ProductDetailView
 import javax.inject.Inject
 import org.greenrobot.eventbus.Subscribe
 
-/** A store product: picture, price, description, its option (e.g. colour) and adding it to the cart. */
+/** A store product: picture, price, description, a choice for each of its options (e.g. colour, size) and adding it to the cart. */
 class ProductDetailFragment : BaseFragment<FragmentProductDetailBinding>(), ProductDetailView,
     ProductColorPickAdapter.OnItemClickListener {
 
@@ -36,8 +37,9 @@ class ProductDetailFragment : BaseFragment<FragmentProductDetailBinding>(), Prod
     @Inject
     lateinit var categoriesFragment: StoreCategoriesFragment
 
-    private var option: ProductDetail.Option? = null
-    private var selectedValue: ProductDetail.Option.ProductOptionValue? = null
+    private var options = listOf<ProductDetail.Option>()
+    private var pickers = listOf<ViewProductOptionBinding>()
+    private val selectedValues = mutableMapOf<Int, ProductDetail.Option.ProductOptionValue>()
 
     override fun getViewBinding(): FragmentProductDetailBinding = FragmentProductDetailBinding.inflate(layoutInflater)
 
@@ -70,10 +72,10 @@ class ProductDetailFragment : BaseFragment<FragmentProductDetailBinding>(), Prod
 
     private fun startSignIn() = startActivity(SignInActivity.getActivityIntent(requireContext()))
 
-    /** The server checks the chosen option and the stock, and answers why it refuses. */
+    /** The server checks the chosen options and the stock, and answers why it refuses. */
     private fun onAddToCartClicked() {
         if (CustomApplication.application.user == null) return startSignIn()
-        presenter.addToCart(args.storeId, args.productId, listOfNotNull(selectedValue?.valueId))
+        presenter.addToCart(args.storeId, args.productId, selectedValues.values.mapNotNull { it.valueId })
     }
 
     override fun setProduct(product: ProductDetail) {
@@ -85,17 +87,20 @@ class ProductDetailFragment : BaseFragment<FragmentProductDetailBinding>(), Prod
         binding.productName.text = product.name
         binding.productPrice.text = product.price?.formatBRL()
         binding.productDescription.text = product.description
-        option = product.options?.firstOrNull { !it.values.isNullOrEmpty() }
-        option?.let {
-            binding.optionName.text = getString(R.string.store_choose_option, it.name)
-            binding.optionName.visible()
-            binding.colorList.adapter = ProductColorPickAdapter(it.values.orEmpty(), this)
+        options = product.options.orEmpty().filter { !it.values.isNullOrEmpty() }
+        pickers = options.map {
+            ViewProductOptionBinding.inflate(layoutInflater, binding.optionList, true).apply {
+                optionName.text = getString(R.string.store_choose_option, it.name)
+                colorList.adapter = ProductColorPickAdapter(it.values.orEmpty(), this@ProductDetailFragment)
+            }
         }
     }
 
+    /** The value's own option is the one that lists it. */
     override fun onColorSelect(option: ProductDetail.Option.ProductOptionValue) {
-        selectedValue = option
-        binding.optionName.text = getString(R.string.store_option_selected, this.option?.name, option.name)
+        val index = options.indexOfFirst { option in it.values.orEmpty() }
+        selectedValues[index] = option
+        pickers[index].optionName.text = getString(R.string.store_option_selected, options[index].name, option.name)
     }
 
     private fun updateCartQuantity(quantity: Int) {
