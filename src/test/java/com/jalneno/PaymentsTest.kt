@@ -282,26 +282,28 @@ class PaymentsTest : AppTest() {
     @Test
     fun walletPaysAndTheBalanceFalls() {
         reserve()
-        walletTo(150.0)
+        walletTo(150.45)
         openPaymentMethods()
         click(R.id.wallet_method_container)
+        waitUntil("balance") { texts().containsAll(listOf("R$ 150,45", "R$ 110,00")) }
         click(R.id.floating_button)
         at(R.id.paymentSuccessScreen, "success")
-        assertEquals(40.0, server.walletBalance(1), 0.001)
-        assertTrue(texts().containsAll(listOf("R$ 110,00", "R$ 40,00")))
+        assertEquals(40.45, server.walletBalance(1), 0.001)
+        waitUntil("balance left") { texts().containsAll(listOf("R$ 110,00", "R$ 40,45")) }
     }
 
     @Test
     fun walletAndPixPaysTheBalanceAndTheRestByPix() {
         reserve()
-        walletTo(30.0)
+        walletTo(30.45)
         openPaymentMethods()
-        assertTrue(texts().contains("Pix gerado de R$ 80,00"))
+        assertTrue(texts().contains("Pix gerado de R$ 79,55"))
         click(R.id.wallet_plus_pix_method_container)
+        waitUntil("balance") { texts().containsAll(listOf("R$ 30,45", "R$ 110,00", "Pix gerado de R$ 79,55")) }
         click(R.id.floating_button)
         at(R.id.paymentPixSuccessScreen, "pix success")
         assertEquals(0.0, server.walletBalance(1), 0.001)
-        assertTrue(texts().contains("R$ 80,00"))
+        assertTrue(texts().contains("R$ 79,55"))
     }
 
     @Test

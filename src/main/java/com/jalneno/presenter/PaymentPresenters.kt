@@ -169,6 +169,8 @@ class PaymentWalletPresenter @Inject constructor(private val interactor: Payment
         this.view = view
     }
 
+    fun fetchWalletBalance() = interactor.fetchWalletBalance()
+
     fun doPayment(withPix: Boolean, eventId: Int, addressId: Int, coupon: String?, seatsToken: String?, answers: List<QuestionAnswerParams>?) {
         view.showLoading()
         interactor.doPayment(PaymentParams(if (withPix) PaymentType.WALLET_PIX else PaymentType.WALLET, eventId, addressId, coupon,
@@ -177,8 +179,8 @@ class PaymentWalletPresenter @Inject constructor(private val interactor: Payment
 
     fun onPayment(orderResult: PaymentOrderResult) {
         view.hideLoading()
-        val pixCode = orderResult.transactions?.firstNotNullOfOrNull { it.authenticationUrl }
-        if (pixCode != null) view.showPaymentPixSuccessView(pixCode) else view.showPaymentSuccessView(orderResult)
+        val pix = orderResult.transactions?.firstOrNull { it.authenticationUrl != null }
+        if (pix != null) view.showPaymentPixSuccessView(pix.authenticationUrl!!, pix.amount!!) else view.showPaymentSuccessView(orderResult)
     }
 }
 

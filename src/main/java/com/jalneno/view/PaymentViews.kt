@@ -73,7 +73,7 @@ interface PaymentFreeView : PaymentLoadingView {
 
 interface PaymentWalletView : PaymentLoadingView {
     fun showPaymentSuccessView(orderResult: PaymentOrderResult)
-    fun showPaymentPixSuccessView(pixCode: String)
+    fun showPaymentPixSuccessView(pixCode: String, amount: Double)
 }
 
 interface PaymentOrderVerifyView {

@@ -4,7 +4,9 @@ import android.os.Bundle
 import androidx.activity.addCallback
 import androidx.navigation.fragment.navArgs
 import androidx.navigation.navGraphViewModels
+import com.data.interactor.PaymentInteractor
 import com.data.model.store.server.StoreGetOrderResponse
+import com.data.model.tickets.server.WalletBalanceResponse
 import com.jalneno.R
 import com.jalneno.databinding.FragmentPaymentSuccessBinding
 import com.jalneno.extensions.formatBRL
@@ -14,8 +16,13 @@ import com.jalneno.ui.adapter.PurchasedProductsListAdapter
 import com.jalneno.ui.adapter.PurchasedTicketsListAdapter
 import com.jalneno.util.PaymentsUtil
 import com.jalneno.viewmodel.CheckoutViewModel
+import javax.inject.Inject
+import org.greenrobot.eventbus.Subscribe
 
 class PaymentSuccessFragment: BaseFragment<FragmentPaymentSuccessBinding>() {
+
+    @Inject
+    lateinit var interactor: PaymentInteractor
 
     private val eventCheckout by lazy {
         model.eventCheckout.value!!
@@ -74,8 +81,8 @@ class PaymentSuccessFragment: BaseFragment<FragmentPaymentSuccessBinding>() {
             binding.freeContainer.visible()
         } else if (orderResult?.paymentType == "online_wallet_credit") {
             binding.walletSpentValue.text = eventCheckout.amount.formatBRL()
-            binding.afterPayBalanceValue.text =
-                (args.walletBalance - eventCheckout.amount).formatBRL()
+            // What is left is the server's balance after the payment, to the cent.
+            interactor.fetchWalletBalance()
             binding.blackCoinContainer.visible()
         } else {
             args.cardBrand?.let { cardBrand ->
@@ -163,6 +170,11 @@ class PaymentSuccessFragment: BaseFragment<FragmentPaymentSuccessBinding>() {
             shippingDetails.visible()
             shippingContainer.visible()
         }
+    }
+
+    @Subscribe
+    fun onEvent(wallet: WalletBalanceResponse.Result) {
+        binding.afterPayBalanceValue.text = wallet.balance.formatBRL()
     }
 
     private fun onPurchasedTicketsClicked() {

@@ -6,6 +6,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import androidx.navigation.navGraphViewModels
 import com.data.model.tickets.PaymentOrderResult
+import com.data.model.tickets.server.WalletBalanceResponse
 import com.jalneno.R
 import com.jalneno.databinding.FragmentPaymentWalletBinding
 import com.jalneno.extensions.formatBRL
@@ -31,10 +32,16 @@ class PaymentWalletFragment : BaseFragment<FragmentPaymentWalletBinding>(), Paym
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         presenter.takeView(this)
-        binding.walletBalanceValue.text = args.walletBalance.toDouble().formatBRL()
         binding.orderValue.text = eventCheckout.amount.formatBRL()
+        presenter.fetchWalletBalance()
+    }
+
+    /** The balance to the cent, as the server holds it (the argument carries whole reais). */
+    @Subscribe
+    fun onEvent(wallet: WalletBalanceResponse.Result) {
+        binding.walletBalanceValue.text = wallet.balance.formatBRL()
         if (args.withPix) {
-            binding.pixValue.text = getString(R.string.generated_pix_value, (eventCheckout.amount - args.walletBalance).formatBRL())
+            binding.pixValue.text = getString(R.string.generated_pix_value, (eventCheckout.amount - wallet.balance).formatBRL())
             binding.pixValue.visible()
         }
     }
@@ -51,9 +58,9 @@ class PaymentWalletFragment : BaseFragment<FragmentPaymentWalletBinding>(), Paym
             .actionPaymentWalletScreenToPaymentSuccessScreen(orderResult, walletBalance = args.walletBalance))
     }
 
-    override fun showPaymentPixSuccessView(pixCode: String) {
+    override fun showPaymentPixSuccessView(pixCode: String, amount: Double) {
         findNavController().safeNavigate(PaymentPixFragmentDirections.actionPaymentWalletScreenToPaymentPixSuccessScreen(
-            pixCode, (eventCheckout.amount - args.walletBalance).formatBRL()))
+            pixCode, amount.formatBRL()))
     }
 
     @Subscribe
