@@ -3,6 +3,8 @@ package com.jalneno
 import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -220,13 +222,24 @@ class ProfileTest : AppTest() {
     @Test
     fun chosenThemeIsStoredAndApplied() {
         signInAs("ana@example.com")
-        try {
-            openProfile().requireView().tap(R.id.button_theme)
-            latestDialog().checkItem(1)
+        /** Chooses a theme on the Profile tab; answers the luminance of the screen's background and of a profile item's text. */
+        fun choose(theme: Int): Pair<Float, Float> {
+            controller.get().findViewById<View>(R.id.button_theme).performClick(); idle()
+            latestDialog().checkItem(theme)
             clickDialog(WhichButton.POSITIVE)
             idle() // the activity is recreated in the new mode
+            val activity = controller.get()
+            return Color.luminance((activity.window.decorView.background as ColorDrawable).color) to
+                Color.luminance(activity.findViewById<TextView>(R.id.button_theme).currentTextColor)
+        }
+        try {
+            openProfile()
+            val (darkBackground, lightText) = choose(1)
             assertEquals(1, prefs.selectedTheme)
             assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+            assertTrue("Escuro: background $darkBackground, text $lightText", darkBackground < 0.1f && lightText > 0.7f)
+            val (lightBackground, darkText) = choose(0)
+            assertTrue("Claro: background $lightBackground, text $darkText", lightBackground > 0.8f && darkText < 0.1f)
         } finally {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
             idle()
