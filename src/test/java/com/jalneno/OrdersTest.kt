@@ -181,6 +181,7 @@ class OrdersTest : AppTest() {
         val detail = openTicket(1) // Noite do Samba, waiting for payment by boleto
         val page = ticketView(detail)
         assertEquals("Aguardando pagamento", text(page, R.id.status))
+        assertEquals("Ingresso #301", text(page, R.id.ticket_number))
         page.findViewById<View>(R.id.button_billet_order_details).performClick()
         idle()
         val order = current() as EventOrderDetailFragment

@@ -345,8 +345,8 @@ class PaymentsTest : AppTest() {
         assertEquals(R.id.orders, activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId)
     }
 
-    @Test
-    fun storeOrderFromTheCartIsPaidByCard() {
+    /** Ana's cart in store 1 (2 t-shirts), then the store checkout's address and payment methods. */
+    private fun openStorePaymentMethods() {
         signInAs("ana@example.com")
         server.cartOf(1, 1).apply {
             add("items", Gson().toJsonTree(listOf(mapOf("product_id" to 1, "name" to "Camiseta Festival", "price" to 59.9, "quantity" to 2))))
@@ -359,6 +359,11 @@ class PaymentsTest : AppTest() {
         waitUntil("addresses") { (addresses()?.childCount ?: 0) > 0 }
         addresses()!!.getChildAt(0).performClick()
         waitUntil("store methods") { screen().view?.findViewById<View>(R.id.paymentMethodsContainer)?.visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun storeOrderFromTheCartIsPaidByCard() {
+        openStorePaymentMethods()
         assertTrue(texts().containsAll(listOf("Novo cartão de crédito", "Boleto", "Pix")) && "Carteira" !in texts())
         click(R.id.new_credit_card_container)
         at(R.id.paymentNewCardScreen)
@@ -369,6 +374,21 @@ class PaymentsTest : AppTest() {
         assertEquals(1, server.list("store_orders").last().asJsonObject.get("status_id").asInt)
         assertEquals(0, server.cartOf(1, 1).getAsJsonArray("items").size())
         assertTrue(texts().containsAll(listOf("Loja do Festival", "Camiseta Festival", "•••• 1111")))
+    }
+
+    @Test
+    fun storeBilletIsSharedAsALinkThatOpensIt() {
+        openStorePaymentMethods()
+        click(R.id.billet_method_container)
+        click(R.id.floating_button)
+        at(R.id.paymentBilletSuccessScreen, "billet success")
+        val list = screen().requireView().findViewById<RecyclerView>(R.id.billet_list_recycler)
+        frame()
+        list.getChildAt(0).findViewById<View>(R.id.button_share).performClick()
+        val link = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        val page = OkHttpClient().newCall(Request.Builder().url(link).build()).execute()
+        assertEquals(200, page.code)
+        assertTrue(page.body!!.string().contains("R$ 119,80"))
     }
 
     @Test

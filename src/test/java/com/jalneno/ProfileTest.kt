@@ -175,6 +175,13 @@ class ProfileTest : AppTest() {
         idle()
         assertEquals("Universidade Federal do Rio de Janeiro", edit.text(R.id.edit_college_input))
 
+        edit.type(R.id.edit_born_date_input, "31021990") // no 31 February: the server refuses it
+        edit.type(R.id.edit_cpf_input, "52998224725")
+        edit.tap(R.id.floating_button)
+        waitUntil("refusal") { runCatching { "Data de nascimento inválida" in shownDialogText() }.getOrDefault(false) }
+        assertNull(server.find("users", 2)!!.str("born_date"))
+        latestDialog().dismiss(); edit.type(R.id.edit_born_date_input, "")
+
         edit.type(R.id.edit_born_date_input, "15031990")
         edit.type(R.id.edit_cpf_input, "52998224725")
         edit.tap(R.id.floating_button)

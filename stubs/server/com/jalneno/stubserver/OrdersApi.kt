@@ -43,7 +43,7 @@ fun StubServer.registerOrders() {
         val receiver = if (isBuyer && holder != userId) find("users", holder) else null
         return JsonObject().apply {
             // Units of unpaid orders have no ticket yet: they are numbered after their order.
-            addProperty("id", ticket?.int("id") ?: -(order.int("id")!! * 100 + unit + 1))
+            addProperty("id", ticket?.int("id") ?: (order.int("id")!! * 100 + unit + 1))
             addProperty("event_name", event.str("name"))
             addProperty("date", start.format(DateTimeFormatter.ofPattern("dd/MM/yyyy")))
             addProperty("hour", start.format(DateTimeFormatter.ofPattern("HH:mm")))

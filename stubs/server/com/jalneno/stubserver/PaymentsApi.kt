@@ -319,6 +319,12 @@ private fun StubServer.registerStorePayments() {
             "barcode" to billetCode(order.int("id")!!, 1, total), "url" to storeApiUrl + "billets/${order.int("id")}"))
     }
 
+    route("GET", "/store/billets/{orderId}") { call ->
+        val order = storeOrder(call).takeIf { it.str("payment_type") == "ingresse_bank_slip" } ?: throw ApiError(404, "Boleto não encontrado")
+        val total = order.dbl("total") ?: 0.0
+        "<html><body><h1>Boleto do pedido #${order.int("id")}</h1><p>${brl(total)}</p><p>${billetCode(order.int("id")!!, 1, total)}</p></body></html>"
+    }
+
     route("POST", "/store/payment/pix/{orderId}") { call ->
         val order = storeOrder(call)
         order.addProperty("payment_type", "ingresse_pix")

@@ -4,6 +4,7 @@ import com.google.gson.JsonObject
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
+import java.time.format.ResolverStyle
 import kotlin.random.Random
 
 /**
@@ -42,7 +43,7 @@ fun StubServer.registerProfile() {
         val user = call.requireUser()
         val body = call.json()
         val bornDate = body.str("born_date")
-        if (bornDate == null || runCatching { LocalDate.parse(bornDate, DateTimeFormatter.ofPattern("dd/MM/uuuu")) }.isFailure)
+        if (bornDate == null || runCatching { LocalDate.parse(bornDate, DateTimeFormatter.ofPattern("dd/MM/uuuu").withResolverStyle(ResolverStyle.STRICT)) }.isFailure)
             throw ApiError(400, "Data de nascimento inválida")
         body.str("cpf")?.let { cpf ->
             if (user.str("cpf") != null) throw ApiError(400, "O CPF não pode ser alterado")
