@@ -114,7 +114,7 @@ class CheckoutTest : AppTest() {
         tapContinue()
         waitUntil("refusal") { runCatching { "Restam apenas 2 ingressos de Camarote" in dialogText() }.getOrDefault(false) }
         dialog().dismiss(); idle()
-        assertEquals(3, tickets().adapter!!.itemCount)
+        assertEquals(4, tickets().adapter!!.itemCount)
         assertEquals("0", count("Camarote"))
         assertTrue(reservedQuantities(1, 101).isEmpty())
         tapContinue()

@@ -70,13 +70,8 @@ class PaymentsTest : AppTest() {
         waitUntil("payment methods") { screen().view?.findViewById<View>(R.id.paymentMethodsContainer)?.visibility == View.VISIBLE }
     }
 
-    /** A reservation whose total is zero (as a full discount leaves it). */
-    private fun freeReservation() {
-        signInAs("ana@example.com")
-        server.list("reservations").add(Gson().toJsonTree(mapOf("user_id" to 1, "event_id" to 101, "seats_hold_token" to null, "coupon" to null,
-            "discount" to 0.0, "amount_tickets" to 0.0, "amount_tax" to 0.0, "minimum_tax" to false, "amount" to 0.0,
-            "items" to listOf(mapOf("ticket_type_id" to 1, "name" to "Pista", "lot" to "1º lote", "unit_price" to 0.0, "tax" to 0.0, "quantity" to 1)))))
-    }
+    /** A reservation of a free ticket (type 7, R$ 0,00): no fee, so its total is zero. */
+    private fun freeReservation() = reserve(type = 7)
 
     private var profileTab = false
 
@@ -231,8 +226,12 @@ class PaymentsTest : AppTest() {
         reserve()
         openPaymentMethods()
         click(R.id.pix_method_container)
+        click(R.id.installment_input)
+        chooseInstallment(1)
         click(R.id.floating_button)
         at(R.id.paymentPixSuccessScreen, "pix success")
+        assertTrue(texts().contains(activity.getString(R.string.pix_installment_payment_description)))
+        assertEquals(2, lastOrder().getAsJsonArray("installments").size())
         assertNotNull(screen().requireView().findViewById<android.widget.ImageView>(R.id.order_qr_code).drawable)
         click(R.id.copy_code_button)
         assertTrue(clipboard().startsWith("000201") && clipboard().contains("jalneno-pedido${lastOrder().get("id").asInt}"))

@@ -148,7 +148,7 @@ AndroidPOS.onChartRendered();
 
 private const val HOLD_MILLIS = 10 * 60 * 1000L
 
-/** Per transaction, taxes below this are raised to it. */
+/** Per transaction, taxes below this are raised to it (none when the tickets cost nothing). */
 private const val MINIMUM_TAX = 5.0
 
 /** A refused reservation: answered with success false, so the app restores its list. */
@@ -223,19 +223,20 @@ private fun totals(reservation: JsonObject): JsonObject = reservation.apply {
     val tickets = items.sumOf { it.dbl("unit_price")!! * it.int("quantity")!! }
     val tax = items.sumOf { it.dbl("tax")!! * it.int("quantity")!! }
     addProperty("amount_tickets", tickets)
-    addProperty("amount_tax", maxOf(tax, MINIMUM_TAX))
-    addProperty("minimum_tax", tax < MINIMUM_TAX)
-    addProperty("amount", tickets + maxOf(tax, MINIMUM_TAX) - dbl("discount")!!)
+    val fee = if (tickets > 0) maxOf(tax, MINIMUM_TAX) else tax
+    addProperty("amount_tax", fee)
+    addProperty("minimum_tax", fee > tax)
+    addProperty("amount", tickets + fee - dbl("discount")!!)
 }
 
-/** The event's payment options: defaults, then what the event sets under "option". */
-private fun eventOptionOf(event: JsonObject) = JsonObject().apply {
+/** The event's payment options, as its detail and its checkout show them: defaults, then what the event sets under "option". */
+fun eventOptionOf(event: JsonObject) = JsonObject().apply {
     addProperty("limit_per_user", 10); addProperty("group_ticket", false)
     addProperty("installment_quantity", 6); addProperty("installment_interest", 2.99)
     addProperty("interest_from_number_of_quantity", 2); addProperty("seats_enable", event.bool("seats_enable"))
     listOf("payment_credit", "payment_billet", "payment_pix", "payment_ame").forEach { addProperty(it, true) }
     listOf("payment_tap", "payment_transfer", "payment_credit_3ds", "sub_event_in_list").forEach { addProperty(it, false) }
-    add("sub_event_list_description", null)
+    addProperty("sub_event_list_description", "Escolha a data")
     addProperty("installment_billet_interest", 1.99); addProperty("payment_billet_max_installment", 3)
     event.getAsJsonObject("option")?.entrySet()?.forEach { (k, v) -> add(k, v) }
 }
@@ -276,6 +277,7 @@ fun StubServer.checkoutOf(userId: Int, eventId: Int): JsonObject {
             option.int("interest_from_number_of_quantity")!!),
         "installments_billet" to installments(amount, option.int("payment_billet_max_installment")!!,
             option.dbl("installment_billet_interest")!!, 2),
-        "installments_pix" to installments(amount, 1, 0.0, 2)
+        "installments_pix" to installments(amount, option.int("payment_billet_max_installment")!!,
+            option.dbl("installment_billet_interest")!!, 2)
     )).asJsonObject
 }

@@ -103,21 +103,9 @@ private fun StubServer.eventDetail(event: JsonObject, user: JsonObject?): JsonOb
         addProperty("full_address", listOfNotNull(event.str("place"), event.str("address"), event.str("city")).joinToString(", "))
         addProperty("show_maps", false)
     })
-    add("event_option", JsonObject().apply {
-        DEFAULT_OPTION.forEach { (k, v) -> add(k, gson.toJsonTree(v)) }
-        addProperty("seats_enable", event.bool("seats_enable"))
-        event.getAsJsonObject("option")?.entrySet()?.forEach { (k, v) -> add(k, v) }
-    })
+    add("event_option", eventOptionOf(event))
     add("agencies", JsonArray().also { out ->
         event.getAsJsonArray("agency_ids")?.forEach { agencyId -> find("agencies", agencyId.asInt)?.let { out.add(it) } }
     })
     addProperty("user_liked", user != null && likes().any { it.int("user_id") == user.int("id") && it.int("event_id") == id })
 }
-
-private val DEFAULT_OPTION = mapOf(
-    "limit_per_user" to 10, "group_ticket" to false, "installment_quantity" to 12, "installment_interest" to 2.99,
-    "interest_from_number_of_quantity" to 2, "payment_credit" to true, "payment_tap" to true, "payment_billet" to true,
-    "payment_credit_3ds" to false, "payment_ame" to false, "payment_transfer" to false, "payment_pix" to true,
-    "sub_event_in_list" to false, "sub_event_list_description" to "Escolha a data",
-    "installment_billet_interest" to 1.99, "payment_billet_max_installment" to 3
-)
