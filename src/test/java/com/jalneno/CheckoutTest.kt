@@ -20,6 +20,8 @@ import com.jalneno.ui.activity.SignInActivity
 import com.jalneno.ui.fragment.AddressFragment
 import com.jalneno.ui.fragment.EventDetailFragment
 import com.jalneno.ui.fragment.OrderReviewFragment
+import com.jalneno.ui.fragment.PaymentMethodsFragment
+import com.jalneno.ui.fragment.PaymentPixSuccessFragment
 import com.jalneno.ui.fragment.QuestionsFragment
 import com.jalneno.ui.fragment.SeatsMapFragment
 import com.jalneno.ui.fragment.TicketSelectionFragment
@@ -231,5 +233,17 @@ class CheckoutTest : AppTest() {
         val model = androidx.lifecycle.ViewModelProvider(nav.getBackStackEntry(R.id.checkout))[com.jalneno.viewmodel.CheckoutViewModel::class.java]
         assertEquals(1, model.addressId.value)
         assertEquals(4, model.eventCheckout.value!!.questionsAnswers!!.size)
+        // paying: a question made required since is refused; then the answers and the address stay on the order
+        await<PaymentMethodsFragment> { it.findViewById<View>(R.id.paymentMethodsContainer).visibility == View.VISIBLE }
+            .requireView().findViewById<View>(R.id.pix_method_container).performClick(); idle()
+        val diet = server.list("event_questions").last().asJsonObject.apply { addProperty("required", true) }
+        tapContinue()
+        waitUntil("refusal") { runCatching { "Responda as perguntas obrigatórias" in dialogText() }.getOrDefault(false) }
+        dialog().dismiss(); diet.addProperty("required", false)
+        tapContinue()
+        await<PaymentPixSuccessFragment>()
+        val order = server.list("orders").last().asJsonObject
+        assertEquals(4, order.getAsJsonArray("questions_answers").size())
+        assertEquals(1, order.int("user_address_id"))
     }
 }

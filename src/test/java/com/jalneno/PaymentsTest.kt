@@ -321,6 +321,12 @@ class PaymentsTest : AppTest() {
         click(R.id.floating_button)
         at(R.id.paymentRejectedScreen, "rejected")
         assertEquals(4, lastOrder().get("status_id").asInt)
+        click(R.id.floating_button) // Tentar novamente: the reservation is still there to pay another way
+        at(R.id.paymentMethodsScreen)
+        waitUntil("payment methods") { screen().view?.findViewById<View>(R.id.paymentMethodsContainer)?.visibility == View.VISIBLE }
+        click(R.id.pix_method_container)
+        click(R.id.floating_button)
+        at(R.id.paymentPixSuccessScreen, "pix after the refusal")
 
         // over R$ 1.000 the order goes to manual review: the under-analysis screen
         server.list("ticket_types").map { it.asJsonObject }.first { it.get("id").asInt == 1 }.addProperty("value", 1200.0)

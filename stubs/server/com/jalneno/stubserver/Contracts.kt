@@ -144,7 +144,7 @@ fun StubServer.clearCart(userId: Int, storeId: Int) {
 fun StubServer.reservationOf(userId: Int, eventId: Int): JsonObject? =
     list("reservations").map { it.asJsonObject }.firstOrNull { it.int("user_id") == userId && it.int("event_id") == eventId }
 
-/** Checkout area: drops a reservation once its order is made (the held tickets are sold). */
+/** Checkout area: drops a reservation once its order is made, or approved if under analysis (the held tickets are sold). */
 fun StubServer.releaseReservation(userId: Int, eventId: Int) {
     val reservations = list("reservations")
     reservations.map { it.asJsonObject }.filter { it.int("user_id") == userId && it.int("event_id") == eventId }

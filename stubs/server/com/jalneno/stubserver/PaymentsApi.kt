@@ -88,6 +88,11 @@ fun StubServer.registerPayments() {
         val type = body.str("payment_type")
         fun allowed(flag: String) { if (!option.bool(flag)) throw ApiError(400, "Forma de pagamento não disponível para este evento") }
         fun block(name: String) = body.get(name)?.takeUnless { it.isJsonNull }?.asJsonObject
+        val answers = (body.get("questions_answers") as? JsonArray)?.map { it.asJsonObject }.orEmpty()
+        val units = reservation.getAsJsonArray("items").sumOf { it.asJsonObject.int("quantity")!! }
+        if (checkout.getAsJsonArray("questions").map { it.asJsonObject }.filter { it.bool("required") }.any { q -> (0 until units).any { p ->
+                answers.none { it.int("question_id") == q.int("id") && it.int("ticket_position") == p && !it.str("answer").isNullOrBlank() }
+            } }) throw ApiError(400, "Responda as perguntas obrigatórias")
         if (type != "online_free" && amount <= 0) throw ApiError(400, "Este pedido é gratuito")
         val orderId = nextId("orders")
         var total = amount
@@ -185,7 +190,10 @@ fun StubServer.registerPayments() {
                 it.getAsJsonArray("seats")?.map { s -> s.takeUnless { s.isJsonNull }?.asString } ?: List(it.int("quantity")!!) { null })
         }
         val order = createTicketOrder(userId, eventId, lines, type!!, status, total, installments)
-        releaseReservation(userId, eventId)
+        order.add("questions_answers", gson.toJsonTree(answers))
+        order.addProperty("user_address_id", body.int("user_address_id"))
+        // Under analysis the reservation stays until the verdict: refused, it can still be paid another way.
+        if (status != 3) releaseReservation(userId, eventId)
         review?.let { list("payment_reviews").add(it.apply { addProperty("order_id", order.int("id")); addProperty("total", total) }) }
         ok("result" to mapOf("message" to null, "payment_type" to type, "status_id" to status, "order_id" to order.int("id"),
             "installment" to transactions.size().coerceAtLeast(1), "created_at" to order.str("created_at"), "transactions" to transactions))
@@ -237,7 +245,7 @@ fun StubServer.registerPayments() {
             }
             decided?.let {
                 order.addProperty("status_id", it)
-                if (it == 1) issueTickets(order)
+                if (it == 1) { issueTickets(order); releaseReservation(userId, order.int("event_id")!!) }
             }
         }
         ok("result" to mapOf("order_id" to order.int("id"), "status_id" to order.int("status_id")))
