@@ -121,6 +121,8 @@ class OrdersTest : AppTest() {
         assertEquals("Festival de Verão", text(page, R.id.event_name))
         assertEquals("1 de 2", text(page, R.id.page_count))
         assertEquals("Pedido #1", text(page, R.id.order_number))
+        assertEquals("2º lote - R$ 132,00", text(page, R.id.ticket_price))
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.info_button).visibility)
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.button_transfer).visibility)
         assertEquals(View.GONE, activity.getBottomNavView()!!.visibility)
         page.findViewById<View>(R.id.qrcode).performClick()
@@ -232,5 +234,6 @@ class OrdersTest : AppTest() {
         assertEquals("Cartão de crédito", text(view, R.id.payment_method_name))
         assertEquals(activity.getColor(R.color.greenSuccess), view.findViewById<TextView>(R.id.status_payment_approved).currentTextColor)
         assertEquals(2, view.findViewById<RecyclerView>(R.id.product_list_recycler).adapter!!.itemCount)
+        assertNotNull(view.findViewById<android.widget.ImageView>(R.id.order_qr_code).drawable)
     }
 }

@@ -275,6 +275,7 @@ class PaymentsTest : AppTest() {
         click(R.id.floating_button)
         at(R.id.paymentSuccessScreen, "success")
         assertEquals("online_free", lastOrder().get("payment_type").asString)
+        assertEquals("1º lote Até 12 anos, com um adulto", lastOrder().getAsJsonArray("lines")[0].asJsonObject.let { "${it.get("lot").asString} ${it.get("description").asString}" })
         assertEquals(View.VISIBLE, screen().requireView().findViewById<View>(R.id.free_container).visibility)
     }
 
@@ -377,6 +378,7 @@ class PaymentsTest : AppTest() {
         click(R.id.floating_button)
         at(R.id.paymentSuccessScreen, "store success")
         assertEquals(1, server.list("store_orders").last().asJsonObject.get("status_id").asInt)
+        assertNotNull(server.list("store_orders").last().asJsonObject.get("qr_code").asString)
         assertEquals(0, server.cartOf(1, 1).getAsJsonArray("items").size())
         assertTrue(texts().containsAll(listOf("Loja do Festival", "Camiseta Festival", "•••• 1111")))
     }

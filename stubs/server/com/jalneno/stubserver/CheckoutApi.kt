@@ -192,6 +192,7 @@ private fun itemOf(type: JsonObject, quantity: Int, seats: JsonArray) = JsonObje
     addProperty("ticket_type_id", type.int("id"))
     addProperty("name", type.str("name"))
     addProperty("lot", type.str("lot"))
+    addProperty("description", type.str("description"))
     addProperty("unit_price", type.dbl("value"))
     addProperty("tax", type.dbl("tax"))
     addProperty("quantity", quantity)

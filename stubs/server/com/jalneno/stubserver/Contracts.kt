@@ -2,8 +2,14 @@ package com.jalneno.stubserver
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
+import java.util.Base64
+import javax.imageio.ImageIO
 
 /*
  * State shared between areas of the replacement server. Each function here has one owner (the
@@ -12,14 +18,16 @@ import java.time.format.DateTimeFormatter
 
 fun now(): String = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))
 
-/** One line of a ticket order: a ticket type, its price with tax, and one seat per unit where seated. */
+/** One line of a ticket order: a ticket type, its price with tax, one seat per unit where seated, its lot and description. */
 data class OrderLine(
     val ticketTypeId: Int,
     val name: String,
     val unitPrice: Double,
     val tax: Double,
     val quantity: Int,
-    val seats: List<String?> = List(quantity) { null }
+    val seats: List<String?> = List(quantity) { null },
+    val lot: String? = null,
+    val description: String? = null
 )
 
 /**
@@ -84,7 +92,7 @@ fun StubServer.issueTickets(order: JsonObject) {
 /**
  * Orders area: records a store order ("store_orders") from a cart as cartOf gives it. Status ids as
  * for ticket orders. Without an address (or with the cart's "shipping_code" "pickup.pickup") the
- * order is picked up at the store.
+ * order is picked up at the store. Each order gets its QR code ("qr_code", a base64 PNG).
  */
 fun StubServer.createStoreOrder(userId: Int, cart: JsonObject, paymentType: String, statusId: Int, addressId: Int?): JsonObject {
     val order = cart.deepCopy().apply {
@@ -94,6 +102,7 @@ fun StubServer.createStoreOrder(userId: Int, cart: JsonObject, paymentType: Stri
         addProperty("status_id", statusId)
         addProperty("address_id", addressId)
         addProperty("created_at", now())
+        addProperty("qr_code", qrPng("loja-${cart.int("store_id")}-pedido-${int("id")}"))
         val store = list("stores").map { it.asJsonObject }.firstOrNull { it.int("store_id") == cart.int("store_id") }
         addProperty("shipping_code", cart.str("shipping_code") ?: if (addressId == null) "pickup.pickup" else "correios.04510")
         addProperty("shipping_address", addressId?.let { id -> find("addresses", id)?.entrySet()
@@ -103,6 +112,14 @@ fun StubServer.createStoreOrder(userId: Int, cart: JsonObject, paymentType: Stri
     }
     list("store_orders").add(order)
     return order
+}
+
+/** The QR code of [text] as a base64 PNG, as the app's renderBase64 reads it. */
+fun qrPng(text: String): String {
+    val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200)
+    val image = BufferedImage(matrix.width, matrix.height, BufferedImage.TYPE_BYTE_BINARY)
+    for (x in 0 until matrix.width) for (y in 0 until matrix.height) image.setRGB(x, y, if (matrix[x, y]) 0xFF000000.toInt() else -1)
+    return Base64.getEncoder().encodeToString(ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray())
 }
 
 /**
@@ -138,8 +155,8 @@ fun StubServer.clearCart(userId: Int, storeId: Int) {
 
 /**
  * Checkout area: the user's current reservation for an event, or null: {"event_id", "items":
- * [{"ticket_type_id", "name", "unit_price", "tax", "quantity", "seats"}], "seats_hold_token",
- * "coupon", "discount", "amount_tickets", "amount_tax", "amount"}.
+ * [{"ticket_type_id", "name", "lot", "description", "unit_price", "tax", "quantity", "seats"}],
+ * "seats_hold_token", "coupon", "discount", "amount_tickets", "amount_tax", "amount"}.
  */
 fun StubServer.reservationOf(userId: Int, eventId: Int): JsonObject? =
     list("reservations").map { it.asJsonObject }.firstOrNull { it.int("user_id") == userId && it.int("event_id") == eventId }

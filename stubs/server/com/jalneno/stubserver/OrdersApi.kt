@@ -48,7 +48,7 @@ fun StubServer.registerOrders() {
             addProperty("date", start.format(DateTimeFormatter.ofPattern("dd/MM/yyyy")))
             addProperty("hour", start.format(DateTimeFormatter.ofPattern("HH:mm")))
             addProperty("type", line.str("name"))
-            addProperty("allotment", "Lote único")
+            addProperty("allotment", line.str("lot"))
             addProperty("value", brl(line.dbl("unitPrice")!! + (line.dbl("tax") ?: 0.0)))
             addProperty("order_id", order.int("id"))
             addProperty("seat", ticket?.str("seat"))
@@ -246,7 +246,7 @@ fun StubServer.registerOrders() {
             "config_pickup_office_hours" to order.str("config_pickup_office_hours"),
             "payment_code" to paymentCode,
             "order_status_id" to (order.int("shipping_status_id") ?: when (order.int("status_id")) { 1 -> 15; 4 -> 7; else -> 1 }),
-            "qr_code" to null
+            "qr_code" to order.str("qr_code")
         ))
     }
 }

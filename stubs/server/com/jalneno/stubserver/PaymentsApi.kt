@@ -187,7 +187,8 @@ fun StubServer.registerPayments() {
         }
         val lines = reservation.getAsJsonArray("items").map { it.asJsonObject }.map {
             OrderLine(it.int("ticket_type_id")!!, it.str("name").orEmpty(), it.dbl("unit_price") ?: 0.0, it.dbl("tax") ?: 0.0, it.int("quantity")!!,
-                it.getAsJsonArray("seats")?.map { s -> s.takeUnless { s.isJsonNull }?.asString } ?: List(it.int("quantity")!!) { null })
+                it.getAsJsonArray("seats")?.map { s -> s.takeUnless { s.isJsonNull }?.asString } ?: List(it.int("quantity")!!) { null },
+                it.str("lot"), it.str("description"))
         }
         val order = createTicketOrder(userId, eventId, lines, type!!, status, total, installments)
         order.add("questions_answers", gson.toJsonTree(answers))
