@@ -70,13 +70,8 @@ class PaymentsTest : AppTest() {
         waitUntil("payment methods") { screen().view?.findViewById<View>(R.id.paymentMethodsContainer)?.visibility == View.VISIBLE }
     }
 
-    /** A reservation whose total is zero (as a full discount leaves it). */
-    private fun freeReservation() {
-        signInAs("ana@example.com")
-        server.list("reservations").add(Gson().toJsonTree(mapOf("user_id" to 1, "event_id" to 101, "seats_hold_token" to null, "coupon" to null,
-            "discount" to 0.0, "amount_tickets" to 0.0, "amount_tax" to 0.0, "minimum_tax" to false, "amount" to 0.0,
-            "items" to listOf(mapOf("ticket_type_id" to 1, "name" to "Pista", "lot" to "1º lote", "unit_price" to 0.0, "tax" to 0.0, "quantity" to 1)))))
-    }
+    /** A reservation of a free ticket (type 7, R$ 0,00): no fee, so its total is zero. */
+    private fun freeReservation() = reserve(type = 7)
 
     private var profileTab = false
 
@@ -231,8 +226,12 @@ class PaymentsTest : AppTest() {
         reserve()
         openPaymentMethods()
         click(R.id.pix_method_container)
+        click(R.id.installment_input)
+        chooseInstallment(1)
         click(R.id.floating_button)
         at(R.id.paymentPixSuccessScreen, "pix success")
+        assertTrue(texts().contains(activity.getString(R.string.pix_installment_payment_description)))
+        assertEquals(2, lastOrder().getAsJsonArray("installments").size())
         assertNotNull(screen().requireView().findViewById<android.widget.ImageView>(R.id.order_qr_code).drawable)
         click(R.id.copy_code_button)
         assertTrue(clipboard().startsWith("000201") && clipboard().contains("jalneno-pedido${lastOrder().get("id").asInt}"))
@@ -276,6 +275,7 @@ class PaymentsTest : AppTest() {
         click(R.id.floating_button)
         at(R.id.paymentSuccessScreen, "success")
         assertEquals("online_free", lastOrder().get("payment_type").asString)
+        assertEquals("1º lote Até 12 anos, com um adulto", lastOrder().getAsJsonArray("lines")[0].asJsonObject.let { "${it.get("lot").asString} ${it.get("description").asString}" })
         assertEquals(View.VISIBLE, screen().requireView().findViewById<View>(R.id.free_container).visibility)
     }
 
@@ -324,6 +324,12 @@ class PaymentsTest : AppTest() {
         click(R.id.floating_button)
         at(R.id.paymentRejectedScreen, "rejected")
         assertEquals(4, lastOrder().get("status_id").asInt)
+        click(R.id.floating_button) // Tentar novamente: the reservation is still there to pay another way
+        at(R.id.paymentMethodsScreen)
+        waitUntil("payment methods") { screen().view?.findViewById<View>(R.id.paymentMethodsContainer)?.visibility == View.VISIBLE }
+        click(R.id.pix_method_container)
+        click(R.id.floating_button)
+        at(R.id.paymentPixSuccessScreen, "pix after the refusal")
 
         // over R$ 1.000 the order goes to manual review: the under-analysis screen
         server.list("ticket_types").map { it.asJsonObject }.first { it.get("id").asInt == 1 }.addProperty("value", 1200.0)
@@ -347,8 +353,8 @@ class PaymentsTest : AppTest() {
         assertEquals(R.id.orders, activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId)
     }
 
-    @Test
-    fun storeOrderFromTheCartIsPaidByCard() {
+    /** Ana's cart in store 1 (2 t-shirts), then the store checkout's address and payment methods. */
+    private fun openStorePaymentMethods() {
         signInAs("ana@example.com")
         server.cartOf(1, 1).apply {
             add("items", Gson().toJsonTree(listOf(mapOf("product_id" to 1, "name" to "Camiseta Festival", "price" to 59.9, "quantity" to 2))))
@@ -361,6 +367,11 @@ class PaymentsTest : AppTest() {
         waitUntil("addresses") { (addresses()?.childCount ?: 0) > 0 }
         addresses()!!.getChildAt(0).performClick()
         waitUntil("store methods") { screen().view?.findViewById<View>(R.id.paymentMethodsContainer)?.visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun storeOrderFromTheCartIsPaidByCard() {
+        openStorePaymentMethods()
         assertTrue(texts().containsAll(listOf("Novo cartão de crédito", "Boleto", "Pix")) && "Carteira" !in texts())
         click(R.id.new_credit_card_container)
         at(R.id.paymentNewCardScreen)
@@ -369,8 +380,24 @@ class PaymentsTest : AppTest() {
         click(R.id.floating_button)
         at(R.id.paymentSuccessScreen, "store success")
         assertEquals(1, server.list("store_orders").last().asJsonObject.get("status_id").asInt)
+        assertNotNull(server.list("store_orders").last().asJsonObject.get("qr_code").asString)
         assertEquals(0, server.cartOf(1, 1).getAsJsonArray("items").size())
         assertTrue(texts().containsAll(listOf("Loja do Festival", "Camiseta Festival", "•••• 1111")))
+    }
+
+    @Test
+    fun storeBilletIsSharedAsALinkThatOpensIt() {
+        openStorePaymentMethods()
+        click(R.id.billet_method_container)
+        click(R.id.floating_button)
+        at(R.id.paymentBilletSuccessScreen, "billet success")
+        val list = screen().requireView().findViewById<RecyclerView>(R.id.billet_list_recycler)
+        frame()
+        list.getChildAt(0).findViewById<View>(R.id.button_share).performClick()
+        val link = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        val page = OkHttpClient().newCall(Request.Builder().url(link).build()).execute()
+        assertEquals(200, page.code)
+        assertTrue(page.body!!.string().contains("R$ 119,80"))
     }
 
     @Test

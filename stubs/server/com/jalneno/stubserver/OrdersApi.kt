@@ -43,12 +43,12 @@ fun StubServer.registerOrders() {
         val receiver = if (isBuyer && holder != userId) find("users", holder) else null
         return JsonObject().apply {
             // Units of unpaid orders have no ticket yet: they are numbered after their order.
-            addProperty("id", ticket?.int("id") ?: -(order.int("id")!! * 100 + unit + 1))
+            addProperty("id", ticket?.int("id") ?: (order.int("id")!! * 100 + unit + 1))
             addProperty("event_name", event.str("name"))
             addProperty("date", start.format(DateTimeFormatter.ofPattern("dd/MM/yyyy")))
             addProperty("hour", start.format(DateTimeFormatter.ofPattern("HH:mm")))
             addProperty("type", line.str("name"))
-            addProperty("allotment", "Lote único")
+            addProperty("allotment", line.str("lot"))
             addProperty("value", brl(line.dbl("unitPrice")!! + (line.dbl("tax") ?: 0.0)))
             addProperty("order_id", order.int("id"))
             addProperty("seat", ticket?.str("seat"))
@@ -246,7 +246,7 @@ fun StubServer.registerOrders() {
             "config_pickup_office_hours" to order.str("config_pickup_office_hours"),
             "payment_code" to paymentCode,
             "order_status_id" to (order.int("shipping_status_id") ?: when (order.int("status_id")) { 1 -> 15; 4 -> 7; else -> 1 }),
-            "qr_code" to null
+            "qr_code" to order.str("qr_code")
         ))
     }
 }
