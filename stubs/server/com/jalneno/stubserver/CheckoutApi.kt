@@ -257,6 +257,7 @@ fun StubServer.checkoutOf(userId: Int, eventId: Int): JsonObject {
     val option = eventOptionOf(event)
     val start = event.str("date_event_start")!!
     val amount = reservation.dbl("amount")!!
+    val billetInstallments = installments(amount, option.int("payment_billet_max_installment")!!, option.dbl("installment_billet_interest")!!, 2)
     val tickets = reservation.getAsJsonArray("items").map { it.asJsonObject }.flatMap { item ->
         (0 until item.int("quantity")!!).map { unit ->
             mapOf("id" to item.int("ticket_type_id"), "name" to item.str("name"), "price" to item.dbl("unit_price")!! + item.dbl("tax")!!,
@@ -276,9 +277,7 @@ fun StubServer.checkoutOf(userId: Int, eventId: Int): JsonObject {
         "event_option" to option,
         "installments" to installments(amount, option.int("installment_quantity")!!, option.dbl("installment_interest")!!,
             option.int("interest_from_number_of_quantity")!!),
-        "installments_billet" to installments(amount, option.int("payment_billet_max_installment")!!,
-            option.dbl("installment_billet_interest")!!, 2),
-        "installments_pix" to installments(amount, option.int("payment_billet_max_installment")!!,
-            option.dbl("installment_billet_interest")!!, 2)
+        "installments_billet" to billetInstallments,
+        "installments_pix" to billetInstallments // the event's options have no Pix instalments of their own
     )).asJsonObject
 }
