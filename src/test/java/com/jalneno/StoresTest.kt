@@ -196,8 +196,9 @@ class StoresTest : AppTest() {
         return cart
     }
 
-    /** A finger's tap on [view]: unlike performClick, whatever covers the view takes it. */
+    /** A finger's tap on [view], scrolled into sight first: unlike performClick, whatever covers the view takes it. */
     private fun tap(view: View) {
+        view.requestRectangleOnScreen(android.graphics.Rect(0, 0, view.width, view.height), true); idle()
         val at = IntArray(2).also { view.getLocationInWindow(it) }
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
             view.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
