@@ -123,6 +123,8 @@ class PaymentsTest : AppTest() {
 
     private fun lastOrder() = server.list("orders").last().asJsonObject
 
+    private fun orderValue() = screen().requireView().findViewById<android.widget.TextView>(R.id.order_value).text.toString()
+
     @Test
     fun paymentMethodsShowTheAllowedMethodsAndTheWalletAndOpenTheChosenOne() {
         reserve(option = mapOf("payment_ame" to false))
@@ -227,11 +229,12 @@ class PaymentsTest : AppTest() {
         openPaymentMethods()
         click(R.id.pix_method_container)
         click(R.id.installment_input)
-        chooseInstallment(1)
+        chooseInstallment(2)
         click(R.id.floating_button)
         at(R.id.paymentPixSuccessScreen, "pix success")
         assertTrue(texts().contains(activity.getString(R.string.pix_installment_payment_description)))
-        assertEquals(2, lastOrder().getAsJsonArray("installments").size())
+        assertEquals(3, lastOrder().getAsJsonArray("installments").size())
+        assertEquals("R$ 38,90", orderValue()) // 3x de R$ 38,90 (total R$ 116,70): what the code pays, not the R$ 110,00 order
         assertNotNull(screen().requireView().findViewById<android.widget.ImageView>(R.id.order_qr_code).drawable)
         click(R.id.copy_code_button)
         assertTrue(clipboard().startsWith("000201") && clipboard().contains("jalneno-pedido${lastOrder().get("id").asInt}"))
@@ -330,6 +333,7 @@ class PaymentsTest : AppTest() {
         click(R.id.pix_method_container)
         click(R.id.floating_button)
         at(R.id.paymentPixSuccessScreen, "pix after the refusal")
+        assertEquals("R$ 550,00", orderValue()) // a single Pix pays the whole order
 
         // over R$ 1.000 the order goes to manual review: the under-analysis screen
         server.list("ticket_types").map { it.asJsonObject }.first { it.get("id").asInt == 1 }.addProperty("value", 1200.0)

@@ -111,10 +111,10 @@ class PaymentPixPresenter @Inject constructor(
             pixParams = PaymentParams.PixParams(selectedInstallment?.installment), questionsAnswers = answers, seatsHoldToken = seatsToken))
     }
 
-    /** The first transaction carries the Pix code to copy. */
+    /** The first transaction carries the Pix code to copy and the amount that it pays (the first instalment's). */
     fun onPixPayment(orderResult: PaymentOrderResult) {
         view.hideLoading()
-        orderResult.transactions?.firstOrNull()?.authenticationUrl?.let { view.showPaymentPixSuccessView(it) }
+        orderResult.transactions?.firstOrNull()?.takeIf { it.authenticationUrl != null }?.let { view.showPaymentPixSuccessView(it) }
     }
 
     fun onStorePixPayment(pixData: StorePaymentPixResponse.PixData) {

@@ -57,7 +57,7 @@ interface PaymentBilletView : PaymentLoadingView {
 }
 
 interface PaymentPixView : PaymentLoadingView {
-    /** A StorePaymentPixResponse.PixData in the store flow, the Pix code (String) for an event. */
+    /** A StorePaymentPixResponse.PixData in the store flow, the Pix PaymentTransaction (code and amount) for an event. */
     fun showPaymentPixSuccessView(pixData: Any)
     fun setInstallmentInfo(installment: Installment)
 }

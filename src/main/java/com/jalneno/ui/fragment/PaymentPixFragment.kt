@@ -8,6 +8,7 @@ import com.data.model.store.server.StorePaymentPixResponse
 import com.data.model.tickets.EventCheckout
 import com.data.model.tickets.Installment
 import com.data.model.tickets.PaymentOrderResult
+import com.data.model.tickets.PaymentTransaction
 import com.jalneno.CustomApplication
 import com.jalneno.R
 import com.jalneno.databinding.FragmentPaymentPixBinding
@@ -75,7 +76,7 @@ class PaymentPixFragment : BaseFragment<FragmentPaymentPixBinding>(), PaymentPix
 
     override fun showPaymentPixSuccessView(pixData: Any) {
         if (isStore) {
-            // The payload type depends on the flow: PixData for store, a URL String for event. Any
+            // The payload type depends on the flow: PixData for store, the Pix PaymentTransaction for event. Any
             // other type fails this cast.
             pixData as StorePaymentPixResponse.PixData
             // A missing amount is shown as an empty string.
@@ -87,8 +88,9 @@ class PaymentPixFragment : BaseFragment<FragmentPaymentPixBinding>(), PaymentPix
                 findNavController().safeNavigate(directions)
             }
         } else {
-            val value = eventCheckout.amount.formatBRL()
-            val url = pixData as String
+            pixData as PaymentTransaction
+            val value = pixData.amount!!.formatBRL()
+            val url = pixData.authenticationUrl!!
             // No selection counts as 0, so only more than one installment is flagged: 1 gives
             // false, 3 gives true.
             val isInstallment = (presenter.getSelectedInstallment()?.installment ?: 0) > 1
