@@ -24,8 +24,10 @@ fun StubServer.registerHome() {
         ok("result" to list("agencies").map { it.asJsonObject }.filter { it.bool("spotlight") })
     }
 
+    // The store API need not send the success flag (the app takes any store answer with a body);
+    // this list leaves it out.
     route("GET", "/store/stores/home") { _ ->
-        ok("stores" to list("stores").map { it.asJsonObject }.map { store ->
+        mapOf("stores" to list("stores").map { it.asJsonObject }.map { store ->
             store.deepCopy().apply {
                 add("products", gson.toJsonTree(list("products").map { it.asJsonObject }
                     .filter { it.int("store_id") == store.int("store_id") }.take(4)))

@@ -80,7 +80,7 @@ class HomeInteractor @Inject constructor() : BaseInteractor() {
         ioScope.launch {
             try {
                 val response = storeService.fetchHomeStoreList()
-                if (isSuccess(response)) {
+                if (isStoreSuccess(response)) {
                     postData(response.body())
                 }
             } catch (e: Exception) {
