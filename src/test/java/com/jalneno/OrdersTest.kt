@@ -200,9 +200,32 @@ class OrdersTest : AppTest() {
 
         val second = recyclerItem(recycler, 1)
         assertEquals(View.GONE, second.findViewById<View>(R.id.copy_content).visibility)
+        assertRecycledRowsShowOnlyTheirButtons(recycler)
         second.findViewById<View>(R.id.generate_installment).performClick()
         waitUntil("generated") { recyclerItem(recycler, 1).findViewById<View>(R.id.copy_content).visibility == View.VISIBLE }
         assertNotNull(server.find("orders", 3)!!.getAsJsonArray("installments")[1].asJsonObject.str("barcode"))
+    }
+
+    /** Binds each of the first two rows' holders to the other instalment, as the list does when it recycles rows. */
+    private fun assertRecycledRowsShowOnlyTheirButtons(recycler: RecyclerView) {
+        val (coded, uncoded) = listOf(0, 1).map { recycler.findViewHolderForAdapterPosition(it)!! }
+        recycler.adapter!!.bindViewHolder(coded, 1)
+        recycler.adapter!!.bindViewHolder(uncoded, 0)
+        assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.copy_content, R.id.share).map { coded.itemView.findViewById<View>(it).visibility })
+        assertEquals(View.GONE, uncoded.itemView.findViewById<View>(R.id.generate_installment).visibility)
+        recycler.adapter!!.notifyDataSetChanged()
+    }
+
+    @Test
+    fun pixOrderDetail_offersCopyOrGenerateForEachInstalment() {
+        server.find("orders", 4)!!.getAsJsonArray("installments").add(com.google.gson.JsonParser.parseString(
+            """{"id": 2, "number": 2, "amount": 49.5, "expiration_date": "2027-01-20 23:59:59", "pix_code": null}"""))
+        ticketView(openTicket(3)).findViewById<View>(R.id.button_billet_order_details).performClick() // Rock na Praça, by Pix
+        idle()
+        val recycler = (current() as EventOrderDetailFragment).requireView().findViewById<RecyclerView>(R.id.recycler)
+        assertEquals(View.VISIBLE, recyclerItem(recycler, 0).findViewById<View>(R.id.share).visibility)
+        assertEquals(View.VISIBLE, recyclerItem(recycler, 1).findViewById<View>(R.id.generate_installment).visibility)
+        assertRecycledRowsShowOnlyTheirButtons(recycler)
     }
 
     @Test

@@ -29,19 +29,18 @@ class BilletListAdapter(
     }
 
     override fun onBindViewHolder(holder: BilletListViewHolder, position: Int) {
-        // Local copy lets the nullable property smart-cast; while storeBillet is non-null, every
-        // row binds its first element regardless of position.
+        // Local copy lets the nullable property smart-cast; while storeBillet is non-null, each
+        // row binds the store billet at its position.
         val storeBillet = storeBillet
         if (storeBillet != null) {
-            holder.bindStore(storeBillet.first())
+            holder.bindStore(storeBillet[position])
             return
         }
         holder.bind(billetList[position])
     }
 
     override fun getItemCount(): Int {
-        // An empty storeBillet gives zero rows, so first() above is never reached, and billetList
-        // is then ignored.
+        // An empty storeBillet gives zero rows, and billetList is then ignored.
         val storeBillet = storeBillet
         if (storeBillet != null) {
             return storeBillet.size

@@ -10,6 +10,7 @@ import com.data.util.CommonsUtils
 import com.jalneno.R
 import com.jalneno.databinding.ViewBilletOrderDetailListItemBinding
 import com.jalneno.extensions.formatBRL
+import com.jalneno.extensions.gone
 import com.jalneno.extensions.invisible
 import com.jalneno.extensions.visible
 import com.jalneno.ui.fragment.InstallmentListener
@@ -59,8 +60,10 @@ class BilletOrderDetailAdapter(
             binding.billetValue.text = installment.amount?.formatBRL()
 
             // Billing
-            // Show copy barcode and share button only when installment already has billet
+            // Show copy barcode and share button only when installment already has billet; a
+            // recycled row hides what the other case showed.
             installment.billets?.firstOrNull()?.let { billet ->
+                binding.generateInstallment.gone()
                 // Copy Barcode
                 binding.copyContent.apply {
                     visible()
@@ -79,11 +82,13 @@ class BilletOrderDetailAdapter(
                         listener.onShareClicked(billet.barcode)
                     }
                 }
-                // Returning here keeps the generate button untouched for installments that already
+                // Returning here keeps the generate button hidden for installments that already
                 // have a billet.
                 return
             }
 
+            binding.copyContent.gone()
+            binding.share.gone()
             binding.generateInstallment.apply {
                 visible()
                 setOnClickListener {

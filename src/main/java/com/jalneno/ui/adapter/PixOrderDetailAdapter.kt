@@ -10,6 +10,7 @@ import com.data.util.CommonsUtils
 import com.jalneno.R
 import com.jalneno.databinding.ViewBilletOrderDetailListItemBinding
 import com.jalneno.extensions.formatBRL
+import com.jalneno.extensions.gone
 import com.jalneno.extensions.invisible
 import com.jalneno.extensions.visible
 import com.jalneno.ui.fragment.InstallmentListener
@@ -64,8 +65,9 @@ class PixOrderDetailAdapter(
             binding.billetValue.text = installment.amount?.formatBRL()
 
             // Only the first Pix entry is used. A null or empty pixList falls through to the
-            // generate button.
+            // generate button. A recycled row hides what the other case showed.
             installment.pixList?.firstOrNull()?.let { pix ->
+                binding.generateInstallment.gone()
                 binding.copyContent.visible()
                 binding.copyContent.setOnClickListener {
                     // The icon swap runs before the listener, so the copied feedback shows even if
@@ -76,6 +78,8 @@ class PixOrderDetailAdapter(
                 binding.share.visible()
                 binding.share.setOnClickListener { listener.onShareClicked(pix.url) }
             } ?: binding.generateInstallment.run {
+                binding.copyContent.gone()
+                binding.share.gone()
                 visible()
                 setOnClickListener { listener.onGenerateInstallmentClicked(installment) }
             }
