@@ -87,7 +87,9 @@ class CheckoutTest : AppTest() {
     fun choosesTicketsReservesThemAndReviewsTheOrder() {
         signInAs("ana@example.com")
         buy("101")
-        add("Pista", 2)
+        add("Pista")
+        tickets().adapter!!.notifyDataSetChanged() // the rows are bound again, as after a scroll
+        add("Pista")
         add("Camarote", 1)
         row("Camarote").findViewById<View>(R.id.ticket_selection_item_quantity_remove).performClick(); idle()
         assertEquals("2", count("Pista")); assertEquals("0", count("Camarote"))
@@ -120,6 +122,12 @@ class CheckoutTest : AppTest() {
         assertTrue(reservedQuantities(1, 101).isEmpty())
         tapContinue()
         assertTrue(dialogText().contains(activity.getString(R.string.select_tickets_error)))
+
+        // The coded ticket's row bound to Pista, as the list does when it recycles rows, drops the lock
+        val locked = tickets().getChildViewHolder(row("Convidado"))
+        assertEquals(View.VISIBLE, locked.itemView.findViewById<View>(R.id.image_event_purchase_lock).visibility)
+        tickets().adapter!!.bindViewHolder(locked, 0)
+        assertEquals(View.GONE, locked.itemView.findViewById<View>(R.id.image_event_purchase_lock).visibility)
     }
 
     @Test

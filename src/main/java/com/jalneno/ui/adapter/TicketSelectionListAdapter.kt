@@ -67,15 +67,17 @@ class TicketSelectionListAdapter(
 
             if(ticket.need_password){
                 binding.imageEventPurchaseLock.visible()
+            } else {
+                binding.imageEventPurchaseLock.gone()
             }
             val minQuantity = ticket.minQuantity
             val maxQuantity = ticket.maxQuantity
-            // The click handlers count from zero; the stored count is only displayed
+            // The click handlers count on from the stored count, so a rebound row keeps its choice
             var quantity = 0
             // Counts are looked up by ticket id in the presenter's shared map. A missing id shows
             // as 0.
             val currentQuantity = when {
-                TicketSelectionPresenter.ticketCountArray[ticket.id] != null -> TicketSelectionPresenter.ticketCountArray[ticket.id]
+                TicketSelectionPresenter.ticketCountArray[ticket.id] != null -> TicketSelectionPresenter.ticketCountArray[ticket.id]!!.also { quantity = it }
                 else -> {
                     quantity = 0
                     0
