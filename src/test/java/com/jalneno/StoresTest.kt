@@ -215,6 +215,12 @@ class StoresTest : AppTest() {
         assertTrue(texts(cart).containsAll(listOf("Camiseta Festival", "2 opções", "Boné Festival", "Taxas: R$ 9,98", "Total: R$ 109,78")))
         assertEquals(View.VISIBLE, cart.requireView().findViewById<View>(R.id.minimum_tax_tooltip).visibility)
 
+        // The shirt's row bound to the cap, as the list does when it recycles rows, drops the shirt's options
+        val list = rv(cart, R.id.products_recycler)
+        list.adapter!!.bindViewHolder(list.findViewHolderForAdapterPosition(0)!!, 1)
+        assertFalse(texts(cart).contains("2 opções"))
+        list.adapter!!.notifyDataSetChanged()
+
         // + on the cap: 2 caps
         row(cart, 1).findViewById<View>(R.id.product_item_quantity_quantity_add).performClick()
         waitUntil("recomputed") { texts(cart).contains("Total: R$ 153,67") }

@@ -33,12 +33,12 @@ class CartProductListAdapter(
     }
 
     /**
-     * Two cart entries with the same productId count as the same row, even when their options
-     * differ. Their contents are compared with StoreCartItem equality.
+     * Each cart entry is its own row (keyed by cartId), so two entries of one product with
+     * different options stay apart. Their contents are compared with StoreCartItem equality.
      */
     private object CartItemDiffCallback : DiffUtil.ItemCallback<StoreCartItem>() {
         override fun areItemsTheSame(oldItem: StoreCartItem, newItem: StoreCartItem): Boolean {
-            return oldItem.productId == newItem.productId
+            return oldItem.cartId == newItem.cartId
         }
 
         override fun areContentsTheSame(oldItem: StoreCartItem, newItem: StoreCartItem): Boolean {
@@ -61,8 +61,10 @@ class CartProductListAdapter(
             binding.productName.text = item.name
             binding.productPrice.text = item.price?.formatBRL()
             binding.productItemQuantityValue.text = item.quantity.toString()
-            // A null or empty option list leaves the options text unchanged, and the click
-            // listener below is not set.
+            // A null or empty option list leaves the options text empty and untappable, also on a
+            // recycled row.
+            binding.options.text = null
+            binding.options.setOnClickListener(null)
             item.option?.let { options ->
                 if (options.isNotEmpty()) binding.options.text = itemView.context.resources.getQuantityString(R.plurals.options_selected, options.size, options.size)
             }
