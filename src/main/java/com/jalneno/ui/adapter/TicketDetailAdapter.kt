@@ -58,6 +58,11 @@ class TicketDetailAdapter(
         holder.bind(ticket)
     }
 
+    /** Every page shows its position and the total, which a new list can move for unchanged items. */
+    override fun onCurrentListChanged(previousList: List<MyTicketDetail>, currentList: List<MyTicketDetail>) {
+        notifyItemRangeChanged(0, currentList.size)
+    }
+
     inner class TicketDetailViewHolder(private val binding: ViewTicketDetailItemBinding) :
         RecyclerView.ViewHolder(binding.root) {
 
