@@ -285,6 +285,10 @@ class ProfileTest : AppTest() {
         val contact = shadowOf(main).nextStartedActivity
         assertEquals(Config.contactUrl, contact.getStringExtra("URL_TO_OPEN"))
         assertTrue(contact.getBooleanExtra("JS_ENABLED", false))
+        // Recreated, as on rotation, the contact page keeps JavaScript on
+        val page = Robolectric.buildActivity(GenericWebViewActivity::class.java, contact).setup().recreate()
+        assertTrue(page.get().findViewById<android.webkit.WebView>(R.id.webview_generic).settings.javaScriptEnabled)
+        page.pause().stop().destroy()
 
         root.tap(R.id.button_follow)
         latestDialog().getRecyclerView().let { it.measure(0, 0); it.layout(0, 0, 320, 400) }
