@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonObject
@@ -199,11 +200,16 @@ class EventsTest : AppTest() {
 
     @Test
     fun groupListsItsEventsAndOpensOne() {
+        server.find("events", 103)!!.getAsJsonArray("agency_ids").add(1)
         openFromPush("103", isGroup = true)
         val v = await<EventGroupDetailFragment> { "Peça: A Volta" in it.texts() }.requireView()
         assertTrue(v.texts().toString(), "01/03/2027 a 05/03/2027" in v.texts())
         v.list(R.id.recycler_event_list).click("Peça: A Volta")
         assertTrue("Drama." in await<EventDetailFragment>(::detailLoaded).requireView().texts().map { it.trim() })
+
+        // Back on the group, its agency carousel runs again
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitUntil("carousel") { v.findViewById<ViewPager2>(R.id.agency_pager).currentItem == 1 }
     }
 
     @Test
@@ -216,9 +222,19 @@ class EventsTest : AppTest() {
         val texts = await<AgencyDetailFragment> { "Stand-up Comedy" in it.texts() }.requireView().texts()
         assertTrue("Circuito de Teatro" in texts)
         openFromPush("105")
-        val pager = await<EventDetailFragment>(::detailLoaded).requireView().findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.agency_pager)
+        val event = await<EventDetailFragment>(::detailLoaded).requireView()
+        val pager = event.findViewById<ViewPager2>(R.id.agency_pager)
+        Thread.sleep(200); idle() // the carousel's first turn
+        event.findViewById<View>(R.id.agency_right_arrow).performClick()
+        assertEquals(1, pager.currentItem)
+        event.findViewById<View>(R.id.agency_left_arrow).performClick()
+        assertEquals(0, pager.currentItem)
         (pager.getChildAt(0) as RecyclerView).click("Sol Produções")
         await<AgencyDetailFragment> { "Rock na Praça" in it.texts() && "Sol Produções" in it.texts() }
+
+        // Back on the event, its agency carousel runs again
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitUntil("carousel") { pager.currentItem == 1 }
     }
 
     @Test

@@ -16,7 +16,7 @@ import com.jalneno.extensions.visible
  * [itemWidth], when given, fixes each card's width in pixels.
  */
 class AgencyListAdapter(
-    private val agencies: MutableList<Agency>,
+    val agencies: MutableList<Agency>,
     private val itemWidth: Int? = null,
     private val isEvent: Boolean = false,
     private val hasSeeMore: Boolean = false,

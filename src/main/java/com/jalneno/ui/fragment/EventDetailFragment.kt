@@ -67,6 +67,12 @@ class EventDetailFragment : BaseFragment<FragmentEventDetailBinding>(), EventDet
         setGuidelineHeight()
     }
 
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // A view back from the back stack restarts the agency carousel that onDestroyView stopped.
+        if (::agencyAdapter.isInitialized) initAgencyList(agencyAdapter.agencies)
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
         // Drops already-posted page changes and stops the timer, so no tick touches the binding

@@ -66,6 +66,12 @@ class EventGroupDetailFragment : BaseFragment<FragmentEventGroupDetailBinding>()
         setGuidelineHeight()
     }
 
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // A view back from the back stack restarts the agency carousel that onDestroyView stopped.
+        if (::agencyAdapter.isInitialized) initAgencyList(agencyAdapter.agencies)
+    }
+
     override fun onResume() {
         super.onResume()
         // Resets the spinner to the prompt entry when the screen comes back, so the last chosen
