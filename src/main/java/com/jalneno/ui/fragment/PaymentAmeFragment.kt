@@ -39,9 +39,9 @@ class PaymentAmeFragment: BaseFragment<FragmentPaymentAmeBinding>(), PaymentAmeV
     }
 
     override fun showPaymentAmeSuccessView(orderResult: PaymentOrderResult) {
-        // Returns without navigating when transactions is null or the first transaction has no
-        // deep link.
-        val ameDeepLink = orderResult.transactions?.first()?.deepLink ?: return
+        // Returns without navigating when transactions is null or empty or the first transaction
+        // has no deep link.
+        val ameDeepLink = orderResult.transactions?.firstOrNull()?.deepLink ?: return
         val action = PaymentAmeFragmentDirections.
             actionPaymentAmeScreenToPaymentAmeSuccessScreen(ameDeepLink)
         findNavController().safeNavigate(action)

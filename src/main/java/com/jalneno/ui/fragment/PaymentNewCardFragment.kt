@@ -594,7 +594,7 @@ class PaymentNewCardFragment :
 
         // If the first transaction carries a 3DS challenge, the challenge runs first.
         // presenter.onPayment is deferred until the SUCCESS result leads to onCardinalValidated.
-        orderResult.transactions?.first()?.challenge?.let { challenge ->
+        orderResult.transactions?.firstOrNull()?.challenge?.let { challenge ->
             startCardinalCca(challenge.raw, challenge.transactionId)
             return
         }

@@ -222,7 +222,7 @@ class PaymentRegisteredCardFragment : BaseFragment<FragmentPaymentRegisteredCard
         presenter.paymentResult = orderResult
         // Only the first transaction's challenge is checked. If there is one, the challenge runs
         // and instant buy is skipped.
-        orderResult.transactions?.first()?.challenge?.let {
+        orderResult.transactions?.firstOrNull()?.challenge?.let {
             startCardinalCca(it.raw, it.transactionId)
             return
         }
