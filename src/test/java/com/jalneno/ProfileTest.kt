@@ -150,11 +150,17 @@ class ProfileTest : AppTest() {
     fun logoutAfterConfirmationShowsSignedOutProfile() {
         signInAs("ana@example.com")
         val root = openProfile().requireView()
+        waitUntil("balance") { root.text(R.id.amount_shown) == "110,00" }
         root.tap(R.id.button_logout)
         clickDialog(WhichButton.POSITIVE)
         assertNull(CustomApplication.application.user)
         assertNull(prefs.userToken)
         assertEquals(View.VISIBLE, root.findViewById<View>(R.id.button_login).visibility)
+
+        // Bruno, with an empty wallet, signs in: Ana's balance is gone
+        signInAs("bruno@example.com")
+        controller.pause().resume()
+        waitUntil("empty wallet") { root.text(R.id.amount_shown) == "00,00" }
     }
 
     @Test
@@ -175,7 +181,10 @@ class ProfileTest : AppTest() {
         assertEquals(main.getString(R.string.invalid_born_date), edit.error(R.id.edit_born_date_container))
         assertEquals(main.getString(R.string.invalid_cpf_error), edit.error(R.id.edit_cpf_container))
 
-        // The college comes from a searchable list from the server.
+        // The college comes from a searchable list from the server; "none" leaves it empty.
+        edit.tap(R.id.edit_college_input)
+        (screen<EditUserFragment>().childFragmentManager.findFragmentByTag("CollegeSelectFragment") as CollegeSelectFragment).requireView().tap(R.id.none_select)
+        assertEquals("", edit.text(R.id.edit_college_input))
         edit.tap(R.id.edit_college_input)
         val sheet = screen<EditUserFragment>().childFragmentManager.findFragmentByTag("CollegeSelectFragment") as CollegeSelectFragment
         val list = sheet.requireView().findViewById<RecyclerView>(R.id.college_list)

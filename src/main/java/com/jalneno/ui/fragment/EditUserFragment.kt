@@ -131,7 +131,8 @@ class EditUserFragment : BaseFragment<FragmentEditUserBinding>(), EditUserView {
 
     private fun onCollegeInputClicked() {
         // The observer is tied to the view lifecycle, so it stops when the fragment's view is
-        // destroyed.
+        // destroyed; the one of an earlier tap is dropped first.
+        collegeSelect.collegeResultLiveData.removeObservers(viewLifecycleOwner)
         collegeSelect.collegeResultLiveData.observe(viewLifecycleOwner, { result: CollegeResult? ->
             presenter.onCollegeSelected(result)
         })

@@ -44,8 +44,8 @@ class ProfileFragment : BaseFragment<FragmentProfileBinding>(showBottomNav = tru
 
     private var isBlackCoinBalanceVisible: Boolean = false
     /**
-     * This is the default amount passed to the deposit and history screens until onEvent stores a
-     * formatted positive balance.
+     * This is the default amount passed to the deposit and history screens until onEvent stores
+     * the formatted balance.
      */
     private var walletBalance: String = "00,00"
 
@@ -390,13 +390,10 @@ class ProfileFragment : BaseFragment<FragmentProfileBinding>(showBottomNav = tru
 
     @Subscribe
     fun onEvent(walletBalanceResponse: WalletBalanceResponse) {
-        // Only a positive balance replaces the shown amount and the value handed to the deposit
-        // and history screens. A zero or negative balance leaves whatever was there before, which
-        // is "00,00" until a positive balance has arrived.
-        if (walletBalanceResponse.result.balance > 0) {
-            walletBalance = walletBalanceResponse.result.balance.formatDecimal()
-            binding.amountShown.text = walletBalance
-        }
+        // Every balance replaces the shown amount and the value handed to the deposit and history
+        // screens; a zero or negative one reads "00,00", as before any balance has arrived.
+        walletBalance = if (walletBalanceResponse.result.balance > 0) walletBalanceResponse.result.balance.formatDecimal() else "00,00"
+        binding.amountShown.text = walletBalance
     }
 
     /**
