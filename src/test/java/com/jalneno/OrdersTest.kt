@@ -151,6 +151,11 @@ class OrdersTest : AppTest() {
         val page = ticketView(detail)
         assertEquals("Ingresso transferido", text(page, R.id.status))
         assertEquals(View.INVISIBLE, page.findViewById<View>(R.id.button_transfer).visibility)
+
+        // Opening the transfer of the other ticket does not mark it with the first transfer
+        ticketView(detail, 1).findViewById<View>(R.id.button_transfer).performClick()
+        idle()
+        assertEquals(View.VISIBLE, ticketView(detail, 1).findViewById<View>(R.id.button_transfer).visibility)
     }
 
     @Test

@@ -97,8 +97,12 @@ class TicketDetailFragment : BaseFragment<FragmentTicketDetailBinding>(), Ticket
         TicketTransferFragment.show(childFragmentManager, ticketTransferFragment, ticketId)
         // Observed once the sheet is created: its creation injects the presenter that holds the
         // result. Bound to viewLifecycleOwner, so this observer is dropped when the view is destroyed.
+        // The sheet's result outlives one transfer: only this tap's row is watched, and an earlier
+        // transfer's result is cleared rather than applied to it.
         childFragmentManager.executePendingTransactions()
-        ticketTransferFragment.resultLiveData.observe(viewLifecycleOwner) { result -> onTicketTransferred(result, position) }
+        ticketTransferFragment.resultLiveData.removeObservers(viewLifecycleOwner)
+        ticketTransferFragment.resultLiveData.value = null
+        ticketTransferFragment.resultLiveData.observe(viewLifecycleOwner) { result -> result?.let { onTicketTransferred(it, position) } }
     }
 
     override fun onTransferBackClicked(senderUserFullName: String?, ticketId: Int, position: Int) {
