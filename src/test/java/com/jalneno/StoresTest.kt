@@ -162,12 +162,16 @@ class StoresTest : AppTest() {
 
     @Test
     fun categoriesSheetFiltersTheStoreProducts() {
-        val page = openStore()
-        waitUntil("categories") { page.categoriesFragment.isLoaded() }
-        page.requireView().findViewById<View>(R.id.categories_button).performClick()
-        idle()
-        val sheet = page.childFragmentManager.findFragmentByTag("StoreCategoriesFragment") as StoreCategoriesFragment
-        assertEquals(listOf("Categorias", "Roupas", "Acessórios", "Canecas"), visibleTexts(sheet.requireView()))
+        val stores = openStoresTab()
+        // The sheet opens before the server answers (held by this lock), and fills when it does
+        val sheet = synchronized(server) {
+            rv(stores, R.id.store_list).getChildAt(0).performClick()
+            val page = waitFor<StoreDetailFragment>()
+            page.requireView().findViewById<View>(R.id.categories_button).performClick()
+            idle()
+            page.childFragmentManager.findFragmentByTag("StoreCategoriesFragment") as StoreCategoriesFragment
+        }
+        waitUntil("categories") { visibleTexts(sheet.requireView()) == listOf("Categorias", "Roupas", "Acessórios", "Canecas") }
         rv(sheet, R.id.categories_list).getChildAt(1).performClick()
         val filtered = waitFor<StoreCategoryFilteredFragment>()
         waitUntil("filtered") { texts(filtered).contains("Boné Festival") }

@@ -10,6 +10,7 @@ import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import com.jalneno.CustomApplication
 import com.jalneno.databinding.FragmentStoreCategoriesBinding
+import com.jalneno.extensions.gone
 import com.jalneno.extensions.invisible
 import com.jalneno.extensions.safeNavigate
 import com.jalneno.extensions.visible
@@ -27,7 +28,7 @@ class StoreCategoriesFragment @Inject constructor() : BaseBottomSheetFragment<Fr
     StoreCategoryListAdapter.OnItemClickListener {
 
     /**
-     * Set only by onEvent and read only in onViewCreated.
+     * Set only by onEvent and read in onViewCreated and onEvent.
      */
     private var categories: List<StoreCategory>? = null
 
@@ -150,5 +151,15 @@ class StoreCategoriesFragment @Inject constructor() : BaseBottomSheetFragment<Fr
     @Subscribe
     fun onEvent(storeCategoriesResponse: StoreCategoriesResponse) {
         categories = storeCategoriesResponse.categories
+        // A sheet opened before the answer, and so showing none, shows the categories as they come.
+        val currentCategories = categories
+        if (view != null && !currentCategories.isNullOrEmpty()) binding.apply {
+            title.visible()
+            categoriesList.visible()
+            noCategoriesImage.gone()
+            noCategoriesTitle.gone()
+            noCategoriesDescription.gone()
+            initLocationList(StoreCategoryListAdapter(currentCategories, this@StoreCategoriesFragment))
+        }
     }
 }
