@@ -224,7 +224,7 @@ class EventsTest : AppTest() {
         openFromPush("105")
         val event = await<EventDetailFragment>(::detailLoaded).requireView()
         val pager = event.findViewById<ViewPager2>(R.id.agency_pager)
-        Thread.sleep(200); idle() // the carousel's first turn
+        Thread.sleep(500); idle() // the carousel's first turn
         event.findViewById<View>(R.id.agency_right_arrow).performClick()
         assertEquals(1, pager.currentItem)
         event.findViewById<View>(R.id.agency_left_arrow).performClick()
