@@ -13,11 +13,11 @@ import java.util.UUID
 fun StubServer.registerCheckout() {
     route("GET", "/api/events/{eventId}/tickets") { call ->
         val eventId = call.pathInt("eventId")
-        val others = call.user?.int("id")
+        val userId = call.user?.int("id")
         ok("result" to ticketTypesOf(eventId).map { type ->
             type.deepCopy().apply {
                 listOf("password", "event_id").forEach { remove(it) }
-                addProperty("quantity", available(type, others))
+                addProperty("quantity", available(type, userId))
                 addProperty("value_with_tax", type.dbl("value")!! + type.dbl("tax")!!)
             }
         })

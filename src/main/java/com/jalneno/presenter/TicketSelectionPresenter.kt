@@ -62,10 +62,10 @@ class TicketSelectionPresenter @Inject constructor(private val interactor: Ticke
         currentQuantity: Int,
         currentValue: Double,
         eventPurchase: EventPurchaseItem,
-        is_needPassword : Boolean) {
+        needPassword: Boolean) {
         // A code is requested only for a positive quantity on an item with no stored password;
         // otherwise the count is applied directly.
-        if (is_needPassword && currentQuantity > 0 && eventPurchase.ticket_password == null){
+        if (needPassword && currentQuantity > 0 && eventPurchase.ticket_password == null){
             view.showTicketCodeRequest(viewHolder, eventPurchase, currentQuantity, currentValue)
         } else {
             addItem(viewHolder, eventPurchase, currentQuantity, currentValue)

@@ -8,7 +8,7 @@ interface SeatsMapView {
     fun showLoading()
     fun hideLoading()
     fun showStringMessage(message: String)
-    fun showOrderReviewScreen(seats_hold_token: String)
+    fun showOrderReviewScreen(seatsHoldToken: String)
     fun initPasswordDialog(seat: String, ticketId: Int)
     fun startSignIn()
     fun continueButtonEnabled(enabled: Boolean)

@@ -19,6 +19,6 @@ class MainViewModel : ViewModel() {
     fun getPushNotificationData(): PushNotificationData? = pushNotificationData
 
     interface GPayResultHandler {
-        fun teste(requestCode: Int, resultCode: Int, data: Intent?)
+        fun onGPayResult(requestCode: Int, resultCode: Int, data: Intent?)
     }
 }

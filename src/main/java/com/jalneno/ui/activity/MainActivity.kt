@@ -151,7 +151,7 @@ class MainActivity : BaseContainerActivity<ActivityMainBinding>(), MainView, Men
         // Only results with this request code go to the fragment held by the view model; a null
         // fragment is skipped.
         if (requestCode == 991) {
-            viewModel.gPayFragment?.teste(requestCode, resultCode, data)
+            viewModel.gPayFragment?.onGPayResult(requestCode, resultCode, data)
         }
         // Cleared after every result, not only code 991, so a stale fragment is never called by a
         // later result.

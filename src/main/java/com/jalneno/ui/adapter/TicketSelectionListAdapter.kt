@@ -22,7 +22,7 @@ class TicketSelectionListAdapter(
 ): RecyclerView.Adapter<TicketSelectionListAdapter.TicketSelectionListViewHolder>() {
 
     interface Listener {
-        fun onItemAdded(ticketSelectionItemViewHolder: TicketSelectionListViewHolder, currentQuantity: Int, currentValue: Double, ticket: EventPurchaseItem, is_needPassword: Boolean)
+        fun onItemAdded(ticketSelectionItemViewHolder: TicketSelectionListViewHolder, currentQuantity: Int, currentValue: Double, ticket: EventPurchaseItem, needPassword: Boolean)
         fun onItemRemoved(ticketSelectionItemViewHolder: TicketSelectionListViewHolder, currentQuantity: Int, currentValue: Double, ticket: EventPurchaseItem)
         fun onMaxExceeds(ticketSelectionItemViewHolder: TicketSelectionListViewHolder, currentQuantity: Int, currentValue: Double)
         /**

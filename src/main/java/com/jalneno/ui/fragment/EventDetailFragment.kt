@@ -51,7 +51,7 @@ class EventDetailFragment : BaseFragment<FragmentEventDetailBinding>(), EventDet
 
     private lateinit var agencyAdapter: AgencyListAdapter
     private lateinit var eventName: String
-    private var agencyLooper: Handler? = null
+    private var agencyHandler: Handler? = null
     private var agencyTimer: Timer? = null
     private var currentAgencyPage: Int = 0
 
@@ -77,9 +77,9 @@ class EventDetailFragment : BaseFragment<FragmentEventDetailBinding>(), EventDet
         super.onDestroyView()
         // Drops already-posted page changes and stops the timer, so no tick touches the binding
         // after the view is gone.
-        agencyLooper?.removeCallbacksAndMessages(null)
+        agencyHandler?.removeCallbacksAndMessages(null)
         agencyTimer?.cancel()
-        agencyLooper = null
+        agencyHandler = null
         agencyTimer = null
     }
 
@@ -147,7 +147,7 @@ class EventDetailFragment : BaseFragment<FragmentEventDetailBinding>(), EventDet
         binding.agencyPager.adapter = agencyAdapter
         initArrowButtons()
         agencyTimer = Timer()
-        agencyLooper = Handler(Looper.getMainLooper())
+        agencyHandler = Handler(Looper.getMainLooper())
         // Advances the agency carousel, wrapping back to the first page after the last one
         val update = Runnable {
             // Compares the pager's actual position, not the counter, so arrow clicks that moved
@@ -164,7 +164,7 @@ class EventDetailFragment : BaseFragment<FragmentEventDetailBinding>(), EventDet
         // posted to the main looper because the pager must be touched on the UI thread.
         agencyTimer?.schedule(object : TimerTask() {
             override fun run() {
-                agencyLooper?.post(update)
+                agencyHandler?.post(update)
             }
         }, 0, 5000)
         binding.agencyPager.visible()
@@ -232,8 +232,8 @@ class EventDetailFragment : BaseFragment<FragmentEventDetailBinding>(), EventDet
      */
     private fun onRightArrowClicked() {
         val index = binding.agencyPager.currentItem
-        val nextIndex = agencyAdapter.itemCount - 1
-        if (index < nextIndex) {
+        val lastIndex = agencyAdapter.itemCount - 1
+        if (index < lastIndex) {
             binding.agencyPager.setCurrentItem(currentAgencyPage++, false)
         }
     }

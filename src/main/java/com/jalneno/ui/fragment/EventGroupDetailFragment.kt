@@ -55,7 +55,7 @@ class EventGroupDetailFragment : BaseFragment<FragmentEventGroupDetailBinding>()
     private var currentAgencyPage = 0
     private lateinit var agencyAdapter: AgencyListAdapter
     private var agencyTimer: Timer? = null
-    private var agencyLooper: Handler? = null
+    private var agencyHandler: Handler? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -83,10 +83,10 @@ class EventGroupDetailFragment : BaseFragment<FragmentEventGroupDetailBinding>()
         super.onDestroyView()
         // Clears pending updates and stops the timer so no posted Runnable reaches the binding
         // after the view is gone.
-        agencyLooper?.removeCallbacksAndMessages(null)
+        agencyHandler?.removeCallbacksAndMessages(null)
         agencyTimer?.cancel()
         agencyTimer = null
-        agencyLooper = null
+        agencyHandler = null
     }
 
     private fun initEventList() {
@@ -152,7 +152,7 @@ class EventGroupDetailFragment : BaseFragment<FragmentEventGroupDetailBinding>()
         initArrowButtons()
 
         agencyTimer = Timer()
-        agencyLooper = Handler(Looper.getMainLooper())
+        agencyHandler = Handler(Looper.getMainLooper())
 
         // Runs on the main thread every 5000 ms and shows currentAgencyPage, then advances it.
         // When the last page is showing it restarts at 0. With 3 agencies the pages go 0, 1, 2, 0,
@@ -167,7 +167,7 @@ class EventGroupDetailFragment : BaseFragment<FragmentEventGroupDetailBinding>()
         // Handler. A delay of 0 makes the first page show at once.
         agencyTimer?.schedule(object : TimerTask() {
             override fun run() {
-                agencyLooper?.post(update)
+                agencyHandler?.post(update)
             }
         }, 0, 5000)
 

@@ -183,7 +183,7 @@ class OrderReviewFragment : BaseFragment<FragmentOrderReviewBinding>(), OrderRev
     }
 
     override fun initMinimumTaxBalloon() {
-        val minumumTaxBalloon = Balloon.Builder(requireContext()).apply {
+        val minimumTaxBalloon = Balloon.Builder(requireContext()).apply {
             setArrowSize(10)
             setWidth(BalloonSizeSpec.WRAP)
             setHeight(BalloonSizeSpec.WRAP)
@@ -206,7 +206,7 @@ class OrderReviewFragment : BaseFragment<FragmentOrderReviewBinding>(), OrderRev
         // The tooltip icon appears only once the balloon exists, so a tap always has something to
         // show.
         binding.minimumTaxTooltip.visible()
-        binding.minimumTaxTooltip.setOnClickListener { minumumTaxBalloon.showAlignTop(binding.minimumTaxTooltip) }
+        binding.minimumTaxTooltip.setOnClickListener { minimumTaxBalloon.showAlignTop(binding.minimumTaxTooltip) }
     }
 
     private fun startPhoneVerification() {

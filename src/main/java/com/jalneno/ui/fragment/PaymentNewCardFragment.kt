@@ -491,7 +491,7 @@ class PaymentNewCardFragment :
 
                 // Any validation reported during init is shown as an authentication error, and no
                 // payment is made.
-                override fun onValidated(validateResponse: ValidateResponse?, s: String?) {
+                override fun onValidated(validateResponse: ValidateResponse?, serverJwt: String?) {
                     showErrorDialog(
                         messageId = R.string.cardinal_error_authentication,
                         arg = validateResponse?.errorNumber

@@ -121,7 +121,7 @@ class PaymentRegisteredCardFragment : BaseFragment<FragmentPaymentRegisteredCard
                 )
             }
 
-            override fun onValidated(validateResponse: ValidateResponse?, p1: String?) {
+            override fun onValidated(validateResponse: ValidateResponse?, serverJwt: String?) {
                 // Shown on the UI thread whatever thread the SDK uses for this callback.
                 activity?.runOnUiThread { showErrorDialog(messageId = R.string.cardinal_error_authentication, arg = validateResponse?.errorNumber) }
             }

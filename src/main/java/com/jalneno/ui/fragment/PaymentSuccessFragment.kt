@@ -32,7 +32,7 @@ class PaymentSuccessFragment: BaseFragment<FragmentPaymentSuccessBinding>() {
         args.orderResult
     }
 
-    private val storeOrderStoreOrder by lazy {
+    private val storeOrder by lazy {
         // The cast throws unless storeOrderResult is a StoreOrder. Being lazy, it is only
         // evaluated on the store paths.
         args.storeOrderResult as StoreGetOrderResponse.StoreOrder
@@ -104,9 +104,9 @@ class PaymentSuccessFragment: BaseFragment<FragmentPaymentSuccessBinding>() {
     private fun setOrderData() {
         if (isStore) {
             binding.orderNumber.text = resources.getString(R.string.order_number_bold, model.storeOrderId.toString())
-            binding.purchaseDetailEventTitle.text = storeOrderStoreOrder.storeInfo?.name
+            binding.purchaseDetailEventTitle.text = storeOrder.storeInfo?.name
             // Null products leave the list with no adapter.
-            binding.purchasedTicketsRecycler.adapter = storeOrderStoreOrder.products?.let { PurchasedProductsListAdapter(it) }
+            binding.purchasedTicketsRecycler.adapter = storeOrder.products?.let { PurchasedProductsListAdapter(it) }
 
             setupShippingDetails()
 
@@ -141,10 +141,10 @@ class PaymentSuccessFragment: BaseFragment<FragmentPaymentSuccessBinding>() {
         binding.apply {
             // Any other shipping code leaves the title, description and logo unset, yet both
             // containers below are still shown.
-            when(storeOrderStoreOrder.shippingCode) {
+            when(storeOrder.shippingCode) {
                 "pickup.pickup" -> {
                     // Address and office hours are separated by a blank line.
-                    val extraInfos = "${storeOrderStoreOrder.configPickupAddress}\n\n${storeOrderStoreOrder.configPickupOfficeHours}"
+                    val extraInfos = "${storeOrder.configPickupAddress}\n\n${storeOrder.configPickupOfficeHours}"
 
                     shippingTitle.text = getString(R.string.store_pick_up)
                     shippingDescription.text = extraInfos
@@ -152,17 +152,17 @@ class PaymentSuccessFragment: BaseFragment<FragmentPaymentSuccessBinding>() {
                 }
                 "correios.04510" -> {
                     shippingTitle.text = getString(R.string.pac)
-                    shippingDescription.text = storeOrderStoreOrder.shippingAddress
+                    shippingDescription.text = storeOrder.shippingAddress
                     shippingLogo.setImageResource(R.drawable.ic_correios)
                 }
                 "correios.04014" -> {
                     shippingTitle.text = getString(R.string.sedex)
-                    shippingDescription.text = storeOrderStoreOrder.shippingAddress
+                    shippingDescription.text = storeOrder.shippingAddress
                     shippingLogo.setImageResource(R.drawable.ic_correios)
                 }
                 "flat.flat" -> {
                     shippingTitle.text = getString(R.string.loggi)
-                    shippingDescription.text = storeOrderStoreOrder.shippingAddress
+                    shippingDescription.text = storeOrder.shippingAddress
                     shippingLogo.setImageResource(R.drawable.ic_loggi)
                 }
             }

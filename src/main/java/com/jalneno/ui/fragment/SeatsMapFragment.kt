@@ -103,8 +103,8 @@ class SeatsMapFragment : BaseFragment<FragmentSeatsMapBinding>(), SeatsMapView {
         DialogUtils.showMessage(activity as MainActivity, message)
     }
 
-    override fun showOrderReviewScreen(seats_hold_token: String) {
-        val action = SeatsMapFragmentDirections.actionSeatsMapScreenToCheckoutGraph(eventId, seats_hold_token)
+    override fun showOrderReviewScreen(seatsHoldToken: String) {
+        val action = SeatsMapFragmentDirections.actionSeatsMapScreenToCheckoutGraph(eventId, seatsHoldToken)
         findNavController().safeNavigate(action)
     }
 

@@ -41,7 +41,7 @@ class StoreCategoriesFragment @Inject constructor() : BaseBottomSheetFragment<Fr
         val currentCategories = categories
         if (currentCategories.isNullOrEmpty()) {
             setNoCategoriesLayout()
-        } else initLocationList(
+        } else initCategoriesList(
             StoreCategoryListAdapter(
                 currentCategories,
                 this
@@ -82,19 +82,19 @@ class StoreCategoriesFragment @Inject constructor() : BaseBottomSheetFragment<Fr
         currentStoreId?.let { storeId ->
             category.categoryId?.toInt()?.let { categoryId ->
                 category.name?.let { categoryName ->
-                    val action =
+                    val storeDetailAction =
                         StoreDetailFragmentDirections.actionStoreDetailScreenToCategoryFilteredStoreScreen(
                             storeId,
                             categoryId,
                             categoryName
                         )
-                    val product =
+                    val productDetailAction =
                         ProductDetailFragmentDirections.actionProductDetailScreenToCategoryFilteredStoreScreen(
                             storeId,
                             categoryId,
                             categoryName
                         )
-                    val filteredCategory =
+                    val categoryFilteredAction =
                         StoreCategoryFilteredFragmentDirections.actionCategoryFilteredStoreScreenToCategoryFilteredStoreScreen(
                             storeId,
                             categoryId,
@@ -102,9 +102,9 @@ class StoreCategoriesFragment @Inject constructor() : BaseBottomSheetFragment<Fr
                         )
 
                     // The sheet can be opened from several screens; use whichever action fits the current destination
-                    if (findNavController().safeNavigate(action) ||
-                        findNavController().safeNavigate(product) ||
-                        findNavController().safeNavigate(filteredCategory)
+                    if (findNavController().safeNavigate(storeDetailAction) ||
+                        findNavController().safeNavigate(productDetailAction) ||
+                        findNavController().safeNavigate(categoryFilteredAction)
                     )
                         // The || stops at the first action that navigates. The sheet is dismissed
                         // only if one of them navigated.
@@ -114,7 +114,7 @@ class StoreCategoriesFragment @Inject constructor() : BaseBottomSheetFragment<Fr
         }
     }
 
-    private fun initLocationList(categoriesAdapter: StoreCategoryListAdapter) {
+    private fun initCategoriesList(categoriesAdapter: StoreCategoryListAdapter) {
         binding.categoriesList.adapter = categoriesAdapter
     }
 
@@ -159,7 +159,7 @@ class StoreCategoriesFragment @Inject constructor() : BaseBottomSheetFragment<Fr
             noCategoriesImage.gone()
             noCategoriesTitle.gone()
             noCategoriesDescription.gone()
-            initLocationList(StoreCategoryListAdapter(currentCategories, this@StoreCategoriesFragment))
+            initCategoriesList(StoreCategoryListAdapter(currentCategories, this@StoreCategoriesFragment))
         }
     }
 }

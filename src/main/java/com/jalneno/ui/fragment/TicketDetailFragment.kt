@@ -155,8 +155,8 @@ class TicketDetailFragment : BaseFragment<FragmentTicketDetailBinding>(), Ticket
     }
 
     override fun startAnalysisWebView(url: String) {
-        val webView = CustomTabsIntent.Builder().build()
-        webView.launchUrl(requireContext(), Uri.parse(url))
+        val customTabsIntent = CustomTabsIntent.Builder().build()
+        customTabsIntent.launchUrl(requireContext(), Uri.parse(url))
     }
 
     override fun getViewBinding(): FragmentTicketDetailBinding = FragmentTicketDetailBinding.inflate(layoutInflater)

@@ -151,9 +151,9 @@ class TicketOrdersFragment :
         } else {
             pastTicketsList[position]
         }
-        val result = Gson().toJson(ticket)
+        val ticketJson = Gson().toJson(ticket)
         findNavController().safeNavigate(
-            OrdersFragmentDirections.actionOrdersScreenToTicketDetail(result)
+            OrdersFragmentDirections.actionOrdersScreenToTicketDetail(ticketJson)
         )
     }
 

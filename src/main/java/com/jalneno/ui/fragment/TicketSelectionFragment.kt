@@ -167,9 +167,9 @@ class TicketSelectionFragment :
         currentQuantity: Int,
         currentValue: Double,
         ticket: EventPurchaseItem,
-        is_needPassword: Boolean
+        needPassword: Boolean
     ) {
-        presenter.onItemAdded(ticketSelectionItemViewHolder, currentQuantity, currentValue, ticket, is_needPassword)
+        presenter.onItemAdded(ticketSelectionItemViewHolder, currentQuantity, currentValue, ticket, needPassword)
     }
 
     override fun onItemRemoved(

@@ -187,9 +187,8 @@ class WalletDepositFragment : BaseFragment<FragmentWalletDepositBinding>(), Wall
         }
     }
 
-    private fun setBalance(balanceTitle: String) {
-        val title = "$balanceTitle"
-        binding.amountShown.text = title
+    private fun setBalance(balance: String) {
+        binding.amountShown.text = balance
     }
 
     private fun onContinueClicked() {
