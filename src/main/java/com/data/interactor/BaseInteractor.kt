@@ -161,8 +161,8 @@ abstract class BaseInteractor {
                         Config.getApiVersion().toString()
                     ) // Set api version
                     .addHeader(AUTHORIZATION_HEADER_KEY, token)
-                    .addHeader(PIXEL_APPLICATION_KEY, Config.applicationID.toString())
-                    .addHeader(PIXEL_BUILD_VERSION_KEY, Config.buildVersion.toString())
+                    .addHeader(PIXEL_APPLICATION_KEY, Config.applicationID)
+                    .addHeader(PIXEL_BUILD_VERSION_KEY, Config.buildVersion)
                     .addHeader(PIXEL_DEVICE_ID_KEY, DataApplication.prefs.deviceId)
                     .addHeader(USER_AGENT_KEY, Config.userAgentData)
                     .build()

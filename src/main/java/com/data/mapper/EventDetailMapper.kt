@@ -9,7 +9,7 @@ import com.data.util.CommonsUtils
 object EventDetailMapper {
 
     fun toEventDetail(eventDetailResponse: EventDetailResponse): EventDetail {
-        val result = eventDetailResponse.run {
+        return eventDetailResponse.run {
             // Arguments are positional and must follow the EventDetail constructor order. The
             // start date is parsed twice: once for the time only, e.g. "... 20:30:00" gives
             // "20:30", and once as epoch millis. A null seatsEnable counts as false, and a missing
@@ -27,13 +27,12 @@ object EventDetailMapper {
                 result.date_event_end?.let { CommonsUtils.stringToDate("yyyy-MM-dd HH:mm:ss", it).time },
                 result.user_liked)
         }
-        return result
     }
 
     fun toEventGroupDetail(eventDetailGroupResponse: EventGroupDetailResponse): EventGroupDetail {
         // Destructuring matches by component position, not by name, so reordering the response's
         // fields shifts every value. Underscores skip the unused ones.
-        val result = eventDetailGroupResponse.run {
+        return eventDetailGroupResponse.run {
             // desarmar las propiedades del request.
             val (id, name, slug, cover, dateEventStart, dateEventEnd,
                 description, terms, _,
@@ -51,6 +50,5 @@ object EventDetailMapper {
                 maxNumberTicketsPerSale)
 
         }
-        return result
     }
 }

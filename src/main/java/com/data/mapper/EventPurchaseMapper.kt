@@ -7,7 +7,7 @@ import com.data.util.CommonsUtils
 object EventPurchaseMapper {
 
     fun toEventPurchase(eventPurchaseResponse: EventPurchaseResponse): MutableList<EventPurchaseItem> {
-        val result = eventPurchaseResponse.run {
+        return eventPurchaseResponse.run {
             // This gives one item per ticket type, in the same order, and an empty result gives an
             // empty list.
             result.map { ticket ->
@@ -18,6 +18,5 @@ object EventPurchaseMapper {
                 }
             }.toMutableList()
         }
-        return result
     }
 }

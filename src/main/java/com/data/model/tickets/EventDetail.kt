@@ -64,7 +64,7 @@ data class EventDetail(
             parcel.readInt() != 0,
             parcel.readSerializable() as Date?,
             parcel.readInt() != 0,
-            mutableListOf<Agency>()!!.apply {
+            mutableListOf<Agency>().apply {
                 // Reads as many Agency records as the count written by writeToParcel.
                 repeat(parcel.readInt()) {
                     add(Agency.CREATOR.createFromParcel(parcel))

@@ -48,7 +48,7 @@ class ProductListAdapter(
         // ones, positions 20 to 29 are reported.
         val index = productList.lastIndex
         val newItemsCount = products.size
-        productList = (productList + products) as MutableList<Store.Product>
+        productList = productList + products
         // New items start right after the previous last position
         notifyItemRangeInserted(index + 1, newItemsCount)
     }

@@ -92,11 +92,10 @@ class TicketSelectionListAdapter(
             binding.ticketSelectionItemQuantityAdd.setOnClickListener {
 
                 var value = 0.0
-                val is_need_password = ticket.need_password
 
                 // Until a password is set on a ticket that needs one, every add restarts from zero
                 // instead of adding to the count.
-                if (is_need_password && (ticket.ticket_password.isNullOrEmpty())){
+                if (ticket.need_password && (ticket.ticket_password.isNullOrEmpty())){
                     quantity = 0
                 }
                 // Tickets sold in blocks jump straight to minQuantity. For example, min 4 at 10.0

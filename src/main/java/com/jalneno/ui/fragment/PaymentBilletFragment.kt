@@ -68,8 +68,7 @@ class PaymentBilletFragment : BaseFragment<FragmentPaymentBilletBinding>(), Paym
 
     private fun setData() {
         if (isStore) {
-            val value = model.storeOrderValue
-            binding.valueInput.setText(value.formatBRL())
+            binding.valueInput.setText(model.storeOrderValue.formatBRL())
         }
     }
 
@@ -102,9 +101,7 @@ class PaymentBilletFragment : BaseFragment<FragmentPaymentBilletBinding>(), Paym
     private fun onPlaceOrderClicked() {
         if (isStore) {
             // With no logged-in user, the tap does nothing and no order is created.
-            val ticketeira = CustomApplication.application.user
-
-            ticketeira?.let {
+            CustomApplication.application.user?.let {
                 model.setStoreTicketeiraId(it.id)
                 presenter.addStoreOrder(model.storeCheckout)
             }

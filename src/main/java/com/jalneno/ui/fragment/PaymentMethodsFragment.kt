@@ -340,8 +340,7 @@ class PaymentMethodsFragment :
     fun onEvent(storeAddOrderResponse: StoreAddOrderResponse) {
         // A missing result or order id stops the credit chain here. Nothing is saved and there is
         // no navigation.
-        val orderIdStr = storeAddOrderResponse.result?.orderId?.toInt()
-        orderIdStr?.let {
+        storeAddOrderResponse.result?.orderId?.toInt()?.let {
             model.saveStoreOrderId(it)
             presenter.fetchStoreCreditInstallments(model.storeId, it)
         }

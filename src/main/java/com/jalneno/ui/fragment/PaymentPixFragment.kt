@@ -50,8 +50,7 @@ class PaymentPixFragment : BaseFragment<FragmentPaymentPixBinding>(), PaymentPix
 
     private fun setData() {
         if (isStore) {
-            val storeOrder = model.storeOrderValue
-            binding.valueInput.setText(storeOrder.formatBRL())
+            binding.valueInput.setText(model.storeOrderValue.formatBRL())
         }
     }
 

@@ -80,7 +80,7 @@ class StoreCategoriesFragment @Inject constructor() : BaseBottomSheetFragment<Fr
         // Navigation happens only when the store id, category id and name are all non-null.
         // Otherwise the tap does nothing.
         currentStoreId?.let { storeId ->
-            category.categoryId?.toInt()?.let { categoryId ->
+            category.categoryId?.let { categoryId ->
                 category.name?.let { categoryName ->
                     val storeDetailAction =
                         StoreDetailFragmentDirections.actionStoreDetailScreenToCategoryFilteredStoreScreen(

@@ -211,7 +211,7 @@ class StoreDetailFragment : BaseFragment<FragmentStoreDetailBinding>(), StoreDet
         if (storeCartResponse.cart?.products.isNullOrEmpty()) {
             updateCartQuantity(0)
         } else {
-            storeCartResponse.cart?.totalItems?.let { updateCartQuantity(it.toInt()) }
+            storeCartResponse.cart?.totalItems?.let { updateCartQuantity(it) }
         }
     }
 

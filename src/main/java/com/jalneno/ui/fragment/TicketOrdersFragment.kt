@@ -256,7 +256,7 @@ class TicketOrdersFragment :
         clearFutureAdapter()
         // The adapter is always initialized here, because futureTicketsList, which gates this
         // path, is assigned together with the adapter's creation.
-        adapterFutureTicketsOrder.addItems(tickets as MutableList<MyTicket>)
+        adapterFutureTicketsOrder.addItems(tickets)
     }
 
     /**

@@ -111,11 +111,10 @@ class WalletDepositFragment : BaseFragment<FragmentWalletDepositBinding>(), Wall
                                     val min = 5000.0
                                     val max = 999000.0
 
-                                    val amountValue = amountPriceValue.toDouble()
                                     // The bounds are in cents, so 5000 is R$ 50,00 and 999000 is
                                     // R$ 9.990,00, both inclusive. Empty input leaves the button
                                     // disabled.
-                                    continueEnabled = min <= amountValue && amountValue <= max
+                                    continueEnabled = min <= amountPriceValue && amountPriceValue <= max
                                 }
                             }
                             continueButtonEnabled(continueEnabled)
