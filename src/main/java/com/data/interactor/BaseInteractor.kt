@@ -233,6 +233,6 @@ abstract class BaseInteractor {
         private const val ERROR_UNAUTHORIZED_CODE = 401
         private const val ERROR_STATUS_CODE = 300
         private const val SERVER_ERROR_STATUS_CODE = 500
-        private const val SERVER_ERROR_MESSAGE = "Falha de comunicação com o Servidor"
+        protected const val SERVER_ERROR_MESSAGE = "Falha de comunicação com o Servidor"
     }
 }

@@ -110,7 +110,7 @@ class OrdersInteractor @Inject constructor() : BaseInteractor() {
             } catch (e: Exception) {
                 null
             }
-            postData(message ?: "Falha de comunicação com o Servidor")
+            postData(message ?: SERVER_ERROR_MESSAGE)
         }
     }
 

@@ -15,16 +15,16 @@ object EventDetailMapper {
             // "20:30", and once as epoch millis. A null seatsEnable counts as false, and a missing
             // end date stays null.
             EventDetail(result.id, result.date_event, CommonsUtils.dateToString("HH:mm",
-                CommonsUtils.stringToDate("yyyy-MM-dd HH:mm:ss", result.date_event_start)),
+                CommonsUtils.stringToDate(CommonsUtils.SERVER_DATE_TIME, result.date_event_start)),
                 result.date_event, result.name, result.slug, result.cover, result.event_address.place,
                 result.event_address.latitude, result.event_address.longitude, result.event_address.zipcode,
                 result.event_address.address, result.event_address.city, result.event_address.show_maps,
                 result.category?.name, result.event_option.paymentCredit, result.event_option.paymentBillet,
                 result.event_option.paymentAme, result.event_address.full_address, result.description,
-                result.sale_closed, CommonsUtils.stringToDate("yyyy-MM-dd HH:mm:ss", result.date_start_sale),
+                result.sale_closed, CommonsUtils.stringToDate(CommonsUtils.SERVER_DATE_TIME, result.date_start_sale),
                 result.event_option.seatsEnable == true, result.agencies,
-                CommonsUtils.stringToDate("yyyy-MM-dd HH:mm:ss", result.date_event_start).time,
-                result.date_event_end?.let { CommonsUtils.stringToDate("yyyy-MM-dd HH:mm:ss", it).time },
+                CommonsUtils.stringToDate(CommonsUtils.SERVER_DATE_TIME, result.date_event_start).time,
+                result.date_event_end?.let { CommonsUtils.stringToDate(CommonsUtils.SERVER_DATE_TIME, it).time },
                 result.user_liked)
         }
     }
@@ -43,10 +43,10 @@ object EventDetailMapper {
             // Here cover comes before slug, unlike in the destructuring above.
             EventGroupDetail(id, name, cover, slug, title,
                 CommonsUtils.dateToString("HH:mm",
-                    CommonsUtils.stringToDate("yyyy-MM-dd HH:mm:ss", dateEventStart)),
+                    CommonsUtils.stringToDate(CommonsUtils.SERVER_DATE_TIME, dateEventStart)),
                 description, terms, agencies, option, address.place, address.address,
-                events, showMaps, CommonsUtils.stringToDate("yyyy-MM-dd HH:mm:ss", dateEventStart).time
-                , dateEventEnd?.let { CommonsUtils.stringToDate("yyyy-MM-dd HH:mm:ss", it).time },
+                events, showMaps, CommonsUtils.stringToDate(CommonsUtils.SERVER_DATE_TIME, dateEventStart).time
+                , dateEventEnd?.let { CommonsUtils.stringToDate(CommonsUtils.SERVER_DATE_TIME, it).time },
                 maxNumberTicketsPerSale)
 
         }

@@ -13,7 +13,7 @@ object EventPurchaseMapper {
             result.map { ticket ->
                 ticket.run {
                     EventPurchaseItem(id, name, description, lot, value, tax, quantity,
-                        minQuantity, maxQuantity, valueWithTax, CommonsUtils.stringToDate("yyyy-MM-dd HH:mm:ss", startDate),
+                        minQuantity, maxQuantity, valueWithTax, CommonsUtils.stringToDate(CommonsUtils.SERVER_DATE_TIME, startDate),
                         needPassword, null)
                 }
             }.toMutableList()

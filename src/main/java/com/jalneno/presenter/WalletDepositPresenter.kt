@@ -33,6 +33,6 @@ class WalletDepositPresenter @Inject constructor(
 
     fun onWalletDeposit(result: PaymentOrderResult) {
         view.hideLoading()
-        if (result.paymentType == "online_billet") view.goToWalletDepositBillet(result) else view.goToWalletDepositPix(result)
+        if (result.paymentType == PaymentType.BILLET) view.goToWalletDepositBillet(result) else view.goToWalletDepositPix(result)
     }
 }

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.data.model.store.server.StorePaymentBilletResponse
 import com.data.model.tickets.PaymentTransaction
+import com.data.util.CommonsUtils
 import com.jalneno.R
 import com.jalneno.databinding.ViewBilletListItemBinding
 import com.jalneno.extensions.formatRegularDate
@@ -60,7 +61,7 @@ class BilletListAdapter(
         private val context = itemView.context
 
         fun bind(billet: PaymentTransaction) {
-            binding.expirationDate.text = billet.billetExpirationDate?.formatRegularDate("yyyy-MM-dd HH:mm:ss")
+            binding.expirationDate.text = billet.billetExpirationDate?.formatRegularDate(CommonsUtils.SERVER_DATE_TIME)
             binding.copyBarCode.setOnClickListener {
                 onCopyBarCodeClicked()
                 // The "copied" feedback runs even when the barcode is null; the listener only
@@ -77,7 +78,7 @@ class BilletListAdapter(
         }
 
         fun bindStore(billet: StorePaymentBilletResponse.Billet) {
-            binding.expirationDate.text = billet.expiration?.formatRegularDate("yyyy-MM-dd HH:mm:ss")
+            binding.expirationDate.text = billet.expiration?.formatRegularDate(CommonsUtils.SERVER_DATE_TIME)
             binding.copyBarCode.setOnClickListener {
                 onCopyBarCodeClicked()
                 billet.barcode?.let {

@@ -53,7 +53,7 @@ class BilletOrderDetailAdapter(
             // Due Date
             binding.expirationDate.text = context.resources.getString(
                 R.string.expiration,
-                CommonsUtils.dateToString("dd/MM/yyyy", CommonsUtils.stringToDate("yyyy-MM-dd HH:mm:ss", installment.expirationDate))
+                CommonsUtils.dateToString("dd/MM/yyyy", CommonsUtils.stringToDate(CommonsUtils.SERVER_DATE_TIME, installment.expirationDate))
             )
 
             // Billet Value

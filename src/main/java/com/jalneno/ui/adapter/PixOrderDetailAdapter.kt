@@ -58,7 +58,7 @@ class PixOrderDetailAdapter(
                 R.string.expiration,
                 CommonsUtils.dateToString(
                     "dd/MM/yyyy",
-                    CommonsUtils.stringToDate("yyyy-MM-dd HH:mm:ss", installment.expirationDate)
+                    CommonsUtils.stringToDate(CommonsUtils.SERVER_DATE_TIME, installment.expirationDate)
                 )
             )
 

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.data.model.tickets.MyTicketDetail
+import com.data.util.CommonsUtils
 import com.jalneno.R
 import com.jalneno.databinding.ViewTicketDetailItemBinding
 import com.jalneno.extensions.formatRegularDateTime
@@ -150,7 +151,7 @@ class TicketDetailAdapter(
                     // transfer_created_at is formatted using the yyyy-MM-dd HH:mm:ss pattern.
                     statusDescription.text = root.resources.getString(
                         R.string.ticket_transferred_date,
-                        ticket.transfer_created_at?.formatRegularDateTime("yyyy-MM-dd HH:mm:ss")
+                        ticket.transfer_created_at?.formatRegularDateTime(CommonsUtils.SERVER_DATE_TIME)
                     )
                     receiverPhoto.visible()
                     // The placeholder shows while the receiver photo loads.

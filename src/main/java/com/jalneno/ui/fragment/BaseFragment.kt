@@ -53,7 +53,7 @@ abstract class BaseFragment<B : ViewBinding>(
         // injected fields.
         _binding = getViewBinding()
         // All subclasses inject from the "appscope" scope.
-        Toothpick.inject(this, Toothpick.openScope("appscope"))
+        Toothpick.inject(this, Toothpick.openScope(CustomApplication.APP_SCOPE))
     }
 
     override fun onCreateView(

@@ -11,6 +11,7 @@ import com.jalneno.R
 import com.jalneno.databinding.FragmentPaymentSuccessBinding
 import com.jalneno.extensions.formatBRL
 import com.jalneno.extensions.visible
+import com.jalneno.presenter.PaymentType
 import com.jalneno.ui.activity.MainActivity
 import com.jalneno.ui.adapter.PurchasedProductsListAdapter
 import com.jalneno.ui.adapter.PurchasedTicketsListAdapter
@@ -77,9 +78,9 @@ class PaymentSuccessFragment: BaseFragment<FragmentPaymentSuccessBinding>() {
             return
         }
 
-        if (orderResult?.paymentType == "online_free") {
+        if (orderResult?.paymentType == PaymentType.FREE) {
             binding.freeContainer.visible()
-        } else if (orderResult?.paymentType == "online_wallet_credit") {
+        } else if (orderResult?.paymentType == PaymentType.WALLET) {
             binding.walletSpentValue.text = eventCheckout.amount.formatBRL()
             // What is left is the server's balance after the payment, to the cent.
             interactor.fetchWalletBalance()

@@ -82,7 +82,7 @@ class ProductOrdersFragment : BaseFragment<FragmentProductOrdersBinding>(showBot
             @Suppress("DEPRECATION")
             startActivityForResult(
                 SignInActivity.getActivityIntent(requireContext()),
-                1
+                OrdersFragment.OrdersConstants.SIGN_REQUEST_CODE
             )
         }
     }
@@ -92,7 +92,7 @@ class ProductOrdersFragment : BaseFragment<FragmentProductOrdersBinding>(showBot
         super.onActivityResult(requestCode, resultCode, data)
         // This checks resultCode, not requestCode. Only the layout is restored here; the fetch
         // happens in onResume, where a null this.user counts as a change.
-        if (resultCode == 1) {
+        if (resultCode == OrdersFragment.OrdersConstants.SIGN_RESULT_CODE) {
             if (CustomApplication.application.user != null) {
                 restoreDefaultLayout()
             }

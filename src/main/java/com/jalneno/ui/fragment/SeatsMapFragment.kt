@@ -135,7 +135,7 @@ class SeatsMapFragment : BaseFragment<FragmentSeatsMapBinding>(), SeatsMapView {
         super.onActivityResult(requestCode, resultCode, data)
         // The purchase is retried only for this request code and a result of 1. Any other result
         // leaves the user on the map.
-        if (requestCode == 1 && resultCode == 1) {
+        if (requestCode == 1 && resultCode == SignInActivity.SIGNED_IN) {
             presenter.onPurchaseClicked(eventId)
         }
     }

@@ -164,7 +164,7 @@ class StoreDetailFragment : BaseFragment<FragmentStoreDetailBinding>(), StoreDet
         super.onActivityResult(requestCode, resultCode, data)
         // Only this screen's sign-in request with a result code of 1 retries the cart. The user is
         // checked again, so if there is still no user, sign-in starts again.
-        if (requestCode == 1 && resultCode == 1) {
+        if (requestCode == 1 && resultCode == SignInActivity.SIGNED_IN) {
             onCartButtonClicked()
         }
     }

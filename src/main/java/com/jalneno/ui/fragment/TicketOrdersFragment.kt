@@ -162,7 +162,7 @@ class TicketOrdersFragment :
         super.onActivityResult(requestCode, resultCode, data)
         when (resultCode) {
             // Result sent back by the sign-in screen
-            1 -> {
+            OrdersFragment.OrdersConstants.SIGN_RESULT_CODE -> {
                 // Nothing is linked if no user is signed in, and the token is sent only when one
                 // is stored.
                 CustomApplication.application.user?.let {
@@ -231,7 +231,7 @@ class TicketOrdersFragment :
         binding.loginNeededButton.setOnClickListener {
             startActivityForResult(
                 SignInActivity.getActivityIntent(requireContext()),
-                1
+                OrdersFragment.OrdersConstants.SIGN_REQUEST_CODE
             )
         }
     }

@@ -20,6 +20,7 @@ import com.jalneno.databinding.FragmentWalletDepositBinding
 import com.jalneno.extensions.gone
 import com.jalneno.extensions.safeNavigate
 import com.jalneno.extensions.visible
+import com.jalneno.presenter.PaymentType
 import com.jalneno.presenter.WalletDepositPresenter
 import com.jalneno.ui.activity.MainActivity
 import com.jalneno.util.Mask
@@ -221,8 +222,8 @@ class WalletDepositFragment : BaseFragment<FragmentWalletDepositBinding>(), Wall
             // request.
             val transactionType =
                 when (paymentMethod) {
-                    R.id.deposit_billet_option -> "online_billet"
-                    R.id.deposit_pix_option -> "online_pix"
+                    R.id.deposit_billet_option -> PaymentType.BILLET
+                    R.id.deposit_pix_option -> PaymentType.PIX
                     else -> return@setAction
                 }
             presenter.doWalletDeposit(
