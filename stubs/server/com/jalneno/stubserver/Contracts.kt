@@ -11,10 +11,7 @@ import java.time.format.DateTimeFormatter
 import java.util.Base64
 import javax.imageio.ImageIO
 
-/*
- * State shared between areas of the replacement server. Each function here has one owner (the
- * area named) that may extend the objects it makes with more fields; the others call it as is.
- */
+/* State shared between the replacement server's API files. */
 
 fun now(): String = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))
 
@@ -31,7 +28,7 @@ data class OrderLine(
 )
 
 /**
- * Orders area: records a ticket order ("orders") and, once it is paid (statusId 1), one issued
+ * Records a ticket order ("orders") and, once it is paid (statusId 1), one issued
  * ticket per unit ("issued_tickets"). Status ids: 1 paid, 2 waiting for payment, 3 under analysis,
  * 4 rejected. Called by the payment calls. [paymentType] names the method ("billet" or "pix" for
  * the ones paid by instalments); [installments] holds {"id", "number", "amount", "expiration_date"
@@ -66,7 +63,7 @@ fun StubServer.createTicketOrder(
     return order
 }
 
-/** Orders area: issues the tickets of a paid order (also when a pending order is approved). */
+/** Issues the tickets of a paid order (also when a pending order is approved). */
 fun StubServer.issueTickets(order: JsonObject) {
     val lines = order.getAsJsonArray("lines")
     for (line in lines.map { it.asJsonObject }) {
@@ -90,7 +87,7 @@ fun StubServer.issueTickets(order: JsonObject) {
 }
 
 /**
- * Orders area: records a store order ("store_orders") from a cart as cartOf gives it. Status ids as
+ * Records a store order ("store_orders") from a cart as cartOf gives it. Status ids as
  * for ticket orders. Without an address (or with the cart's "shipping_code" "pickup.pickup") the
  * order is picked up at the store. Each order gets its QR code ("qr_code", a base64 PNG).
  */
@@ -123,7 +120,7 @@ fun qrPng(text: String): String {
 }
 
 /**
- * Stores area: the user's cart in a store: {"store_id", "items": [{"cart_id", "product_id", "name",
+ * The user's cart in a store: {"store_id", "items": [{"cart_id", "product_id", "name",
  * "price", "image", "quantity", "options"}], "subtotal", "discount", "shipping", "tax", "total" (to
  * pay: subtotal - discount + tax + shipping), "coupon"}, made empty on first use.
  */
@@ -144,7 +141,7 @@ fun StubServer.cartOf(userId: Int, storeId: Int): JsonObject {
         }
 }
 
-/** Stores area: empties a cart once its order is made. */
+/** Empties a cart once its order is made. */
 fun StubServer.clearCart(userId: Int, storeId: Int) {
     cartOf(userId, storeId).apply {
         add("items", JsonArray())
@@ -154,14 +151,14 @@ fun StubServer.clearCart(userId: Int, storeId: Int) {
 }
 
 /**
- * Checkout area: the user's current reservation for an event, or null: {"event_id", "items":
+ * The user's current reservation for an event, or null: {"event_id", "items":
  * [{"ticket_type_id", "name", "lot", "description", "unit_price", "tax", "quantity", "seats"}],
  * "seats_hold_token", "coupon", "discount", "amount_tickets", "amount_tax", "amount"}.
  */
 fun StubServer.reservationOf(userId: Int, eventId: Int): JsonObject? =
     list("reservations").map { it.asJsonObject }.firstOrNull { it.int("user_id") == userId && it.int("event_id") == eventId }
 
-/** Checkout area: drops a reservation once its order is made, or approved if under analysis (the held tickets are sold). */
+/** Drops a reservation once its order is made, or approved if under analysis (the held tickets are sold). */
 fun StubServer.releaseReservation(userId: Int, eventId: Int) {
     val reservations = list("reservations")
     reservations.map { it.asJsonObject }.filter { it.int("user_id") == userId && it.int("event_id") == eventId }
@@ -173,12 +170,12 @@ fun StubServer.releaseReservation(userId: Int, eventId: Int) {
         }
 }
 
-/** Profile area: the user's wallet balance. */
+/** The user's wallet balance. */
 fun StubServer.walletBalance(userId: Int): Double =
     list("wallet_moves").map { it.asJsonObject }.filter { it.int("user_id") == userId }.sumOf { it.dbl("amount")!! }
 
 /**
- * Profile area: moves money in (positive, a deposit) or out (negative, a payment) of a wallet;
+ * Moves money in (positive, a deposit) or out (negative, a payment) of a wallet;
  * "wallet_moves" holds {"id", "user_id", "amount", "description", "created_at"}. A payment larger
  * than the balance is refused.
  */
